@@ -1,0 +1,77 @@
+package com.edu.base.base.networkUtils;
+
+import com.edu.base.base.utils.log.BaseLog;
+
+import java.util.Map;
+
+/**
+ * Grades run from CHECKING (0) through VERYGOOD (1) to VERYBAD (4); progress is a percentage.
+ */
+public class NetResult {
+    public static final short BAD = (short) 3;
+    public static final short CHECKING = (short) 0;
+    public static final short GOOD = (short) 2;
+    private static String TAG = "NetResult";
+    public static final short VERYBAD = (short) 4;
+    public static final short VERYGOOD = (short) 1;
+    public short result;
+    public int progress;
+
+    /**
+     * Progress-only update; the grade stays CHECKING.
+     */
+    public NetResult(int value) {
+        this.result = CHECKING;
+        this.progress = value;
+    }
+
+    /**
+     * map holds sequence number to round-trip milliseconds, and count is the number sent; only
+     * keys 0..count-1 are read.
+     */
+    public NetResult(Map<Integer, Integer> map, int count) {
+        this.progress = 100;
+        if (map.size() > 0) {
+            int totalDelay = 0;
+            int totalCost = 0;
+            for (int index = 0; index < count; index++) {
+                if (map.containsKey(Integer.valueOf(index))) {
+                    totalCost += ((Integer) map.get(Integer.valueOf(index))).intValue();
+                } else {
+                    totalDelay++;
+                }
+            }
+            // Replies received; zero means every packet was lost, which grades VERYBAD even when
+            // the map holds other keys.
+            int denominator = count - totalDelay;
+            if (denominator != 0) {
+                // Integer division, e.g. 3000 ms over 8 replies gives 375.
+                int averageDelay = totalCost / denominator;
+                // E.g. 4 missing of 20 gives 0.2, above 0.15, so BAD; 11 missing gives 0.55, so
+                // VERYBAD.
+                float loseRate = (((float) (totalDelay * 1)) * 1.0f) / ((float) count);
+                if (averageDelay > 400 || loseRate > 0.15) {
+                    this.result = BAD;
+                    if (loseRate > 0.5f) {
+                        this.result = VERYBAD;
+                    }
+                } else {
+                    this.result = GOOD;
+                    if (loseRate == 0.0f) {
+                        this.result = VERYGOOD;
+                    }
+                }
+                BaseLog.i(TAG, String.format("Detail Result, averageDelay:%d totalDelay:%d total:%d totalLoss:%d", new Object[]{Integer.valueOf(averageDelay), Integer.valueOf(totalCost), Integer.valueOf(count), Integer.valueOf(totalDelay)}));
+            } else {
+                this.result = VERYBAD;
+            }
+        } else {
+            this.result = VERYBAD;
+        }
+        BaseLog.i(TAG, String.format("Result:%d", new Object[]{Short.valueOf(this.result)}));
+    }
+
+    public String toString() {
+        return "NetResult{result=" + this.result + ", progress=" + this.progress + '}';
+    }
+}

@@ -1,0 +1,8 @@
+package com.edu.base.edubase.commands;
+
+/**
+ * Base class for all android command
+ */
+
+public abstract class BaseAndroidCommand {
+}

@@ -1,0 +1,27 @@
+package com.edu.base.edubase.models;
+
+import com.google.gson.a.c;
+
+/**
+ * Holds a single login type value. Nothing in this class changes it after construction.
+ */
+public class LoginTypeResponse {
+
+    @c(a = "loginType")
+    private int loginType;
+
+    public LoginTypeResponse(int loginType) {
+        this.loginType = loginType;
+    }
+
+    public int getLoginType() {
+        return loginType;
+    }
+
+    @Override
+    public String toString() {
+        return "LoginTypeResponse{" +
+                "loginType=" + loginType +
+                '}';
+    }
+}

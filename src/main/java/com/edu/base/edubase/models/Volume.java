@@ -1,0 +1,27 @@
+package com.edu.base.edubase.models;
+
+import com.edu.base.base.interfaces.MinifyDisabledObject;
+import com.edu.base.edubase.utils.BaseModelHelper;
+import com.google.gson.a.c;
+
+import java.util.List;
+
+public class Volume implements MinifyDisabledObject
+{
+    @c(a = "time")
+    public long time;
+
+    @c(a = "volume")
+    public String volume;
+
+    /**
+     * The volume list is stored in List.toString form, for example [3, 5, 2]. The time is the
+     * current server time in milliseconds.
+     */
+    public Volume(List<Integer> soundVolumes)
+    {
+        this.time = BaseModelHelper.getCurrentServerTime()
+                                   .getMillis();
+        this.volume = soundVolumes.toString();
+    }
+}

@@ -1,0 +1,45 @@
+package com.ibm.mqtt;
+
+public class MqttApplyTokenAck extends MqttPacket {
+	private String token = ""; // push token 	
+	
+	public MqttApplyTokenAck() {
+		super();
+		setMsgType((short) 18);
+	}
+
+	public MqttApplyTokenAck(byte[] rawPkt, int offset) {
+		super(rawPkt);
+		setMsgType((short) 18);
+		// offset is where the body starts, just after the fixed header. The token is read from
+		// there as a UTF field.
+		token = MqttUtils.UTFToString(rawPkt, offset);
+	}
+
+	public int writeToFile(String path) {
+		return 0;
+	}
+
+	public void process(MqttProcessor handler) throws MqttException {
+		if(handler == null) {
+			Trace.print("paramMqttProcessor null");
+			return ; 
+		}
+		handler.process(this);
+	}
+
+	public byte[] toBytes() {
+		// Token bytes follow the 3-byte header in the default charset, with no length prefix.
+		byte tKstr[] = token.getBytes();
+		message = new byte[3 + tKstr.length];
+		System.arraycopy(super.toBytes(), 0, message, 0, 3);
+		System.arraycopy(tKstr, 0, message, 3, tKstr.length);
+		createMsgLength();
+		return message;
+	}
+	
+	public String getToken() {
+		return token;
+	}
+
+}

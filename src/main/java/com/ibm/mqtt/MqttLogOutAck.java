@@ -1,0 +1,75 @@
+package com.ibm.mqtt;
+
+public class MqttLogOutAck extends MqttPacket {
+	private long yyuid = 0;
+	/**
+	 * MqttProtocolHandler treats rc 0 as success and removes the stored logout for yyuid. Any
+	 * other rc raises an error callback.
+	 */
+	private short rc = 0;
+	
+	public MqttLogOutAck() {
+		super();
+		setMsgType((short) 28);
+	}
+
+	public MqttLogOutAck(byte[] rawPkt, int offset) {
+		super(rawPkt);
+		setMsgType((short) 28);
+		int m = offset;
+		rc = MqttUtils.toShort(rawPkt, m);
+		m += 2;
+		// rawPkt.length counts from the packet start, so this checks that a full 8-byte yyuid
+		// follows rc. Otherwise yyuid stays 0.
+		if ((rawPkt.length - m) >= 8) {
+			yyuid = MqttUtils.toLong(rawPkt, m);
+		}
+	}
+
+	public void process(MqttProcessor handler) throws MqttException {
+		if(handler == null) {
+			Trace.print("[pushsdk] MqttProcessor null");
+			return ; 
+		}
+		handler.process(this);
+	}
+
+	public byte[] toBytes() {
+		message = new byte[5];
+		System.arraycopy(super.toBytes(), 0, message, 0, 3);
+		byte tBuf[] = MqttUtils.ShortToUTF(rc);
+		System.arraycopy(tBuf, 0, message, 3, tBuf.length);
+		byte ttBuf[] = MqttUtils.LongToUTF(yyuid);
+		System.arraycopy(ttBuf, 0, message, 5, ttBuf.length);
+		createMsgLength();
+		return message;
+	}
+
+	/**
+	 * @return the rc
+	 */
+	short getRc() {
+		return rc;
+	}
+
+	/**
+	 * @return the yyuid
+	 */
+	public long getYyuid() {
+		return yyuid;
+	}
+
+	/**
+	 * @param rc the rc to set
+	 */
+	public void setRc(short rc) {
+		this.rc = rc;
+	}
+
+	/**
+	 * @param yyuid the yyuid to set
+	 */
+	public void setYyuid(long yyuid) {
+		this.yyuid = yyuid;
+	}
+}

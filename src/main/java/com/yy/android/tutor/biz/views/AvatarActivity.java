@@ -1,0 +1,182 @@
+package com.yy.android.tutor.biz.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.edu.base.edubase.BaseActivity;
+import com.yy.android.tutor.common.views.controls.TitleBar;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Lets the user pick a bundled avatar image. The chosen file name comes back in the "result"
+ * extra.
+ */
+public class AvatarActivity extends BaseActivity {
+
+    private GridView mGridView;
+    private RecyclerView mRecylerView;
+    private TitleBar mTitleBar;
+
+    @Override
+    protected native void onCreate(Bundle savedInstanceState);
+
+
+    public class AvatarImageView extends ImageView {
+        public AvatarImageView(Context context) {
+            super(context);
+        }
+
+        public AvatarImageView(Context context, AttributeSet attrs){
+            super(context, attrs);
+        }
+
+        public AvatarImageView(Context context, AttributeSet attrs, int defStyle) {
+            super(context, attrs, defStyle);
+        }
+
+        // Forces a square view whose side is the measured width
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = getDefaultSize(0, widthMeasureSpec);
+            int height = getDefaultSize(0,heightMeasureSpec);
+            setMeasuredDimension(width, height);
+            int height1 = getMeasuredWidth();
+            int width1 = getMeasuredHeight();
+            int finallySize = MeasureSpec.makeMeasureSpec(
+                    height1, MeasureSpec.EXACTLY);
+            // Both specs are built from the measured width, so height follows width. For example,
+            // a 120 px column gives a 120x120 view.
+            super.onMeasure(finallySize, finallySize);
+        }
+    }
+
+    /**
+     * Adapter over the file names in the "avatar" asset folder. Each cell decodes its bitmap when
+     * it is bound.
+     */
+    public class GridAdatper extends BaseAdapter {
+
+        private Context context;
+        private AssetManager assets;
+        private ArrayList<String> avatarNames = null;
+
+        public GridAdatper(Context context) {
+            this.context = context;
+            assets = AvatarActivity.this.getAssets();
+
+            avatarNames = loadAvatarNames();
+        }
+
+        /**
+         * Names are relative to the "avatar" folder, so getView adds the "avatar/" prefix. If
+         * listing fails, this returns null.
+         */
+        private ArrayList<String> loadAvatarNames() {
+            ArrayList<String> avatar = null;
+            try {
+                String[] filenames = assets.list("avatar");
+                avatar = new ArrayList<String>(Arrays.asList(filenames));
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }finally {
+                return avatar;
+            }
+        }
+
+        /**
+         * Returns null on an I/O failure. setImageBitmap(null) then leaves the cell blank.
+         */
+        private Bitmap loadAvatarBitmap(String fileName) {
+            Bitmap result = null;
+            try {
+                InputStream input = assets.open(fileName);
+                result = BitmapFactory.decodeStream(input);
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return result;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            ViewHolder holder;
+            View view1 = view;
+            // New cells fill the grid cell and stretch with FIT_XY. The holder goes in the tag so
+            // recycled views skip this setup.
+            if (view == null) {
+                holder = new ViewHolder();
+                holder.avatarImage = new AvatarImageView(context);
+                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                        AbsListView.LayoutParams.MATCH_PARENT);
+                holder.avatarImage.setLayoutParams(layoutParams);
+                holder.avatarImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                view1 =  holder.avatarImage;
+                view1.setTag(holder);
+
+
+            } else {
+                holder = (ViewHolder) view.getTag();
+            }
+
+            String fileName = (String)getItem(i);
+            // The bitmap is decoded on every bind, recycled cells included, so scrolling re-reads
+            // the asset.
+            Bitmap bitmapAvatar = loadAvatarBitmap("avatar/" + fileName);
+            holder.avatarImage.setImageBitmap(bitmapAvatar);
+
+            return view1;
+        }
+
+        @Override
+        public int getCount() {
+            return avatarNames.size();
+        }
+
+        @Override
+        public String getItem(int i) {
+            return avatarNames.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        public class ViewHolder {
+            public AvatarImageView avatarImage;
+        }
+    }
+
+    private GridView.OnItemClickListener mOnItemClickListener = new GridView.OnItemClickListener(){
+
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            // The result is the bare file name, without the "avatar/" prefix.
+            String result = (String) adapterView.getAdapter().getItem(i);
+            Intent intent = new Intent();
+            intent.putExtra("result", result);
+            setResult(RESULT_OK,intent);
+            finish();
+        }
+    };
+
+}

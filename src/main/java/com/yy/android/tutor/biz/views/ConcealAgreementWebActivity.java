@@ -1,0 +1,28 @@
+package com.yy.android.tutor.biz.views;
+
+import android.os.Bundle;
+
+import com.yy.android.tutor.common.views.BrowserActivity;
+
+/**
+ * Shows the privacy clause page in the in-app browser.
+ */
+public class ConcealAgreementWebActivity extends BrowserActivity {
+
+    @Override
+    protected native void onCreate(Bundle savedInstanceState);
+
+    private void loadUrl() {
+        String url = "https://r2.app.example/app/privacy-clause/index.html";
+        doLoadUrl(url, null, "");
+    }
+
+    /**
+     * Returns false so this page can open before the user has logged in.
+     */
+    @Override
+    public boolean isLoginedActivity() {
+        return false;
+    }
+
+}
