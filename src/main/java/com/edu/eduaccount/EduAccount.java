@@ -23,9 +23,9 @@ import com.edu.eduaccount.IAccountService.SMSLoginData;
 import com.edu.eduaccount.model.EduAccountLoginResult;
 import com.edu.eduaccount.model.ReqModel;
 import com.edu.eduaccount.utils.ShaUtils;
-import com.yy.android.hydra.d;
+import com.yy.android.hydra.HydraListener;
+import com.yy.android.hydra.HydraManager;
 import com.yy.android.hydra.data.KickOffData;
-import com.yy.android.hydra.e;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class EduAccount {
             BaseLog.setLogSuffix("Base.log");
         }
 
-        d.a().a(new e() {
+        HydraManager.getInstance().addListener(new HydraListener() {
 
             public void onRefreshToken(int nResult, String strMsg) {
 
@@ -146,6 +146,13 @@ public class EduAccount {
         ElkLogManager.shareInstance().initParams(context, uasAppId);
         ElkLogManager.shareInstance().logInterfaceCall(TAG, "init",
                 String.format("uasAppid:%s isTest:", uasAppId)   + isTest, -1);
+    }
+
+    /**
+     * Account server of the test env; must come before init, which builds the client.
+     */
+    public void setTestUrl(String url) {
+        mBaseUrlTest = url;
     }
 
     /**
@@ -198,11 +205,12 @@ public class EduAccount {
                     @Override
                     public void call(Throwable throwable) {
                         BaseLog.e(TAG, "getSMSCode failed.", throwable);
+                        LoginResponse errorModel = null;
                         if (throwable instanceof TimeoutException) {
-                            LoginResponse errorModel = new LoginResponse();
+                            errorModel = new LoginResponse();
                             errorModel.code = 10001;
                         }
-                        processGetSMSResult(null, throwable.getLocalizedMessage(), reqData.requestId);
+                        processGetSMSResult(errorModel, throwable.getLocalizedMessage(), reqData.requestId);
                     }
                 });
         return notifyCode;
@@ -404,7 +412,7 @@ public class EduAccount {
             if (isLoginReq(model)) {
                 EduAccountLoginResult result = new EduAccountLoginResult();
                 result.errCode = code;
-                if (mCurReqModel.nReqType == 14) {
+                if (model.nReqType == 14) {
                     mAccountHandler.onRegisterEmailAccount(result);
                 } else {
                     mAccountHandler.onLogin(result);
@@ -458,11 +466,12 @@ public class EduAccount {
                         @Override
                         public void call(Throwable throwable) {
                             BaseLog.e(TAG, "loginWidthSms failed.", throwable);
+                            LoginResponse errorModel = null;
                             if (throwable instanceof TimeoutException) {
-                                LoginResponse errorModel = new LoginResponse();
+                                errorModel = new LoginResponse();
                                 errorModel.code = 10001;
                             }
-                            processLoginResult(null, throwable.getLocalizedMessage());
+                            processLoginResult(errorModel, throwable.getLocalizedMessage());
                         }
                     });
         } else if (mCurReqModel.nReqType == 11
@@ -483,11 +492,12 @@ public class EduAccount {
                         @Override
                         public void call(Throwable throwable) {
                             BaseLog.e(TAG, "loginWithPwd failed.", throwable);
+                            LoginResponse errorModel = null;
                             if (throwable instanceof TimeoutException) {
-                                LoginResponse errorModel = new LoginResponse();
+                                errorModel = new LoginResponse();
                                 errorModel.code = 10001;
                             }
-                            processLoginResult(null, throwable.getLocalizedMessage());
+                            processLoginResult(errorModel, throwable.getLocalizedMessage());
                         }
                     });
         } else if (mCurReqModel.nReqType == 12) {
@@ -518,7 +528,7 @@ public class EduAccount {
             final LogoutReq reqData = (LogoutReq) mCurReqModel.reqData;
             reqData.accessToken = mAccessToken;
             if (reqData.accessToken != null) {
-                d.a().b();
+                HydraManager.getInstance().logout();
                 mService.logout(reqData)
                         .subscribeOn(Schedulers.io())
                         .retry(3)
@@ -602,8 +612,8 @@ public class EduAccount {
                     mUniqueID = result.uniqueID;
                     mRefreshToken = model.content.refreshToken;
                     boolean bCommited;
-                    d.a().b();
-                    d.a().a(mUid);
+                    HydraManager.getInstance().logout();
+                    HydraManager.getInstance().login(mUid);
                     bCommited = sharedPref.edit().putString(SHARED_USERID, String.valueOf(mUid)).putString(SHARED_TOKEN, model
                             .content.refreshToken).commit();
                     BaseLog.i(TAG, "Saved Preferences:" + bCommited);
@@ -720,7 +730,7 @@ public class EduAccount {
 
     private String rootUrl(boolean isTest) {
         if (isTest) {
-            return "https://testlogin.account.example";
+            return mBaseUrlTest;
         }
         return "https://login.account.example";
     }

@@ -29,8 +29,8 @@ public class MqttApplyTokenAck extends MqttPacket {
 	}
 
 	public byte[] toBytes() {
-		// Token bytes follow the 3-byte header in the default charset, with no length prefix.
-		byte tKstr[] = token.getBytes();
+		// The token follows the 3-byte header as the UTF field that the constructor reads.
+		byte tKstr[] = MqttUtils.StringToUTF(token);
 		message = new byte[3 + tKstr.length];
 		System.arraycopy(super.toBytes(), 0, message, 0, 3);
 		System.arraycopy(tKstr, 0, message, 3, tKstr.length);

@@ -35,7 +35,8 @@ public class MqttLogOutAck extends MqttPacket {
 	}
 
 	public byte[] toBytes() {
-		message = new byte[5];
+		// Header, rc short, then the 8-byte yyuid that the constructor reads back.
+		message = new byte[3 + 2 + 8];
 		System.arraycopy(super.toBytes(), 0, message, 0, 3);
 		byte tBuf[] = MqttUtils.ShortToUTF(rc);
 		System.arraycopy(tBuf, 0, message, 3, tBuf.length);

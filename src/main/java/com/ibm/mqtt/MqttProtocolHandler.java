@@ -84,8 +84,8 @@ public class MqttProtocolHandler implements MqttProcessor {
 			int bodyPos = startPos + completedPktLen;
 			// Body shorter than declared: skip ahead by the declared length and try the next
 			// packet.
-			if ((data.length - bodyPos) < realRemainLen) {
-				Trace.print(3, "packet lost, will:" + realRemainLen + ", real:" + (data.length - bodyPos));
+			if ((size - bodyPos) < realRemainLen) {
+				Trace.print(3, "packet lost, will:" + realRemainLen + ", real:" + (size - bodyPos));
 				startPos += totalLen;
 				continue;
 			} else {

@@ -48,10 +48,10 @@ public class MqttRequestPersistence {
 				Long id =  ((MqttLogOut)paramMqttPacket).getYyuid();
 				if(id != null) {
 					List list = outstandingRequest.get(id);
-					for(int i = 0; i < list.size(); i++) {
+					for(int i = 0; list != null && i < list.size(); i++) {
 						MqttPacket packet = (MqttPacket)list.get(i);
 						if(packet instanceof MqttLogOut) {
-							list.remove(i);
+							list.remove(i--);
 						}
 					}
 				}

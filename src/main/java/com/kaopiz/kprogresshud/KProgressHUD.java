@@ -42,6 +42,7 @@ public class KProgressHUD {
         hud = new HudDialog(context);
         dimAmount = 0;
         backgroundColor = context.getResources().getColor(R.color.kprogresshud_default_color);
+        indicatorColor = Color.WHITE;
         maxProgress = 1;
         cornerRadius = 10;
         cancellable = true;

@@ -34,6 +34,7 @@ import com.edu.base.edubase.callbacks.UserProfileChangedNotification;
 import com.edu.base.edubase.commands.AppVersionCommand;
 import com.edu.base.edubase.commands.DoUpdateCommand;
 import com.edu.base.edubase.commands.NetStateChangedCommand;
+import com.edu.base.edubase.constant.ServerCategory;
 import com.edu.base.edubase.elklog.AppLogUploadManager;
 import com.edu.base.edubase.helper.TestingHelper;
 import com.edu.base.edubase.hiido.AppLifeCycleStat;
@@ -127,6 +128,8 @@ public enum BaseSharedObjects {
         }
         mApp = app;
         mSharedConfig = new SharedConfig(app);
+        // Logs go to the current server config's log server when it names one.
+        EduProjectLogTask.setURL(getCurrentConfig().getServerUrl(ServerCategory.Log, EduProjectLogTask.getURL()));
         mApp.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
@@ -541,11 +544,14 @@ public enum BaseSharedObjects {
     private void initCrashReport() {
         BaseLog.d(TAG, "initCrashReport");
 
+        // On the current server config's crash report server when it names one.
+        ServerConfig config = getCurrentConfig();
         new LogCollector.Builder()
-                .setCrashUrl(CRASH_URL)
-                .setAnrUrl(ANR_URL)
-                .setFeedbackUrl(FEEDBACK_URL)
-                .setDauUrl(DAU_URL);
+                .setCrashUrl(config.getServerUrl(ServerCategory.Crash, CRASH_URL))
+                .setAnrUrl(config.getServerUrl(ServerCategory.Crash, ANR_URL))
+                .setFeedbackUrl(config.getServerUrl(ServerCategory.Crash, FEEDBACK_URL))
+                .setDauUrl(config.getServerUrl(ServerCategory.Crash, DAU_URL))
+                .apply();
 
         LogCollector.init(mApp, mApp.getAppId(), mApp.getMarketChannel());
         LogCollector.install(mApp);
@@ -566,7 +572,7 @@ public enum BaseSharedObjects {
                 // thread may be null here, so it is logged as "unknown".
                 BaseLog.wtf(TAG, "Uncaught exception thrown from thread id: " + (thread == null ? "unknown" : thread.getId()), ex);
                 // Any failure in this block, such as a null sharedObjects or Class.forName not
-                // finding the splash class, falls into the catch and exits with code 2. The normal
+                // finding the launcher class, falls into the catch and exits with code 2. The normal
                 // path exits with 0.
                 try {
                     sharedObjects.onUncaughtExceptionHandler();
@@ -577,7 +583,7 @@ public enum BaseSharedObjects {
                         prevHandler.uncaughtException(thread, ex);
                     }
                     // 异常后重启
-                    Intent intent = new Intent(mApp, Class.forName("com.yy.android.tutor.views.SplashActivity"));
+                    Intent intent = new Intent(mApp, Class.forName("com.yy.android.tutor.student.views.LoginDispatchActivity"));
                     PendingIntent restartIntent = PendingIntent.getActivity(mApp, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
                     AlarmManager mgr = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
                     mgr.set(AlarmManager.RTC_WAKEUP, 2000L, restartIntent);
@@ -800,6 +806,8 @@ public enum BaseSharedObjects {
                                                             mUpgradeDialog.dismiss();
                                                         }
                                                     }).show();
+                                        } else {
+                                            mHasUpdateDialog = false;
                                         }
                                     } else {
                                         mHasUpdateDialog = false;
@@ -868,9 +876,9 @@ public enum BaseSharedObjects {
         if (act != null) {
             KProgressHUD hud = KProgressHUD.create(act)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-            hud.a(mApp.getResources().getString(R.string.installapk));
-            hud.a(false);
-            hud.a();
+            hud.setLabel(mApp.getResources().getString(R.string.installapk));
+            hud.setCancellable(false);
+            hud.show();
         }
 
         File file = new File(apkPath);

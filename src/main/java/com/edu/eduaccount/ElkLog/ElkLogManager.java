@@ -38,7 +38,7 @@ public class ElkLogManager {
         return instance;
     }
 
-    public LogContent iI(String tag, String action, String msg, int nReqid){
+    public LogContent logInterfaceCall(String tag, String action, String msg, int nReqid){
         BaseLog.i(tag, String.format("action：%s msg:%s, reqId:%d", action, msg,nReqid));
         if(mEduLogTask != null) {
             LogContent lc = createLogContentI(action, msg, nReqid);
@@ -48,7 +48,7 @@ public class ElkLogManager {
         return null;
     }
 
-    public LogContent iI(String tag, String action, String msg, int nReqid,String ext){
+    public LogContent logInterfaceCall(String tag, String action, String msg, int nReqid,String ext){
         BaseLog.i(tag, String.format("action：%s msg:%s, reqId:%d", action, msg,nReqid));
         if(mEduLogTask != null) {
             LogContent lc = createLogContentI(action, msg, nReqid);
@@ -59,7 +59,7 @@ public class ElkLogManager {
         return null;
     }
 
-    public void iC(String tag,String action,Constants.EDUACCOUNT_ERROR_CODE result, String msg, String errmsg,int nReqid){
+    public void logCallbackResult(String tag,String action,Constants.EDUACCOUNT_ERROR_CODE result, String msg, String errmsg,int nReqid){
         String logstr = "result:"+result.toString();
         if(!StringUtils.isEmpty(msg)) {
             logstr += ","+msg;

@@ -77,10 +77,11 @@ public class Span {
 
 
         /**
-         * Returns the same field as getStartTimestamp.
+         * The start timestamp, held in microseconds like the report's timestamp offset, in
+         * nanoseconds.
          */
         public long getStartTimeNanos() {
-            return startTimestamp;
+            return startTimestamp * 1000;
         }
 
         public long getStartTimestamp() {

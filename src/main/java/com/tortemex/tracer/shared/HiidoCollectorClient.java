@@ -1,6 +1,6 @@
 package com.tortemex.tracer.shared;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.tortemex.tracer.grpc.KeyValue;
 import com.tortemex.tracer.grpc.Log;
 import com.tortemex.tracer.grpc.Reference;
@@ -48,7 +48,7 @@ public class HiidoCollectorClient extends CollectorClient {
             for (TraceItem traceItem : traceItems) {
                 StatisContent statisContent = new StatisContent();
                 statisContent.put("app", appId);
-                String info = new f().a(traceItem);
+                String info = new Gson().toJson(traceItem);
                 statisContent.put("tracedata" , info);
                 tracer.debug("tracedata: " + info);
                 tracer.hiidoSDK.reportStatisticContent(table , statisContent, true ,true);

@@ -128,6 +128,14 @@ public class CrashUploader
 
       public void onActivityStarted(Activity paramAnonymousActivity)
       {
+        // An activity in view (re)starts the DAU timer; its first report follows 15 minutes
+        // after the one start() sent.
+        CrashUploader.handler.removeCallbacks(CrashUploader.stopRunnable);
+        if (!CrashUploader.running)
+        {
+          CrashUploader.running = true;
+          CrashUploader.handler.postDelayed(CrashUploader.dauRunnable, 900000L);
+        }
       }
 
       public void onActivityStopped(Activity paramAnonymousActivity)
@@ -146,6 +154,9 @@ public class CrashUploader
 
       public void onTrimMemory(int paramAnonymousInt)
       {
+        // The app's UI left the screen: the DAU timer stops until an activity starts again.
+        if (paramAnonymousInt >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+          CrashUploader.handler.post(CrashUploader.stopRunnable);
       }
     });
   }
@@ -174,7 +185,7 @@ public class CrashUploader
   public static boolean reportCrash(CrashInfo paramCrashInfo, String paramString, UploadCallback paramUploadCallback)
   {
     // A plain crash report is always marked stage "1"; errorInfo is sent only when non-empty.
-    Map localMap = buildParams(addJsonField(paramCrashInfo.params, "stage", "1"));
+    Map localMap = buildParams(addJsonField(paramCrashInfo.crashData, "stage", "1"));
     if ((paramString != null) && (paramString.length() > 0))
       localMap.put("errorInfo", paramString);
     if (paramUploadCallback == null)
@@ -186,26 +197,26 @@ public class CrashUploader
 
   public static boolean reportAnr(AnrCrashInfo paramAnrCrashInfo, UploadCallback paramUploadCallback)
   {
-    Map localMap = buildParams(paramAnrCrashInfo.params);
+    Map localMap = buildParams(paramAnrCrashInfo.crashData);
     ReportStatusTracker.onAnrPost();
     return postMultipart(uploadExecutor, anrUrl, localMap, null, paramUploadCallback);
   }
 
   public static boolean reportCrashWithFiles(CrashInfo paramCrashInfo, String paramString, List<String> paramList, UploadCallback paramUploadCallback)
   {
-    // The stage goes into the JSON params and the archive name. For example, fileName "abc" with
+    // The stage goes into the JSON params and the archive name. For example, crashId "abc" with
     // stage "2" gives <crashDir>/abc_2.zip, so each stage writes its own archive.
-    Map localMap = buildParams(addJsonField(paramCrashInfo.params, "stage", paramString));
+    Map localMap = buildParams(addJsonField(paramCrashInfo.crashData, "stage", paramString));
     ReportStatusTracker.onCrashStage(paramString);
-    String str = zipPathWithSuffix(paramCrashInfo.fileName, paramString);
+    String str = zipPathWithSuffix(paramCrashInfo.crashId, paramString);
     return zipAndUpload(crashUrl, localMap, paramList, str, paramUploadCallback);
   }
 
   private static boolean reportZipped(BaseCrashInfo paramBaseCrashInfo, String paramString, UploadCallback paramUploadCallback)
   {
-    Map localMap = buildParams(paramBaseCrashInfo.params);
-    String str = zipPath(paramBaseCrashInfo.fileName);
-    List localList = paramBaseCrashInfo.files;
+    Map localMap = buildParams(paramBaseCrashInfo.crashData);
+    String str = zipPath(paramBaseCrashInfo.crashId);
+    List localList = paramBaseCrashInfo.filePaths;
     return zipAndUpload(paramString, localMap, localList, str, paramUploadCallback);
   }
 
@@ -280,9 +291,9 @@ public class CrashUploader
             if (CrashUploader.httpClient == null)
             {
               OkHttpClient.Builder localBuilder1 = new OkHttpClient.Builder();
-              localBuilder1.connectTimeout(3000L, TimeUnit.SECONDS);
-              localBuilder1.writeTimeout(5000L, TimeUnit.SECONDS);
-              localBuilder1.readTimeout(3000L, TimeUnit.SECONDS);
+              localBuilder1.connectTimeout(3000L, TimeUnit.MILLISECONDS);
+              localBuilder1.writeTimeout(5000L, TimeUnit.MILLISECONDS);
+              localBuilder1.readTimeout(3000L, TimeUnit.MILLISECONDS);
               CrashUploader.httpClient = localBuilder1.build();
             }
             Response localResponse = CrashUploader.httpClient.newCall(localRequest).execute();

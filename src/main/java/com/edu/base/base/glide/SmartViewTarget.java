@@ -3,11 +3,11 @@ package com.edu.base.base.glide;
 import android.graphics.Point;
 import android.view.View;
 
-import com.bumptech.glide.f.b.h;
-import com.bumptech.glide.f.b.k;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.edu.base.base.utils.DimensionUtil;
 
-public abstract class SmartViewTarget<T extends View, Z> extends k<T, Z> {
+public abstract class SmartViewTarget<T extends View, Z> extends ViewTarget<T, Z> {
 
     int screenShortSideLen;
 
@@ -20,8 +20,8 @@ public abstract class SmartViewTarget<T extends View, Z> extends k<T, Z> {
     }
 
     @Override
-    public void getSize(final h cb) {
-        super.getSize(new h() {
+    public void getSize(final SizeReadyCallback cb) {
+        super.getSize(new SizeReadyCallback() {
             @Override
             public void onSizeReady(int shortSideLen, int longSideLen) {
                 // The smaller of the two reported sides is used for both, so the size passed on is

@@ -1,11 +1,11 @@
 package com.edu.base.base.glide;
 
-import com.bumptech.glide.load.c.d;
+import com.bumptech.glide.load.model.GlideUrl;
 
 /**
  * Glide URL that also carries a load start time and a success flag, which default to 0 and false.
  */
-public class TimestampGlideUrl extends d {
+public class TimestampGlideUrl extends GlideUrl {
 
     private long startLoadTime = 0;
 

@@ -8,37 +8,37 @@ import android.text.TextUtils;
 
 import com.edu.base.base.interfaces.MinifyDisabledObject;
 import com.edu.base.base.utils.log.BaseLog;
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device snapshot whose fields carry key names such as "build" and "deviceId"; androidId, imei and
  * phoneNumber carry a different annotation.
  */
 public class DeviceInfo implements MinifyDisabledObject {
-    @c(a = "build")
+    @SerializedName("build")
     private String androidVersion;
-    @c(a = "device")
+    @SerializedName("device")
     private String device;
-    @c(a = "deviceId")
+    @SerializedName("deviceId")
     private String fullDeviceId;
-    @c(a = "manufacturer")
+    @SerializedName("manufacturer")
     private String manufacturer;
-    @c(a = "model")
+    @SerializedName("model")
     private String model;
-    @c(a = "os")
+    @SerializedName("os")
     private String kernelVersion;
-    @c(a = "product")
+    @SerializedName("product")
     private String product;
-    @c(a = "sdkLevel")
+    @SerializedName("sdkLevel")
     private int sdkLevel;
     private static final String TAG = "TApp:DeviceInfo";
     private static final String UNKNOWN = "UNKNOWN";
-    @a_2(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     private String androidId;
-    @a_2(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     private String imei;
-    @a_2(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     private String phoneNumber;
 
     public DeviceInfo() {

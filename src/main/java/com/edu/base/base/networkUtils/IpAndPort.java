@@ -1,15 +1,15 @@
 package com.edu.base.base.networkUtils;
 
 import com.edu.base.base.interfaces.MinifyDisabledObject;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Endpoint pair; port stays a string and is parsed with Integer.parseInt where it is used.
  */
 public class IpAndPort implements MinifyDisabledObject {
-    @c(a = "ip")
+    @SerializedName("ip")
     public String ip;
-    @c(a = "port")
+    @SerializedName("port")
     public String port;
 
     public IpAndPort(String ip, String port) {

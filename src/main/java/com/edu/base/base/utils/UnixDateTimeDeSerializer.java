@@ -1,25 +1,25 @@
 package com.edu.base.base.utils;
 
-import com.google.gson.j;
-import com.google.gson.k;
-import com.google.gson.l;
-import com.google.gson.p;
-import com.google.gson.q;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
 import org.joda.time.DateTime;
 
-public class UnixDateTimeDeSerializer implements k<DateTime>, s<DateTime> {
+public class UnixDateTimeDeSerializer implements JsonDeserializer<DateTime>, JsonSerializer<DateTime> {
 
 
     @Override
-    public DateTime deserialize(l json, Type typeOfT, j context) throws p {
+    public DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         Number value = null;
         try {
-            value = json.a();
+            value = json.getAsNumber();
         } catch (Exception e) {
             // The fallback reads the element's toString() as a whole number of seconds.
             value = Long.valueOf(json.toString());
@@ -31,8 +31,8 @@ public class UnixDateTimeDeSerializer implements k<DateTime>, s<DateTime> {
     }
 
     @Override
-    public l serialize(DateTime src, Type typeOfSrc, r context) {
+    public JsonElement serialize(DateTime src, Type typeOfSrc, JsonSerializationContext context) {
         // Integer division drops sub-second milliseconds, e.g. 1500000000999 becomes 1500000000.
-        return new q(src.getMillis() / 1000L);
+        return new JsonPrimitive(src.getMillis() / 1000L);
     }
 }

@@ -10,4 +10,8 @@ public enum ServerCategory {
      */
     Web,         //Web服务器
     Notification,//推送服务器
+    Account,     // account (sign-in) server of the test env
+    Log,         // structured log server
+    Crash,       // crash, ANR, feedback and daily-active report server
+    Time,        // NTP time server (fqdn and port)
 }

@@ -132,6 +132,10 @@ public class AppLogUploadManager implements IManager {
     }
 
     @Override
+    public void onLogout() {
+    }
+
+    @Override
     public void onNetworkConnected() {
         EduProtoLogManager.onNetworkConnected();
         refreshNetType();

@@ -7,7 +7,7 @@ import com.edu.base.edubase.managers.MiscManager;
 import com.edu.base.edubase.models.UserActStatics;
 import com.edu.base.edubase.utils.CommonHelper;
 import com.edu.base.edubase.utils.DefGSon;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Hiido 统计上报时的内容结构
@@ -19,13 +19,13 @@ public class BaseStat {
      * JSON body sent as the event content. Its fields serialize as param, code and msg.
      */
     public static class Content implements MinifyDisabledObject {
-        @c(a = "param")
+        @SerializedName("param")
         private final String param;
 
-        @c(a = "code")
+        @SerializedName("code")
         private final String code;
 
-        @c(a = "msg")
+        @SerializedName("msg")
         private final String msg;
 
         public Content(String param, String code, String msg) {
@@ -35,7 +35,7 @@ public class BaseStat {
         }
 
         public String toJson() {
-            return DefGSon.gsonNil.a(this);
+            return DefGSon.gsonNil.toJson(this);
         }
     }
 
@@ -43,7 +43,7 @@ public class BaseStat {
      * 带录像ID的上报内容
      */
     public static class LoadContent extends Content {
-        @c(a = "reId")
+        @SerializedName("reId")
         private final String reId;
 
         /**
@@ -56,21 +56,21 @@ public class BaseStat {
     }
 
     public static class HeartBeatContent implements MinifyDisabledObject {
-        @c(a = "ProId")
+        @SerializedName("ProId")
         private final int mProId;
-        @c(a = "SeqId")
+        @SerializedName("SeqId")
         private final long mSeqId;
-        @c(a = "reId")
+        @SerializedName("reId")
         private final String reId;
-        @c(a = "code")
+        @SerializedName("code")
         private final String code;
-        @c(a = "msg")
+        @SerializedName("msg")
         private final String msg;
-        @c(a = "contentType")
+        @SerializedName("contentType")
         private final int contentType;
-        @c(a = "playVideo")
+        @SerializedName("playVideo")
         private final int playVideo;
-        @c(a = "frameId")
+        @SerializedName("frameId")
         private final String frameId;
 
 
@@ -89,12 +89,12 @@ public class BaseStat {
         }
 
         public String toJson() {
-            return DefGSon.gsonNil.a(this);
+            return DefGSon.gsonNil.toJson(this);
         }
     }
 
     public static class LeaveContent {
-        @c(a = "reId")
+        @SerializedName("reId")
         private final String reId;
 
         public LeaveContent(String reId) {
@@ -102,7 +102,7 @@ public class BaseStat {
         }
 
         public String toJson() {
-            return DefGSon.gsonNil.a(this);
+            return DefGSon.gsonNil.toJson(this);
         }
     }
 

@@ -5,7 +5,6 @@ import com.edu.base.base.utils.ISmartHostParse;
 import com.edu.base.base.utils.SmartDns;
 import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseSharedObjects;
-import com.yy.a.j.c;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +164,7 @@ HttpHostParse implements ISmartHostParse
 	@Override
 	public List<String> queryHostIPs(final String strHost)
 	{
-		if (getExludeHost().equals(strHost) || c.a(strHost))
+		if (getExludeHost().equals(strHost) || SmartDns.isLegalHostIP(strHost))
 			return null;
 
 		HttpHostInfo info = mHostIPs.get(strHost);

@@ -14,8 +14,8 @@ import com.edu.base.edubase.models.ApiError;
 import com.edu.base.edubase.models.ApiHttpError;
 import com.edu.base.edubase.utils.CommonHelper;
 import com.edu.base.edubase.utils.HttpFactory;
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -52,13 +52,13 @@ public final class RxServiceBuilder
 
 	private static final String TAG = "THttp:RxServiceBuilder";
 
-	private static final f defGson = new g()
-			.a(CommonHelper.DefaultGsonExclusionStrategy).a();
+	private static final Gson defGson = new GsonBuilder()
+			.setExclusionStrategies(CommonHelper.DefaultGsonExclusionStrategy).create();
 	private static final RxJavaCallAdapterFactory sRxJava = RxJavaCallAdapterFactory
 			.createWithScheduler(Schedulers.io());
 
 	private String baseUrl = BaseSharedObjects.INSTANCE.getCurrentConfig().getDefaultServersBaseUrl();
-	private f gson = null;
+	private Gson gson = null;
 
 	private static OkHttpClient sClient = null;
 
@@ -154,7 +154,7 @@ public final class RxServiceBuilder
 
 					try
 					{
-						r = defGson.a(body, com.edu.base.edubase.models.Response.class);
+						r = defGson.fromJson(body, com.edu.base.edubase.models.Response.class);
 					}
 					catch (Exception e)
 					{
@@ -225,7 +225,7 @@ public final class RxServiceBuilder
 		return serverTimeOffset;
 	}
 
-	public RxServiceBuilder setAdapterGson(f gson)
+	public RxServiceBuilder setAdapterGson(Gson gson)
 	{
 		this.gson = gson;
 		return this;

@@ -1179,6 +1179,7 @@ public class FileUpDownManager implements IDownloader, IManager {
                             return;
                         }
                         if (proxi) { //原生网络模式失败，再试试代理模式。
+                            handlerResult(result);
                             return;
                         } else {
                             BaseLog.w(TAG, "download try to proxy");
@@ -1201,6 +1202,8 @@ public class FileUpDownManager implements IDownloader, IManager {
                                 throw e1;
                             }
                         }
+                        handlerResult(kException);
+                        throw e;
                     }
                 } finally {
                     // Deregistering here, on every exit path including cancel and exceptions, is

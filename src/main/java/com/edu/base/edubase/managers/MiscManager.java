@@ -14,8 +14,8 @@ import com.edu.base.edubase.models.Response;
 import com.edu.base.edubase.models.UserActStatics;
 import com.edu.base.edubase.utils.BaseModelHelper;
 import com.edu.base.edubase.utils.CommonHelper;
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import org.joda.time.DateTime;
 
@@ -44,11 +44,11 @@ public class MiscManager implements IManager {
      */
     public static final String kUserAct = "/api/v2/misc/report/user-act";
 
-    public static final f gson = new g()
-            .a(CommonHelper.DefaultGsonExclusionStrategy)
-            .a(DateTime.class, new UnixDateTimeDeSerializer())
-            .a(DataReporter.Type.class, new IntEnumAdapter<DataReporter.Type>())
-            .a();
+    public static final Gson gson = new GsonBuilder()
+            .setExclusionStrategies(CommonHelper.DefaultGsonExclusionStrategy)
+            .registerTypeAdapter(DateTime.class, new UnixDateTimeDeSerializer())
+            .registerTypeAdapter(DataReporter.Type.class, new IntEnumAdapter<DataReporter.Type>())
+            .create();
 
     /**
      * Paths start with a slash, so Retrofit resolves them from the host root and drops any path in

@@ -2,20 +2,20 @@ package com.edu.base.edubase.models;
 
 import com.edu.base.base.interfaces.MinifyDisabledObject;
 import com.edu.base.edubase.utils.DefGSon;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class AudioVolumeStatics implements MinifyDisabledObject {
-    @c(a = "ext")
+    @SerializedName("ext")
     private String ext = "";
-    @c(a = "Volume")
+    @SerializedName("Volume")
     private Volume volume;
-    @c(a = "version")
+    @SerializedName("version")
     private int version = 10;
-    @c(a = "convId")
+    @SerializedName("convId")
     private String convId;
-    @c(a = "channel")
+    @SerializedName("channel")
     private long channel;
-    @c(a = "uid")
+    @SerializedName("uid")
     private long uid;
 
     public AudioVolumeStatics(String convId, long channel, long uid, Volume volume) {
@@ -35,6 +35,6 @@ public class AudioVolumeStatics implements MinifyDisabledObject {
     }
 
     public String toJson() {
-        return DefGSon.gsonNil.a(this);
+        return DefGSon.gsonNil.toJson(this);
     }
 }

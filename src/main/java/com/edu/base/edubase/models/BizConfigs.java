@@ -2,7 +2,7 @@ package com.edu.base.edubase.models;
 
 import com.edu.base.base.interfaces.MinifyDisabledObject;
 import com.edu.base.base.networkUtils.IpAndPort;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * These are defaults for the business settings. Each field notes its unit, and the int switches
@@ -12,103 +12,103 @@ import com.google.gson.a.c;
 public class BizConfigs implements MinifyDisabledObject {
 
     // This value is in minutes, not milliseconds, unlike most timeouts below.
-    @c(a = "EarlyLessonMinutes")
+    @SerializedName("EarlyLessonMinutes")
     private int mEarlyLessonMinutes = 30; //上课前一段时间允许进教室,单位分钟
 
-    @c(a = "LastLessonMinutes")
+    @SerializedName("LastLessonMinutes")
     private int mLastLessonMinutes = 30; //下课后一段时间允许留教室,单位分钟
 
-    @c(a = "HeartbeatIntervalMillis")
+    @SerializedName("HeartbeatIntervalMillis")
     private int mHeartbeatIntervalMillis = 30000; // 心跳消息间隔, 单位毫秒
 
-    @c(a = "RemedyMsgIntervalMillis")
+    @SerializedName("RemedyMsgIntervalMillis")
     private int mRemedyMsgIntervalMillis = 8000; // 记录社交流缺失序号的消息补正间隔,单位毫秒
 
-    @c(a = "WaitAckTimeoutMillisecs")
+    @SerializedName("WaitAckTimeoutMillisecs")
     private int mWaitAckTimeoutMillisecs = 1500; // Peer2Peer消息的应答响应超时时间，单位毫秒
 
     // With the defaults, 12 cycles of 1500 ms add up to 18000 ms, the same span as
     // MsgValidityMillisecs.
-    @c(a = "WaitAckTimeoutCycles")
+    @SerializedName("WaitAckTimeoutCycles")
     private int mWaitAckTimeoutCycles = 12; // Peer2Peer消息的等待次数, 超过该值则认为无响应
 
-    @c(a = "CallingPartyWaitTimeoutMillisecs")
+    @SerializedName("CallingPartyWaitTimeoutMillisecs")
     private int mCallingPartyWaitTimeoutMillisecs = 60000; // 主叫在呼叫过程中等待对端应答的超时时间,单位毫秒
 
     // The default is 55000 ms, which is 5000 ms shorter than the calling party's 60000 ms wait.
-    @c(a = "CalledPartyWaitTimeoutMillisecs")
+    @SerializedName("CalledPartyWaitTimeoutMillisecs")
     private int mCalledPartyWaitTimeoutMillisecs = 55000; // 被呼叫在接收到呼叫邀请后，等待应答的超时时间
 
-    @c(a = "MsgValidityMillisecs")
+    @SerializedName("MsgValidityMillisecs")
     private int mMsgValidityMillisecs = 18000; // P2P消息的生效时间,即接收对端消息到本端执行间的时长, 单位毫秒
 
-    @c(a = "ReportAfterLessonEnabled")
+    @SerializedName("ReportAfterLessonEnabled")
     private boolean mReportAfterLessonEnabled = true; // false, 正常下课; true, 开启下课报告流程
 
     // The three host values are templates with a %s slot. The getters return them unformatted, so
     // callers must fill the slot before use.
-    @c(a = "UploadRealHost")
+    @SerializedName("UploadRealHost")
     private String mUploadRealHost = "%s.upload.example"; // 线上音视频上传地址
 
-    @c(a = "UploadMockHost")
+    @SerializedName("UploadMockHost")
     private String mUploadMockHost = "%s.upload-mock.example"; // 测试环境的音视频上传地址
 
-    @c(a = "DownloadHost")
+    @SerializedName("DownloadHost")
     private String mDownloadHost = "%s.download.example"; // 音视频下载地址
 
     // 30 * 60 * 1000 = 1800000 ms and 5 * 60 * 1000 = 300000 ms, both well inside int range.
-    @c(a = "LessonRecordingExpiredMillis")
+    @SerializedName("LessonRecordingExpiredMillis")
     private int mLessonRecordingExpiredMillis = 30 * 60 * 1000; // 默认30分钟
 
-    @c(a = "ConsultingRecordingExpiredMillis")
+    @SerializedName("ConsultingRecordingExpiredMillis")
     private int mConsultingRecordingExpiredMillis = 5 * 60 * 1000; // 默认5分钟
 
     // This is read through getTestDevice, not getDeviceTest.
-    @c(a = "DeviceTest")
+    @SerializedName("DeviceTest")
     private int mDeviceTest = 1; //0,不需测试;1,表示需要测试
 
-    @c(a = "ChannelTest")
+    @SerializedName("ChannelTest")
     private int mChannelTest = 1; //0,不需测试;1,表示需测试
 
-    @c(a = "WStudentCall")
+    @SerializedName("WStudentCall")
     private int mWStudentCall = 0; //Windows学生端呼叫老师(从一对一课中呼叫老师),0，关闭; 1，开启
 
-    @c(a = "WTeacherCall")
+    @SerializedName("WTeacherCall")
     private int mWTeacherCall = 1; //Windows老师端呼叫学生,0，关闭;1，开启
 
-    @c(a = "OtherLogin")
+    @SerializedName("OtherLogin")
     private int mOtherLogin = 1; //判断是否支持其他设备登陆,0，不支持; 1，支持
 
-    @c(a = "WLeave")
+    @SerializedName("WLeave")
     private int mWLeave = 1; //windows端下课控制,0，关闭;1，开启
 
-    @c(a = "ServerAudioEnabled")
+    @SerializedName("ServerAudioEnabled")
     private boolean mServerAudioEnabled = true; //是否启用音量检测功能,默认打开
 
-    @c(a = "VolumeStatics")
+    @SerializedName("VolumeStatics")
     private int mVolumeStatics = 3000; // 自定义的音量上报间隔
 
-    @c(a = "AppHost")
+    @SerializedName("AppHost")
     private String mAppHost = "http://app.example/";
 
-    @c(a = "PayHost")
+    @SerializedName("PayHost")
     private String mPayHost = "http://pay.example/";
 
-    @c(a = "ServiceCenterFreeCall")
+    @SerializedName("ServiceCenterFreeCall")
     private String mServiceCenterFreeCall = "400-000-0001"; // 联系客服电话
 
-    @c(a = "ServiceCenterComplaintCall")
+    @SerializedName("ServiceCenterComplaintCall")
     private String mServiceCenterComplaintCall = "400-000-0002"; // 投诉电话
 
     // This defaults to null, so getWService can return null. OService has a non-null default.
-    @c(a = "WService")
+    @SerializedName("WService")
     private Service mWService = null; // 在线咨询
 
-    @c(a = "OService")
+    @SerializedName("OService")
     private Service mOService = new Service("10000000001", "10000000002", "示例客服"); // 在线咨询
 
     // getTestips returns this array itself, so changes a caller makes to its entries show up here.
-    @c(a = "testips")
+    @SerializedName("testips")
     private IpAndPort[] mTestips = new IpAndPort[]{
             new IpAndPort("203.0.113.1", "23333"),
             new IpAndPort("203.0.113.2", "23333"),
@@ -116,13 +116,13 @@ public class BizConfigs implements MinifyDisabledObject {
     };
 
     // Object Storage config
-    @c(a = "PublicBucket")
+    @SerializedName("PublicBucket")
     private String publicBucket = "example-public";
 
-    @c(a = "LogBucket")
+    @SerializedName("LogBucket")
     private String logBucket = "example-log";
 
-    @c(a = "EndPoint")
+    @SerializedName("EndPoint")
     private String endPoint = "oss-accelerate.aliyuncs.com";
 
     public String getAppHost() {
@@ -306,13 +306,13 @@ public class BizConfigs implements MinifyDisabledObject {
             this.name = name;
         }
 
-        @c(a = "weixin")
+        @SerializedName("weixin")
         public String weixin;
 
-        @c(a = "phone")
+        @SerializedName("phone")
         public String phone;
 
-        @c(a = "name")
+        @SerializedName("name")
         public String name;
 
         @Override

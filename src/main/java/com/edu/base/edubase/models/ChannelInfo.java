@@ -1,13 +1,13 @@
 package com.edu.base.edubase.models;
 
 import com.edu.base.base.interfaces.MinifyDisabledObject;
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("WeakerAccess")
 public class ChannelInfo implements MinifyDisabledObject {
-    @c(a = "channel")
-    @a_2(a = true, b = true)
+    @SerializedName("channel")
+    @Expose(serialize = true, deserialize = true)
     private long mChannelId;
 
     public long getChannelId() {

@@ -1,20 +1,20 @@
 package com.edu.base.edubase.models;
 
 import com.edu.base.base.interfaces.MinifyDisabledObject;
-import com.google.gson.a.c;
-import com.google.gson.f;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 public class ConfigData implements MinifyDisabledObject {
 
     public ConfigData() { }
 
-    @c(a = "onLiveView")
+    @SerializedName("onLiveView")
     public boolean onLiveView; //是否选择直播视图
 
-    @c(a = "liveViewNote")
+    @SerializedName("liveViewNote")
     public String liveViewNote;
 
-    @c(a = "onLiveViewTeacher")
+    @SerializedName("onLiveViewTeacher")
     public boolean onLiveViewTeacher;
 
 
@@ -24,6 +24,6 @@ public class ConfigData implements MinifyDisabledObject {
      */
     @Override
     public String toString() {
-        return new f().a(this);
+        return new Gson().toJson(this);
     }
 }

@@ -7,10 +7,10 @@ import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseSharedObjects;
 import com.edu.base.edubase.R;
 import com.edu.base.edubase.utils.BaseModelHelper;
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,30 +21,30 @@ public class ConversationInfo extends ChannelInfo {
 
     // This is one static instance built with an IntEnumAdapter for Purpose. asJson uses it and
     // getAdapterGson hands out this same instance.
-    private static f gson = new g().a(Purpose.class, new IntEnumAdapter()).a();
+    private static Gson gson = new GsonBuilder().registerTypeAdapter(Purpose.class, new IntEnumAdapter()).create();
 
-    @c(a = "type")
-    @a_2(a = true, b = true)
+    @SerializedName("type")
+    @Expose(serialize = true, deserialize = true)
     private Purpose mPurpose;
 
-    @c(a = "value")
-    @a_2(a = true, b = true)
+    @SerializedName("value")
+    @Expose(serialize = true, deserialize = true)
     private String mId;
 
-    @c(a = "originalTargetUid")
-    @a_2(a = true, b = true)
+    @SerializedName("originalTargetUid")
+    @Expose(serialize = true, deserialize = true)
     private long mOriginalPeerUid;
 
-    @c(a = "targetUid")
-    @a_2(a = true, b = true)
+    @SerializedName("targetUid")
+    @Expose(serialize = true, deserialize = true)
     private long mPeerUid;
 
-    @c(a = "survivalTime")
-    @a_2(a = false, b = true)
+    @SerializedName("survivalTime")
+    @Expose(serialize = false, deserialize = true)
     private long mSurvivalSecs;
 
-    @c(a = "device")
-    @a_2(a = true, b = false)
+    @SerializedName("device")
+    @Expose(serialize = true, deserialize = false)
     private DeviceInfo mDevice;
 
     public ConversationInfo(Purpose purpose, String id) {
@@ -202,22 +202,22 @@ public class ConversationInfo extends ChannelInfo {
                 '}';
     }
 
-    // This mixes purpose, id and the original peer uid with the multiplier 31. The long is folded
+    // This mixes purpose, id and the peer uid with the multiplier 31. The long is folded
     // to an int by XOR of its upper and lower 32 bits.
     @Override
     public int hashCode() {
         int result = (mPurpose != null ? mPurpose.hashCode() : 0);
         result = 31 * result + (mId != null ? mId.hashCode() : 0);
-        result = 31 * result + (int) (mOriginalPeerUid ^ (mOriginalPeerUid >>> 32));
+        result = 31 * result + (int) (mPeerUid ^ (mPeerUid >>> 32));
         return result;
     }
 
-    public static f getAdapterGson() {
+    public static Gson getAdapterGson() {
         return gson;
     }
 
     public String asJson() {
-        return gson.a(this);
+        return gson.toJson(this);
     }
 
     public String getId() {

@@ -4,25 +4,25 @@ import com.edu.base.base.adapters.IntEnumAdapter;
 import com.edu.base.base.interfaces.MinifyDisabledObject;
 import com.edu.base.edubase.BaseSharedObjects;
 import com.edu.base.edubase.R;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class Course implements MinifyDisabledObject {
-    @c(a = "subject")
+    @SerializedName("subject")
     private Subject mSubject;
 
-    @c(a = "teacher")
+    @SerializedName("teacher")
     private long mTeacherUid;
 
-    @c(a = "student")
+    @SerializedName("student")
     private long mStudentUid;
 
-    @c(a = "total")
+    @SerializedName("total")
     private int mTotalLessons;
 
-    @c(a = "used")
+    @SerializedName("used")
     private int mUsedLessons;
 
     public Course() {}

@@ -18,10 +18,10 @@ import com.edu.base.edubase.managers.MiscManager;
 import com.edu.base.edubase.utils.BaseModelHelper;
 import com.edu.base.edubase.utils.ExternalStorageHelper;
 import com.edu.base.edubase.utils.NetworkHelper;
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -55,8 +55,8 @@ public class DataReporter {
 
     private static final String TAG = "DataReporter";
 
-    @a_2(a = false, b = false)
-    private static f gson;
+    @Expose(serialize = false, deserialize = false)
+    private static Gson gson;
 
     /**
      * Reports carry these fixed codes, not ordinals. Keep every code unique, because a later type
@@ -99,115 +99,115 @@ public class DataReporter {
     /**
      * app唯一标识
      */
-    @c(a = "appName")
+    @SerializedName("appName")
     private String mAppId;
 
     /**
      * 异常原因
      */
-    @c(a = "cause")
+    @SerializedName("cause")
     private int mCause = 0;
 
     /**
      * 消息类型
      */
-    @c(a = "type")
+    @SerializedName("type")
     private Type mType;
 
     /**
      * 客户端版本号
      */
-    @c(a = "versionName")
+    @SerializedName("versionName")
     private String mVersionName;
 
     /**
      * 客户端版本标识
      */
-    @c(a = "versionCode")
+    @SerializedName("versionCode")
     private int mVersionCode;
 
     /**
      * 市场渠道
      */
-    @c(a = "channel")
+    @SerializedName("channel")
     private String mChannel;
 
     /**
      * 操作系统
      */
-    @c(a = "osType")
+    @SerializedName("osType")
     private int mOsType;
 
     /**
      * 操作系统版本号
      */
-    @c(a = "osVersion")
+    @SerializedName("osVersion")
     private String mOsVersion;
 
     /**
      * 客户端设备名称
      */
-    @c(a = "deviceModel")
+    @SerializedName("deviceModel")
     private String mDeviceModel;
 
     /**
      * 设备号
      */
-    @c(a = "deviceId")
+    @SerializedName("deviceId")
     private String mDeviceId;
 
     /**
      * 登录名
      */
-    @c(a = "reserve2")
+    @SerializedName("reserve2")
     private String mMobile;
 
     /**
      * 错误提交时间
      */
-    @c(a = "reportTime")
+    @SerializedName("reportTime")
     private DateTime mReportTime;
 
     /**
      * 反馈内容
      */
-    @c(a = "feedback")
+    @SerializedName("feedback")
     private String mFeedback;
 
     /**
      * 错误日志
      */
-    @c(a = "reserve1")
+    @SerializedName("reserve1")
     private String mLogInfo;
 
     /**
      * 日志远程地址
      */
-    @c(a = "log")
+    @SerializedName("log")
     private String mLogUrl;
 
     /**
      * 对话ID
      */
-    @c(a = "reserve3")
+    @SerializedName("reserve3")
     private String mConvId;
 
     /**
      * 网络类型
      */
-    @c(a = "reserve4")
+    @SerializedName("reserve4")
     private String mNetworkType;
 
     /**
      * 保留
      */
-    @c(a = "reserve5")
+    @SerializedName("reserve5")
     private String mReserve5;
 
     /**
      * 保留
      */
-    @c(a = "reserve6")
+    @SerializedName("reserve6")
     private String mReserve6;
 
     /**
@@ -299,10 +299,10 @@ public class DataReporter {
      * Built on the first call and reused afterwards. Type goes through IntEnumAdapter and DateTime
      * through UnixDateTimeDeSerializer.
      */
-    public static f getAdapterGson() {
+    public static Gson getAdapterGson() {
         if (gson == null) {
-            gson = new g().a(Type.class, new IntEnumAdapter())
-                    .a(DateTime.class, new UnixDateTimeDeSerializer()).a();
+            gson = new GsonBuilder().registerTypeAdapter(Type.class, new IntEnumAdapter())
+                    .registerTypeAdapter(DateTime.class, new UnixDateTimeDeSerializer()).create();
         }
         return gson;
     }
@@ -310,7 +310,7 @@ public class DataReporter {
     public Observable<Response> post(Application app) {
         // Saved before any work starts, so a report cut off at any later step can be resent by
         // rePostLastUncompleted.
-        SharedConfig.getInstance().putString(UNCOMPLETED_DATE_REPORT_PREF_KEY, getAdapterGson().a(this));
+        SharedConfig.getInstance().putString(UNCOMPLETED_DATE_REPORT_PREF_KEY, getAdapterGson().toJson(this));
         final long startTime = System.currentTimeMillis();
         return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
@@ -394,7 +394,7 @@ public class DataReporter {
         msg.error = errcode;
         msg.feedback = mFeedback;
         msg.cause = mType.toString();
-        statisticLog.setMsg(new f().a(msg));
+        statisticLog.setMsg(new Gson().toJson(msg));
     }
 
     /**
@@ -406,7 +406,7 @@ public class DataReporter {
         if (!TextUtils.isEmpty(lastUncompletedDataReport)) {
             BaseLog.d(TAG, String.format("Repost uncompleted data report: %s",
                     lastUncompletedDataReport));
-            DataReporter dataReporter = getAdapterGson().a(lastUncompletedDataReport, DataReporter.class);
+            DataReporter dataReporter = getAdapterGson().fromJson(lastUncompletedDataReport, DataReporter.class);
             if (dataReporter != null) {
                 dataReporter.setReserve5("Repost");
                 dataReporter.post(app).subscribe(new Action1<Response>() {

@@ -1,15 +1,15 @@
 package com.edu.base.edubase.models;
 
 import com.edu.base.base.interfaces.MinifyDisabledObject;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
 public class EnvReporter implements MinifyDisabledObject {
-    @c(a = "passed")
+    @SerializedName("passed")
     private int passed;
 
-    @c(a = "items")
+    @SerializedName("items")
     private Map<String, Integer> items;
 
     /**

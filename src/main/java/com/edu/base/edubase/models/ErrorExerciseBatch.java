@@ -1,6 +1,6 @@
 package com.edu.base.edubase.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,11 +13,11 @@ import lombok.Setter;
 public class ErrorExerciseBatch {
     @Getter
     @Setter
-    @c(a = "list")
+    @SerializedName("list")
     private List<ErrorExercise> list = null;
 
     @Getter
     @Setter
-    @c(a = "total")
+    @SerializedName("total")
     private int total;
 }

@@ -2,16 +2,16 @@ package com.edu.base.edubase.models;
 
 import com.edu.base.base.interfaces.MinifyDisabledObject;
 import com.edu.base.base.models.NetWorkInfo;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Snapshot of network, screen and foreground state. The fields are final and only the constructor
  * assigns them.
  */
 public class KeepAliveInfo implements MinifyDisabledObject {
-    @c(a = "network") public final NetWorkInfo network;
-    @c(a = "screenOn") public final boolean isScreenOn;
-    @c(a = "inFront") public final boolean isInFront;
+    @SerializedName("network") public final NetWorkInfo network;
+    @SerializedName("screenOn") public final boolean isScreenOn;
+    @SerializedName("inFront") public final boolean isInFront;
     
     public KeepAliveInfo(NetWorkInfo network, boolean screenOn, boolean inFront) {
         this.network = network;

@@ -1,13 +1,13 @@
 package com.edu.base.edubase.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a single login type value. Nothing in this class changes it after construction.
  */
 public class LoginTypeResponse {
 
-    @c(a = "loginType")
+    @SerializedName("loginType")
     private int loginType;
 
     public LoginTypeResponse(int loginType) {

@@ -1,17 +1,17 @@
 package com.edu.base.edubase.models;
 
 import com.edu.base.base.interfaces.MinifyDisabledObject;
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login name and password carry one annotation, while the hash and uid carry another.
  */
 public class Passport implements MinifyDisabledObject {
-    @c(a = "username") private String mLoginName;
-    @c(a = "password") private String mPassword;
-    @a_2(a = false, b = false)private String mPassHash;
-    @a_2(a = false, b = false)private long mUid;
+    @SerializedName("username") private String mLoginName;
+    @SerializedName("password") private String mPassword;
+    @Expose(serialize = false, deserialize = false)private String mPassHash;
+    @Expose(serialize = false, deserialize = false)private long mUid;
     
     /**
      * Sets the hash, not the password. mPassword stays null until setPassword is called, and mUid

@@ -1,12 +1,12 @@
 package com.edu.base.edubase.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Response {
-    @c(a = "errno")
+    @SerializedName("errno")
     private int errno = 0;
 
-    @c(a = "error")
+    @SerializedName("error")
     private String error;
 
     /**

@@ -6,6 +6,7 @@ import com.edu.base.edubase.R;
 import com.edu.base.edubase.constant.ServerCategory;
 
 import java.io.Serializable;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -82,6 +83,16 @@ public class ServerConfig implements MinifyDisabledObject, Serializable {
         }
 
         throw new RuntimeException("No DefaultServersBaseUrl found");
+    }
+
+    /**
+     * url moved onto the first server of the category, keeping its path: "https://a.example/x"
+     * with a server http 127.0.0.1:80 gives "http://127.0.0.1:80/x". url itself when this config
+     * names no server of the category.
+     */
+    public String getServerUrl(ServerCategory serverCategory, String url) {
+        String[] array = getServersBaseUrl(serverCategory);
+        return array.length == 0 ? url : array[0] + URI.create(url).getRawPath();
     }
 
     /**

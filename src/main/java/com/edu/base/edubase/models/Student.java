@@ -35,6 +35,7 @@ public class Student extends User {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(this.mSchool);
         // The grade is written as its ordinal, with -1 for null. Inserting or reordering Grade
         // constants changes which grade a stored ordinal maps to; ordinal 8 is currently
@@ -48,6 +49,7 @@ public class Student extends User {
     }
 
     protected Student(Parcel in) {
+        super(in);
         this.mSchool = in.readString();
         int tmpMGrade = in.readInt();
         // An ordinal outside Grade.values() throws ArrayIndexOutOfBoundsException.

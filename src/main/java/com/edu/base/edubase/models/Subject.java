@@ -178,7 +178,7 @@ public enum Subject implements MinifyDisabledObject
                 bgRes = R.color.subject_science_bg;
                 resMask = R.drawable.corner_mark_science;
                 res = R.drawable.science;
-                thumbRes = R.drawable.icon_corner_chinese;
+                thumbRes = R.drawable.icon_corner_science;
                 break;
             }
             case MathOlympic:

@@ -10,7 +10,7 @@ import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseSharedObjects;
 import com.edu.base.edubase.utils.BaseModelHelper;
 import com.edu.base.edubase.utils.DefGSon;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Forward target parsed from the action name plus JSON strings for web data and control data.
@@ -22,19 +22,19 @@ public class UrlForward implements MinifyDisabledObject
     private static final String DEVICEID = "_DEVICEID_";
     private static final String MYUID = "_MYUID_";
     private static final String VERSION = "_VERSION_";
-    @c(a = "title")
+    @SerializedName("title")
     private String title;
 
-    @c(a = "cls")
+    @SerializedName("cls")
     private String cls;
 
-    @c(a = "actData")
+    @SerializedName("actData")
     private String data;
 
-    @c(a = "ctlData")
+    @SerializedName("ctlData")
     private String ctrl;
 
-    @c(a = "action")
+    @SerializedName("action")
     private String action;
 
     public UrlForward(String cls, String title, String action, String data, String ctrl)
@@ -65,13 +65,13 @@ public class UrlForward implements MinifyDisabledObject
     public Web createWeb()
     {
         BaseLog.i(TAG, "createWeb: " + data);
-        return DefGSon.gson.a(data, Web.class);
+        return DefGSon.gson.fromJson(data, Web.class);
     }
 
     public Ctrl createCtrl()
     {
         BaseLog.i(TAG, "createCtrl: " + ctrl);
-        return DefGSon.gson.a(ctrl, Ctrl.class);
+        return DefGSon.gson.fromJson(ctrl, Ctrl.class);
     }
 
     // Fills the placeholders in the web query with the ticket and the current session values
@@ -85,21 +85,21 @@ public class UrlForward implements MinifyDisabledObject
             return null;
         }
 
-        if (query.indexOf(TICKET) > 0)
+        if (query.indexOf(TICKET) >= 0)
         {
             query = query.replaceAll(TICKET, (ticket != null)?ticket:"");
         }
 
-        if (query.indexOf(MYUID) > 0)
+        if (query.indexOf(MYUID) >= 0)
         {
             query = query.replaceAll(MYUID, String.valueOf(BaseModelHelper.myUid()));
         }
 
-        if (query.indexOf(DEVICEID) > 0)
+        if (query.indexOf(DEVICEID) >= 0)
         {
             query = query.replaceAll(DEVICEID, String.valueOf(BaseSharedObjects.INSTANCE.getDeviceInfo().getDeviceId()));
         }
-        if(query.indexOf(VERSION) > 0)
+        if(query.indexOf(VERSION) >= 0)
         {
             query = query.replaceAll(VERSION, String.valueOf(BaseSharedObjects.INSTANCE.getApplication().getVersionCode()));
         }

@@ -1,29 +1,29 @@
 package com.edu.base.edubase.models;
 
 import com.edu.base.base.interfaces.MinifyDisabledObject;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class UserActStatics implements MinifyDisabledObject
 {
-    @c(a = "eventId")
+    @SerializedName("eventId")
     private final String eventId;
 
-    @c(a = "label")
+    @SerializedName("label")
     private final String label;
 
-    @c(a = "path")
+    @SerializedName("path")
     private final String path;
 
-    @c(a = "content")
+    @SerializedName("content")
     private final String content;
 
-    @c(a = "duration")
+    @SerializedName("duration")
     private final String duration;
 
-    @c(a = "result")
+    @SerializedName("result")
     private final String result;
 
-    @c(a = "from")
+    @SerializedName("from")
     private final String from;
 
     /**

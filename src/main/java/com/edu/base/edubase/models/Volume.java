@@ -2,16 +2,16 @@ package com.edu.base.edubase.models;
 
 import com.edu.base.base.interfaces.MinifyDisabledObject;
 import com.edu.base.edubase.utils.BaseModelHelper;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class Volume implements MinifyDisabledObject
 {
-    @c(a = "time")
+    @SerializedName("time")
     public long time;
 
-    @c(a = "volume")
+    @SerializedName("volume")
     public String volume;
 
     /**

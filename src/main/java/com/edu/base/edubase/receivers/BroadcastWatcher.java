@@ -60,11 +60,13 @@ public class BroadcastWatcher {
 
             watchCloseSystemDialogs();
 
-            mReceiver.addEventHandler(new BroadcastEventHandler(Intent.ACTION_ANSWER) {
+            mReceiver.addEventHandler(new BroadcastEventHandler(TelephonyManager.ACTION_PHONE_STATE_CHANGED) {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    BaseLog.d(TAG, "onHomePressed");
-                    RxBus.getDefault().post(new IncomingPhoneCallCommand());
+                    if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
+                        BaseLog.d(TAG, "onIncomingCall");
+                        RxBus.getDefault().post(new IncomingPhoneCallCommand());
+                    }
                 }
             });
             watchConnectivityAction();
@@ -110,7 +112,6 @@ public class BroadcastWatcher {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                     BaseLog.i(TAG, "onReceive, outgoing call");
-                    AppLogUploadManager.shareInstance().generateEventLog("phone_outgoing");
                 } else {
                     TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     // The call state is read from TelephonyManager, not from the intent extras.
@@ -140,6 +141,7 @@ public class BroadcastWatcher {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                     BaseLog.i(TAG, "onReceive, outgoing call");
+                    AppLogUploadManager.shareInstance().generateEventLog("phone_outgoing");
                 } else {
                     TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     int state = mTelephonyManager.getCallState();

@@ -17,7 +17,7 @@ import com.edu.base.edubase.models.Teacher;
 import com.edu.base.edubase.models.UrlForward;
 import com.edu.base.edubase.models.User;
 import com.edu.base.edubase.models.WebToken;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -307,7 +307,7 @@ public class UserService {
         public int grade;
         public long consultUid;
         public String from;
-        @c(a = "crmExt")
+        @SerializedName("crmExt")
         public RegisterExt ext;
     }
 
@@ -323,10 +323,10 @@ public class UserService {
 
     private static class KeepAliveRequest {
 
-        @c(a = "info")
+        @SerializedName("info")
         KeepAliveInfo info;
 
-        @c(a = "whiteboard")
+        @SerializedName("whiteboard")
         KeepAliveRequest.Whiteboard whiteboard;
 
         public KeepAliveRequest(boolean boardOpen, String convId, KeepAliveInfo info) {
@@ -341,10 +341,10 @@ public class UserService {
                 this.convId = convId;
             }
 
-            @c(a = "state")
+            @SerializedName("state")
             int state;
 
-            @c(a = "convId")
+            @SerializedName("convId")
             String convId;
         }
     }
@@ -358,7 +358,7 @@ public class UserService {
 
         public String desc;
 
-        @c(a = "password")
+        @SerializedName("password")
         String childBirthday;
 
         public int seniority;
@@ -390,7 +390,7 @@ public class UserService {
 
         String desc;
 
-        @c(a = "password")
+        @SerializedName("password")
         String childBirthday;
 
         long attachUid;
@@ -400,7 +400,7 @@ public class UserService {
         String officialIntroduct;
         String wechat;
 
-        @c(a = "starLevel")
+        @SerializedName("starLevel")
         int title;
         /**
          * Both times are in seconds, and convertUser multiplies them by 1000.
@@ -408,7 +408,7 @@ public class UserService {
         long createTime;
         long lastModified;
 
-        @c(a = "isPaid")
+        @SerializedName("isPaid")
         boolean hasPaid;
     }
 
@@ -419,6 +419,6 @@ public class UserService {
     }
 
     private static class Service {
-        @c(a = "user") InnerUser user;
+        @SerializedName("user") InnerUser user;
     }
 }

@@ -97,8 +97,7 @@ public class ConfirmUpdateDialog  extends Dialog {
 
     public void resetUi() {
         updateButton.setEnabled(true);
-        // setProgress ignores values of 7 or less, so this call leaves the bar where it was.
-        setProgress(0);
+        mSeekBar.setProgress(0);
         mUpdateLayout.setVisibility(View.VISIBLE);
         mProgressLayout.setVisibility(View.GONE);
     }

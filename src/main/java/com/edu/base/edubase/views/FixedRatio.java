@@ -24,7 +24,7 @@ public class FixedRatio {
     public int width;
     public int height;
     /**
-     * When nonzero, this value is passed as the spec for the side that is not derived.
+     * When positive, this pixel size is passed as an exact spec for the side that is not derived.
      */
     public int fixed;
 
@@ -68,19 +68,20 @@ public class FixedRatio {
         if (height == 0 || width == 0) {
             return new MeasureSize(widthMeasureSpec, heightMeasureSpec);
         }
+        int fixedSpec = View.MeasureSpec.makeMeasureSpec(fixed, View.MeasureSpec.EXACTLY);
 
         if (baseOn == BASE_ON_WIDTH) {
             int width = View.MeasureSpec.getSize(widthMeasureSpec);
             // E.g. ratio 16:9 and width 320 give height 180. Integer division truncates.
             int height = this.height * width / this.width;
             int heightMeasureSpecDerived = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
-            return new MeasureSize(fixed != 0 ? fixed : widthMeasureSpec, heightMeasureSpecDerived);
+            return new MeasureSize(fixed > 0 ? fixedSpec : widthMeasureSpec, heightMeasureSpecDerived);
         } else if (baseOn == BASE_ON_HEIGHT) {
             int height = View.MeasureSpec.getSize(heightMeasureSpec);
             // E.g. ratio 16:9 and height 180 give width 320.
             int width = this.width * height / this.height;
             int widthMeasureSpecDerived = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-            return new MeasureSize(widthMeasureSpecDerived, fixed != 0 ? fixed : heightMeasureSpec);
+            return new MeasureSize(widthMeasureSpecDerived, fixed > 0 ? fixedSpec : heightMeasureSpec);
         } else if (baseOn == BASE_ON_FIT) {
             float width = View.MeasureSpec.getSize(widthMeasureSpec);
             float height = View.MeasureSpec.getSize(heightMeasureSpec);
@@ -92,11 +93,11 @@ public class FixedRatio {
             if (realRatio > curRatio) {
                 int derivedHeight = View.MeasureSpec.makeMeasureSpec((int) (width * this.height / this.width),
                         View.MeasureSpec.EXACTLY);
-                return new MeasureSize(fixed != 0 ? fixed : widthMeasureSpec, derivedHeight);
+                return new MeasureSize(fixed > 0 ? fixedSpec : widthMeasureSpec, derivedHeight);
             } else {
                 int derivedWidth = View.MeasureSpec.makeMeasureSpec((int) (height * this.width / this.height),
                         View.MeasureSpec.EXACTLY);
-                return new MeasureSize(derivedWidth, fixed != 0 ? fixed : heightMeasureSpec);
+                return new MeasureSize(derivedWidth, fixed > 0 ? fixedSpec : heightMeasureSpec);
             }
         }
 

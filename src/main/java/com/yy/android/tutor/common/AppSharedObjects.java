@@ -108,8 +108,8 @@ public enum AppSharedObjects implements ISharedObjects {
 				BaseSharedObjects.INSTANCE.getApplication());
 
 		// 客户端杂项接口框架类创建
-		mMiscManager = new MiscManager();
-		mFileUpDownManager = new FileUpDownManager();
+		mMiscManager = MiscManager.getInstance();
+		mFileUpDownManager = FileUpDownManager.getInstance();
 		// 用户管理接口
 		mUserManager = new UserManager();
 		BaseLog.i(TAG, "==== init End====");

@@ -141,7 +141,7 @@ public class AnrCrashInfo extends BaseCrashInfo {
 	@Override
 	public void deleteFiles(List<String> paths) {
 		for (String path : paths) {
-			if (path == null || path.equals("traces.txt")) {
+			if (path == null || new File(path).getName().equals("traces.txt")) {
 				continue;
 			}
 			File file = new File(path);

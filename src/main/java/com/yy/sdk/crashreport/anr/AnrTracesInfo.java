@@ -43,11 +43,13 @@ public class AnrTracesInfo {
     }
 
     /**
-     * Turns on all three native options. The result is dropped, so a failure shows only in the
-     * log.
+     * Turns on all three native options. Only when the native side is up is the trace path kept
+     * for getTracesPath; a failure shows only in the log.
      */
     public static void init(Context ctx, String tracePath) {
-        initNativeLib(ctx, tracePath, true, true, true);
+        if (initNativeLib(ctx, tracePath, true, true, true) == 0) {
+            tracesPath = tracePath;
+        }
     }
 
     private static native int nativeInit(int sdkInt, String tracePath, boolean firstOption, boolean secondOption, boolean thirdOption);

@@ -2,17 +2,19 @@ package com.bumptech.glide.load.resource.d;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.b.l;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
 
 /**
- * Wraps one a_2 holding a bitmap resource, a GIF resource or both, and reports a size and releases
+ * Wraps one GifBitmapWrapper holding a bitmap resource, a GIF resource or both, and reports a size and releases
  * through it.
  */
-public class b implements l {
-    private final a_2 a;
+public class b implements Resource {
+    private final GifBitmapWrapper a;
 
-    public b(a_2 data) {
-        // Null is rejected here so a(), c() and d() can use the field without checks.
+    public b(GifBitmapWrapper data) {
+        // Null is rejected here so a(), getSize() and recycle() can use the field without checks.
         if (data == null) {
             throw new NullPointerException("Data must not be null");
         } else {
@@ -20,33 +22,33 @@ public class b implements l {
         }
     }
 
-    public a_2 a() {
+    public GifBitmapWrapper a() {
         return this.a;
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return a();
     }
 
     @Override
-    public int c() {
-        return this.a.a();
+    public int getSize() {
+        return this.a.getSize();
     }
 
     /**
      * Either resource may be null, so each one is released only if present.
      */
     @Override
-    public void d() {
-        l<Bitmap> bitmapResource = this.a.b();
+    public void recycle() {
+        Resource<Bitmap> bitmapResource = this.a.getBitmapResource();
         if (bitmapResource != null) {
-            bitmapResource.d();
+            bitmapResource.recycle();
         }
 
-        l<com.bumptech.glide.load.resource.c.b> gifResource = this.a.c();
+        Resource<GifDrawable> gifResource = this.a.getGifResource();
         if (gifResource != null) {
-            gifResource.d();
+            gifResource.recycle();
         }
 
     }

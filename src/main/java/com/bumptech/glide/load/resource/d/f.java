@@ -2,43 +2,48 @@ package com.bumptech.glide.load.resource.d;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.b.l;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
 
 /**
- * Applies a bitmap or GIF transformation to whichever resource a_2 holds.
+ * Applies a bitmap or GIF transformation to whichever resource a GifBitmapWrapper holds.
  */
-public class f implements com.bumptech.glide.load.g<a_2> {
-    private final com.bumptech.glide.load.g<Bitmap> a;
-    private final com.bumptech.glide.load.g<com.bumptech.glide.load.resource.c.b> b;
+public class f implements Transformation<GifBitmapWrapper> {
+    private final Transformation<Bitmap> a;
+    private final Transformation<GifDrawable> b;
 
-    public f(com.bumptech.glide.load.b.a.c bitmapPool, com.bumptech.glide.load.g<Bitmap> bitmapTransformation) {
+    public f(BitmapPool bitmapPool, Transformation<Bitmap> bitmapTransformation) {
         // The GIF transformation wraps this same bitmap transformation and the pool.
-        this(bitmapTransformation, new com.bumptech.glide.load.resource.c.e(bitmapTransformation, bitmapPool));
+        this(bitmapTransformation, new GifDrawableTransformation(bitmapTransformation, bitmapPool));
     }
 
-    f(com.bumptech.glide.load.g<Bitmap> bitmapTransformation, com.bumptech.glide.load.g<com.bumptech.glide.load.resource.c.b> gifTransformation) {
+    f(Transformation<Bitmap> bitmapTransformation, Transformation<GifDrawable> gifTransformation) {
         this.a = bitmapTransformation;
         this.b = gifTransformation;
     }
 
     @Override
-    public l<a_2> transform(l<a_2> resource, int width, int height) {
-        l<Bitmap> bitmapResource = resource.b().b();
-        l<com.bumptech.glide.load.resource.c.b> gifResource = resource.b().c();
+    public Resource<GifBitmapWrapper> transform(Resource<GifBitmapWrapper> resource, int width, int height) {
+        Resource<Bitmap> bitmapResource = resource.get().getBitmapResource();
+        Resource<GifDrawable> gifResource = resource.get().getGifResource();
         // The bitmap side wins. The GIF is transformed only when there is no bitmap or no bitmap
         // transformation.
         if (bitmapResource != null && this.a != null) {
-            l<Bitmap> result = this.a.transform(bitmapResource, width, height);
+            Resource<Bitmap> result = this.a.transform(bitmapResource, width, height);
             // An unchanged result returns the original resource. A changed one is rewrapped,
             // keeping the other side as it was.
             if (!bitmapResource.equals(result)) {
-                a_2 data = new a_2(result, resource.b().c());
+                GifBitmapWrapper data = new GifBitmapWrapper(result, resource.get().getGifResource());
                 return new b(data);
             }
         } else if (gifResource != null && this.b != null) {
-            l<com.bumptech.glide.load.resource.c.b> result = this.b.transform(gifResource, width, height);
+            Resource<GifDrawable> result = this.b.transform(gifResource, width, height);
             if (!gifResource.equals(result)) {
-                a_2 data = new a_2(resource.b().b(), result);
+                GifBitmapWrapper data = new GifBitmapWrapper(resource.get().getBitmapResource(), result);
                 return new b(data);
             }
         }

@@ -30,7 +30,7 @@ import rx.schedulers.Schedulers;
  */
 public class EduProjectLogTask extends ProjectLogTask{
     private static final String TAG = "EduProjectLogTask";
-    private static final String URL = "https://log.example";
+    private static String URL = "https://log.example";
 
     /**
      * Generated once per process and copied into every EduProtoContentLog as lifeid, so all
@@ -241,6 +241,14 @@ public class EduProjectLogTask extends ProjectLogTask{
 
     public static String getURL() {
         return URL;
+    }
+
+    /**
+     * Points the uploads at another log server; takes effect for the client built next
+     * (initProjectClient).
+     */
+    public static void setURL(String url) {
+        URL = url;
     }
 
     public static void setDeviceId(String deviceId) {

@@ -123,6 +123,9 @@ public class CommentToTeacher implements Parcelable, MinifyDisabledObject, Seria
             dest.writeInt(this.rankOfInteraction);
             dest.writeInt(this.rankOfPreparing);
             dest.writeInt(this.done);
+            dest.writeInt(this.feeling);
+            dest.writeInt(this.understand);
+            dest.writeString(this.content);
             dest.writeString(this.comment);
         }
 
@@ -134,6 +137,9 @@ public class CommentToTeacher implements Parcelable, MinifyDisabledObject, Seria
             this.rankOfInteraction = in.readInt();
             this.rankOfPreparing = in.readInt();
             this.done = in.readInt();
+            this.feeling = in.readInt();
+            this.understand = in.readInt();
+            this.content = in.readString();
             this.comment = in.readString();
         }
 

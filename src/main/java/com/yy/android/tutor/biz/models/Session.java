@@ -12,6 +12,7 @@ import com.edu.base.edubase.CommonApplication;
 import com.edu.base.edubase.callbacks.LoginCallback;
 import com.edu.base.edubase.callbacks.LoginCallback.LoginState;
 import com.edu.base.edubase.callbacks.LoginCallback.LoginStep;
+import com.edu.base.edubase.constant.ServerCategory;
 import com.edu.base.edubase.elklog.AppLogUploadManager;
 import com.edu.base.edubase.helper.TestingHelper;
 import com.edu.base.edubase.hiido.LoginResultStat;
@@ -53,6 +54,7 @@ import com.yy.android.tutor.common.AppSharedObjects;
 import com.yy.android.tutor.common.util.ModelAccessor;
 import com.yy.android.tutor.stuonetoone.R;
 
+import java.net.URI;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
@@ -128,6 +130,17 @@ public class Session implements IManager, ISession {
         // for testing only
         if (TestingHelper.getPreferredConfigEnv() != ServerConfig.Env.Production) {
             HydraDebug.setTestTag("K12KickOffTest");
+        }
+        // The current server config may name the test env's account server and a time server.
+        ServerConfig config = BaseSharedObjects.INSTANCE.getCurrentConfig();
+        String[] accountUrls = config.getServersBaseUrl(ServerCategory.Account);
+        if (accountUrls.length > 0) {
+            eduAccount.setTestUrl(accountUrls[0]);
+        }
+        String[] timeUrls = config.getServersBaseUrl(ServerCategory.Time);
+        if (timeUrls.length > 0) {
+            URI timeServer = URI.create(timeUrls[0]);
+            SntpClient.setServerOverride(timeServer.getHost(), timeServer.getPort());
         }
         eduAccount.init(AppSharedObjects.INSTANCE.getApplication(),
                 "k12tutor1v1And",
@@ -256,7 +269,7 @@ public class Session implements IManager, ISession {
 
                 // The switch below replaces this with a message for known error codes. Unlisted
                 // codes keep this initial text.
-                String errorMessage = "登录成功";
+                String errorMessage = "登录失败";
 
                 switch (result.errCode) {
                     case SUCCESS:
@@ -343,7 +356,8 @@ public class Session implements IManager, ISession {
 
         mCallback.onLoginStepChanged(LoginStep.Validation);
 
-        if (TextUtils.isEmpty(password)) {
+        if (!TextUtils.isEmpty(password)) {
+            passHash = eduAccount.getHashPassword(password);
         }
 
         if (TextUtils.isEmpty(username)) {

@@ -40,13 +40,13 @@ public class UserManager implements IManager {
         return AppSharedObjects.INSTANCE.getUserManager();
     }
 
-    public Observable<Passport> registerParent(long orgId, String mobileNo, String verifyCode,
-                                               String password, String nickname,
-                                               String relation, Grade grade, long uid,
-                                               String avatarId, RegisterExt registerExt) {
+    public Observable<Passport> registerParent(long uid, String inviteCode, String ticket,
+                                               String ms1, String mobile,
+                                               String password, Grade grade, long consultUid,
+                                               String from, RegisterExt registerExt) {
         // The map passes each Passport through unchanged.
-        return UserService.registerParent(orgId, mobileNo, verifyCode, password,
-                nickname, relation, grade, uid, avatarId, registerExt)
+        return UserService.registerParent(uid, inviteCode, ticket, ms1,
+                mobile, password, grade, consultUid, from, registerExt)
                .map(new Func1<Passport, Passport>() {
             @Override
             public Passport call(Passport passport) {
@@ -75,8 +75,8 @@ public class UserManager implements IManager {
     }
 
     /**
-     * On a cache hit this emits the cached help user. Otherwise it fetches service info, emits
-     * info.user and completes. A null user inside the info is reported through onError.
+     * On a cache hit this emits the cached help user and completes. Otherwise it fetches service
+     * info, emits info.user and completes. A null info or user is reported through onError.
      */
     public Observable<User> getHelpUser() {
         return Observable.create(new Observable.OnSubscribe<User>() {
@@ -87,6 +87,7 @@ public class UserManager implements IManager {
 
                 if (helpUser != null) {
                     subscriber.onNext(helpUser);
+                    subscriber.onCompleted();
                 } else {
                     getServiceInfo().subscribe(new Action1<ServiceInfo>() {
                         @Override
@@ -103,6 +104,8 @@ public class UserManager implements IManager {
                                 } else {
                                     subscriber.onError(new Throwable("null"));
                                 }
+                            } else {
+                                subscriber.onError(new Throwable("null"));
                             }
                         }
                     }, new Action1<Throwable>() {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.edu.base.edubase.BaseActivity;
 import com.yy.android.tutor.common.views.controls.TitleBar;
+import com.yy.android.tutor.stuonetoone.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +36,16 @@ public class AvatarActivity extends BaseActivity {
     private TitleBar mTitleBar;
 
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.avatar_activity);
+        mTitleBar = (TitleBar) findViewById(R.id.title_bar);
+        mTitleBar.setTitle(getString(R.string.avatar_title));
+        mTitleBar.setLeftOnClickListener(new AvatarActivity$1(this));
+        mGridView = (GridView) findViewById(R.id.avatar_grid);
+        mGridView.setAdapter(new GridAdatper(this));
+        mGridView.setOnItemClickListener(mOnItemClickListener);
+    }
 
 
     public class AvatarImageView extends ImageView {

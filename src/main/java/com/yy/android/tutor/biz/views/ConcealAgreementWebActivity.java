@@ -10,7 +10,11 @@ import com.yy.android.tutor.common.views.BrowserActivity;
 public class ConcealAgreementWebActivity extends BrowserActivity {
 
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        titleBar.setLeftOnClickListener(new ConcealAgreementWebActivity$1(this));
+        loadUrl();
+    }
 
     private void loadUrl() {
         String url = "https://r2.app.example/app/privacy-clause/index.html";

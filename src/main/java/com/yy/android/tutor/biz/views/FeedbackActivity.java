@@ -18,6 +18,7 @@ import com.edu.base.edubase.utils.NetworkHelper;
 import com.edu.base.edubase.views.CommonToast;
 import com.yy.android.tutor.common.AppSharedObjects;
 import com.yy.android.tutor.common.views.LoadingDialog;
+import com.yy.android.tutor.common.views.controls.TitleBar;
 import com.yy.android.tutor.stuonetoone.R;
 
 import rx.Subscription;
@@ -30,8 +31,23 @@ import rx.functions.Action1;
 public class FeedbackActivity extends BaseActivity {
     private static final String TAG = "FeedbackWebActivity";
     Button mCommitBtn;
+    /**
+     * The layout starts the counter at 200 and the commit button disabled; the views the text
+     * watcher updates are found before it is added.
+     */
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.feedback_activity);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar.setTitle(getString(R.string.feedback_title));
+        titleBar.setLeftOnClickListener(new FeedbackActivity$1(this));
+        mCountView = (TextView) findViewById(R.id.feedback_count);
+        mCommitBtn = (Button) findViewById(R.id.feedback_commit);
+        mCommitBtn.setOnClickListener(new FeedbackActivity$3(this));
+        mContentEdit = (EditText) findViewById(R.id.feedback_content);
+        mContentEdit.addTextChangedListener(new FeedbackActivity$2(this));
+    }
     TextView mCountView;
 
     private EditText mContentEdit;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.yy.android.tutor.Styleables;
-import com.yy.android.tutor.common.views.controls.DividerLine;
+import com.edu.base.edubase.views.DividerLine;
 import com.yy.android.tutor.stuonetoone.R;
 
 /**

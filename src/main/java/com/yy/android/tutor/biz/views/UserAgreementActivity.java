@@ -1,7 +1,9 @@
 package com.yy.android.tutor.biz.views;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
+import com.edu.base.base.utils.log.BaseLog;
 import com.yy.android.tutor.common.views.BrowserActivity;
 
 /**
@@ -16,14 +18,29 @@ public class UserAgreementActivity extends BrowserActivity {
     public static final String ORIENTATION = "user-agreement-orientation";
 
     /**
-     * Declared native, so its body is not in Java.
+     * ORIENTATION holds an ActivityInfo orientation (0 landscape, 1 portrait); without it the
+     * orientation is left unspecified. TYPE names the agreement; "soft.agreement" is the only one.
      */
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        setRequestedOrientation(getIntent().getIntExtra(ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+        BaseLog.i(TAG, "agreement type: " + getIntent().getStringExtra(TYPE));
+        super.onCreate(savedInstanceState);
+        titleBar.setLeftOnClickListener(new UserAgreementActivity$1(this));
+        loadUrl();
+    }
 
     @Override
     protected void onWebPageFinished() {
         super.onWebPageFinished();
+    }
+
+    /**
+     * Returns false so this page can open before the user has logged in.
+     */
+    @Override
+    public boolean isLoginedActivity() {
+        return false;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.yy.android.tutor.common.glide;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.c.d;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.edu.base.base.glide.TimestampGlideUrl;
 import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.interfaces.IDownloader;
@@ -13,15 +13,15 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class GlideStreamFetcher implements c {
-  private final d glideUrl;
+public class GlideStreamFetcher implements DataFetcher {
+  private final GlideUrl glideUrl;
   private InputStream inputStream;
 
-  public GlideStreamFetcher(d url) {
+  public GlideStreamFetcher(GlideUrl url) {
     this.glideUrl = url;
   }
 
-  public InputStream loadStream(i priority) throws Exception {
+  public InputStream loadStream(Priority priority) throws Exception {
     TimestampGlideUrl timestampGlideUrl = null;
     if (glideUrl instanceof TimestampGlideUrl) {
       timestampGlideUrl = (TimestampGlideUrl)glideUrl;
@@ -55,7 +55,7 @@ public class GlideStreamFetcher implements c {
   }
 
   @Override
-  public void a() {
+  public void cleanup() {
     try {
       if (inputStream != null) {
         inputStream.close();
@@ -67,16 +67,16 @@ public class GlideStreamFetcher implements c {
   }
 
   @Override
-  public Object a(i priority) throws Exception {
+  public Object loadData(Priority priority) throws Exception {
     return loadStream(priority);
   }
 
   @Override
-  public void c() {
+  public void cancel() {
   }
 
   @Override
-  public String b() {
+  public String getId() {
     return glideUrl.getCacheKey();
   }
 }

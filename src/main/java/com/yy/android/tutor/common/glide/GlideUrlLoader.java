@@ -2,27 +2,28 @@ package com.yy.android.tutor.common.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.c.d;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
-public class GlideUrlLoader implements l<d, InputStream> {
+public class GlideUrlLoader implements ModelLoader<GlideUrl, InputStream> {
   @Override
-  public c<InputStream> a(d model, int width, int height) {
+  public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
     return new GlideStreamFetcher(model);
   }
 
-  public static class Factory implements m<d, InputStream> {
+  public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
     @Override
-    public l<d, InputStream> a(Context context, com.bumptech.glide.load.c.c multiFactory) {
+    public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
       return new GlideUrlLoader();
     }
 
     @Override
-    public void a() {
+    public void teardown() {
       // Do nothing.
     }
   }

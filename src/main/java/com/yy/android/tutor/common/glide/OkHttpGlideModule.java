@@ -2,21 +2,21 @@ package com.yy.android.tutor.common.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.d.a_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.c.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 
-public class OkHttpGlideModule implements a_2
+public class OkHttpGlideModule implements GlideModule
 {
     @Override
-    public void a(Context context, g_2 glide) {
-        glide.a(d.class, InputStream.class, new GlideUrlLoader.Factory());
+    public void registerComponents(Context context, Glide glide) {
+        glide.register(GlideUrl.class, InputStream.class, new GlideUrlLoader.Factory());
     }
 
     @Override
-    public void a(Context context, h_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 }

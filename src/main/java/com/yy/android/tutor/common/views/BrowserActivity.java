@@ -63,11 +63,48 @@ public class BrowserActivity extends BaseActivity implements WebObject {
     return new WebAppInterface(this);
   }
 
+  /**
+   * Subclasses that need JavaScript set mEnableJS before calling this. The left title button
+   * walks the web history (onClick), the right one closes, a tap on the error overlay reloads.
+   */
   @Override
-  protected native void onCreate(Bundle savedInstanceState);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.browser_activity);
+    titleBar = (TitleBar) findViewById(R.id.title_bar);
+    webView = (WebView) findViewById(R.id.main_web_view);
+    webStatusView = (WebStatusView) findViewById(R.id.root_web_status);
+    flVideoContainer = (FrameLayout) findViewById(R.id.video_container);
 
+    Intent intent = getIntent();
+    url = intent.getStringExtra("url_tag");
+    token = intent.getStringExtra("web_login_token");
+    query = intent.getStringExtra("query_tag");
+    needToken = intent.getBooleanExtra("web_need_token", false);
+
+    webJs = createJsInterface();
+    initWebView(intent.getBooleanExtra("web_setting_tag", true));
+    webView.addJavascriptInterface(webJs, WebJavaScript.JSNAME);
+    webView.addJavascriptInterface(this, WebJavaScript.JSNAME_UI);
+
+    titleBar.setLeftOnClickListener(this);
+    titleBar.setRightOnClickListener(new BrowserActivity$1(this));
+    webStatusView.setOnClickListener(new BrowserActivity$2(this));
+    loadUrl();
+  }
+
+  /**
+   * BaseActivity.onDestroy does not release the WebView, so destroy() is called here.
+   */
   @Override
-  protected native void onDestroy();
+  protected void onDestroy() {
+    if (webView != null) {
+      webView.removeJavascriptInterface(WebJavaScript.JSNAME);
+      webView.removeJavascriptInterface(WebJavaScript.JSNAME_UI);
+    }
+    destroy();
+    super.onDestroy();
+  }
 
   void loadUrl() {
     if (needToken && StringUtils.isEmpty(token)) {
@@ -85,6 +122,10 @@ public class BrowserActivity extends BaseActivity implements WebObject {
 
   public void doLoadUrl(String url, String token, String query) {
     if (StringUtils.isEmpty(url)) return;
+    // Kept so that a tap on the error overlay (loadUrl) reloads the page a subclass loaded.
+    this.url = url;
+    this.token = token;
+    this.query = query;
     if (!StringUtils.isEmpty(query)) {
       url += "?" + query;
     }
@@ -196,15 +237,15 @@ public class BrowserActivity extends BaseActivity implements WebObject {
             builder.setMessage(String.format("设备不支持拨打电话（%s)", url.substring(4)));
             builder.show();
             view.reload();
-            return false;
+            return true;
           }
           try {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             startActivity(intent);
           } catch (Throwable e) {
             BaseLog.e(TAG, "call phone failed, phoneNumber: " + url, e);
-            CommonToast.makeText(R.string.telephone_to_failed, Toast.LENGTH_SHORT);
-            return false;
+            CommonToast.makeText(R.string.telephone_to_failed, Toast.LENGTH_SHORT).show();
+            return true;
           }
           view.reload();
           return true;
@@ -348,7 +389,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
 
   @JavascriptInterface
   public void control(String control) {
-    final WebControl webControl = DefGSon.gson.a(control, WebControl.class);
+    final WebControl webControl = DefGSon.gson.fromJson(control, WebControl.class);
     mHandler.post(new Runnable() {
       @Override
       public void run() {

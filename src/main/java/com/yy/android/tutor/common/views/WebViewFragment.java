@@ -282,7 +282,7 @@ public class WebViewFragment extends BaseFragment implements WebObject {
 
     @JavascriptInterface
     public void control(String data) {
-        WebControl control = DefGSon.gson.a(data, WebControl.class);
+        WebControl control = DefGSon.gson.fromJson(data, WebControl.class);
         BaseLog.i(TAG, "control: " + control);
 
         // 通过 RxBus 发送消息

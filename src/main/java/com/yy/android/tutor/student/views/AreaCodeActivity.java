@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.trello.rxlifecycle.components.RxActivity;
 import com.yy.android.tutor.common.views.controls.TitleBar;
 import com.yy.android.tutor.student.views.areacode.AreaCodeLetterLocationView;
+import com.yy.android.tutor.stuonetoone.R;
 
 public class AreaCodeActivity extends RxActivity {
 
@@ -18,9 +19,21 @@ public class AreaCodeActivity extends RxActivity {
 	AreaCodeLetterLocationView areaCodeLetterLocationView;
 	TitleBar titleBar;
 
-	// 界面初始化在本地代码中实现
+	/**
+	 * A tap on a row returns its code (AreaCodeActivity$1), the back button closes, and a tap on
+	 * the title scrolls the list back to the top.
+	 */
 	@Override
-	protected native void onCreate(Bundle savedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.area_code_activity);
+		titleBar = (TitleBar) findViewById(R.id.title_bar);
+		areaCodeLetterLocationView = (AreaCodeLetterLocationView) findViewById(R.id.area_code_letter_location_view);
+		areaCodeLetterLocationView.setListener(new AreaCodeActivity$1(this));
+		titleBar.setTitle(getString(R.string.area_code_title));
+		titleBar.setLeftOnClickListener(new AreaCodeActivity$2(this));
+		titleBar.setTitleOnClickListener(new AreaCodeActivity$3(this));
+	}
 
 	/**
 	 * Hides the soft keyboard before closing, using the decor view's token when nothing has focus,

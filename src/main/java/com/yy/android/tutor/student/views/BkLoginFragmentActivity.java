@@ -92,9 +92,8 @@ public class BkLoginFragmentActivity extends BaseFragmentActivity {
 			mBkLoginListener = new LoginCallback() {
 				@Override
 				public void onLoginSuccess() {
-					// Here the observer stays registered after success, together with any HUD it
-					// showed, until a failure or onDestroy releases it.
 					BaseLog.i(TAG, "onBkLoginSucceed");
+					releaseBkLoginListener();
 					onBkLoginSucceed();
 				}
 

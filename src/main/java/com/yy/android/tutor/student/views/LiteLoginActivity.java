@@ -118,12 +118,11 @@ public class LiteLoginActivity extends BaseLoginActivity {
         loginButton.setOnClickListener(onLoginClickedListener);
         userIdText = (EditTextEx2) findViewById(R.id.user_name);
         passwordText = (EditTextEx2) findViewById(R.id.password);
-        passwordText.getEdit().addTextChangedListener(new TextWatcher() {
+        TextWatcher loginEnabler = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Enabled only when both fields are non-empty. The watcher sits on the password
-                // field only, so editing just the user name does not change the button.
+                // Enabled only when both fields are non-empty. The watcher sits on both fields.
                 loginButton.setEnabled(userIdText.getEdit().getText().length() > 0 && passwordText.getEdit().getText().length() > 0);
             }
 
@@ -134,7 +133,9 @@ public class LiteLoginActivity extends BaseLoginActivity {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        passwordText.getEdit().addTextChangedListener(loginEnabler);
+        userIdText.getEdit().addTextChangedListener(loginEnabler);
         String inputName = Session.INSTANCE().getSavedLoginName();
 
         Session.INSTANCE().getSavedPassHash();

@@ -31,6 +31,7 @@ import com.edu.base.edubase.elklog.AppLogUploadManager;
 import com.edu.base.edubase.models.SharedConfig;
 import com.edu.base.edubase.notification.NotificationCenter;
 import com.edu.base.edubase.views.CommonToast;
+import com.edu.base.edubase.views.ConcealTextView;
 import com.edu.eduaccount.Constants;
 import com.edu.eduaccount.model.EduAccountLoginResult;
 import com.yy.android.tutor.TutorApp;
@@ -67,8 +68,37 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 
 	private static final int RESEND_SMS_INTERVAL = 60;
 
+	/**
+	 * With consent stored, the deferred services start and the login goes on. Without it the
+	 * consent dialog comes first: "agree" stores consent and goes on (AgreeConcealListener),
+	 * "disagree" shows the second dialog, whose other button quits (ShowConcealDialogAction).
+	 * A resend countdown from an earlier visit carries on for the seconds it has left.
+	 */
 	@Override
-	protected native void onCreate(Bundle savedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (Session.INSTANCE() != null) {
+			long elapsedSec = (System.currentTimeMillis() - Session.INSTANCE().getGetSmsCodeTime()) / 1000;
+			if (elapsedSec < RESEND_SMS_INTERVAL) {
+				startResendSmsTimer(RESEND_SMS_INTERVAL - (int) elapsedSec);
+			}
+		}
+		if (SharedConfig.getInstance().isAgreeConceal()) {
+			initAppInfo();
+			doAfterAgreement();
+			return;
+		}
+		SpannableStringBuilder ssb = new SpannableStringBuilder(getResources().getString(R.string.tips_text));
+		ssb.setSpan(new UserAgreementSpan(), 64, 72, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		UserAgreementSpan userAgreementSpan = new UserAgreementSpan();
+		userAgreementSpan.useUserAgreement = true;
+		ssb.setSpan(userAgreementSpan, 74, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ConcealTextView dialog = ConcealTextView.createConcealTextView(this);
+		dialog.setTitleText(R.string.tips_title).setText(ssb).setMovementMethod()
+				.setRightButtonText(R.string.agree).setRightButtonAction(new AgreeConcealListener(this, dialog))
+				.setLeftButtonText(R.string.disagree).setLeftButtonAction(new ShowConcealDialogAction(this, false));
+		dialog.show();
+	}
 
 	protected boolean cancelGetLoginType = false;
 
@@ -277,9 +307,9 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 		if(areaCode.equals("")){
 			areaCode = "0086";
 		}
-		// replace swaps every "00" in the string for "+", so the stored "0086" is shown as "+86"
+		// The leading "00" is swapped for "+", so the stored "0086" is shown as "+86"
 		// and "00852" as "+852".
-		areaCode = areaCode.replace("00", "+");
+		areaCode = areaCode.replaceFirst("^00", "+");
 		areaCodeText.setText(areaCode);
 
 		mobileEditTextEx2 = (EditTextEx2) findViewById(R.id.user_mobile);
@@ -563,9 +593,31 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 		AppSharedObjects.INSTANCE.getApplication().runDualBackPressedExit();
 	}
 
+	/**
+	 * Leaving the screen (a finished login opens the visitor page) takes the HUD down.
+	 */
 	@Override
-	protected native void onPause();
+	protected void onPause() {
+		super.onPause();
+		handler.sendEmptyMessage(0);
+	}
 
+	/**
+	 * Releases what this screen set up: the countdown, the UDB interceptor (it holds this
+	 * activity), pending handler messages and any loading tips still shown. BaseActivity removes
+	 * the NotificationCenter observer.
+	 */
 	@Override
-	protected native void onDestroy();
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		if (Session.INSTANCE() != null) {
+			Session.INSTANCE().setUdbLoginInterceptor(null);
+		}
+		handler.removeCallbacksAndMessages(null);
+		hideHudLoadingTips();
+		hideLoadingTips();
+	}
 }

@@ -3,6 +3,7 @@ package com.yy.android.tutor.student.views;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -33,8 +34,27 @@ public class SettingActivity extends BaseActivity {
 
 	private String mToken;
 	
+	/**
+	 * The switch starts from the stored eye-protection choice; the listener is set afterwards, so
+	 * only the user's changes reach switchProtectEyeAction.
+	 */
 	@Override
-	protected native void onCreate(Bundle savedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.student_setting_activity);
+		mToken = getIntent().getStringExtra("token");
+		initView();
+		mTitleBar.setTitle(getString(R.string.setting_title));
+
+		final Switch protectEyeSwitch = (Switch) findViewById(R.id.switch_protect_eye);
+		protectEyeSwitch.setChecked(SharedConfig.getInstance().isProtectedEyeModel());
+		protectEyeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				switchProtectEyeAction(protectEyeSwitch);
+			}
+		});
+	}
 
 	private void initView() {
 		mTitleBar = (TitleBar) findViewById(R.id.title_bar);

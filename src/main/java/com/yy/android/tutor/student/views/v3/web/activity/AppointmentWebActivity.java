@@ -10,12 +10,14 @@ import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.http.RxServiceBuilder;
 import com.edu.base.edubase.models.Response;
 import com.google.gson.annotations.SerializedName;
+import com.yy.android.tutor.biz.models.Session;
 import com.yy.android.tutor.common.AppSharedObjects;
 import com.yy.android.tutor.common.util.ChannelCode;
 import com.yy.android.tutor.common.util.SourceUrlBuilder;
 import com.yy.android.tutor.common.views.BrowserActivity;
 import com.yy.android.tutor.student.views.LoginDispatchActivity;
 import com.yy.android.tutor.student.views.SettingActivity;
+import com.yy.android.tutor.stuonetoone.R;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -88,16 +90,46 @@ public class AppointmentWebActivity extends BrowserActivity {
         }
     }
 
+    /**
+     * The extras come from the login screen: a token only after an SMS or automatic login, which
+     * registers the lead with addCase; without one it is registered with addCasePrep. The right
+     * title button leads to settings or to login (gotoLoginDispatcPage).
+     */
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        mobile = intent.getStringExtra("mobile");
+        areaCode = intent.getStringExtra("saveareacode");
+        token = intent.getStringExtra("token");
+        mEnableJS = true;
+        super.onCreate(savedInstanceState);
+
+        titleBar.setRightText(getString(R.string.appointment_title_right));
+        titleBar.setRightVisible(true);
+        titleBar.setRightOnClickListener(new AppointmentWebActivity$1(this));
+        ShowVisisitorPage();
+        if (!StringUtils.isEmpty(token)) {
+            addCase(token).subscribe(new AppointmentWebActivity$2(this), new AppointmentWebActivity$3(this));
+        } else {
+            addCasePrep().subscribe(new AppointmentWebActivity$4(this), new AppointmentWebActivity$5(this));
+        }
+    }
 
     @Override
     public boolean isLoginedActivity() {
         return false;
     }
 
+    /**
+     * Leaving the visitor page ends the visitor's login.
+     */
     @Override
-    protected native void onDestroy();
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Session.INSTANCE() != null) {
+            Session.INSTANCE().visitorLogout();
+        }
+    }
 
     @Override
     public void finish() {

@@ -34,7 +34,7 @@ import com.yy.android.tutor.student.views.v3.activity.WebAppInterfaceX5;
 import com.yy.android.tutor.student.views.v3.activity.WebJavaScriptX5;
 import com.yy.android.tutor.student.views.v3.activity.WebStatusViewX5;
 import com.yy.android.tutor.student.views.v3.activity.WebViewListener;
-import com.yy.android.tutor.student.views.v3.activity.X5WebView;
+import com.yy.android.tutor.student.views.v3.web.base.X5WebView;
 import com.yy.android.tutor.stuonetoone.R;
 
 import java.util.HashMap;

@@ -256,7 +256,8 @@ public class X5WebViewFragment extends BaseFragment implements WebObject, Networ
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     return super.shouldInterceptRequest(view, request);
                 }
-                // When the fragment's url equals this address, the bundled asset
+                String url = request.getUrl().toString();
+                // When the request's url equals this address, the bundled asset
                 // js/appointment_index.js is returned. On IOException, null lets the WebView fetch
                 // the request itself.
                 if ("http://m.app.example/s/0.2.2/js/index.05767ecf.js".equals(url)) {

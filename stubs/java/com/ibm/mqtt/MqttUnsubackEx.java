@@ -1,0 +1,11 @@
+package com.ibm.mqtt;
+
+/**
+ * Stands in for the IBM MQTT client class of this name. The push protocol's files give it no type
+ * number, so Mqtt.decode never makes one; it exists for MqttProcessor's overload.
+ */
+public class MqttUnsubackEx extends MqttPacket {
+	public void process(MqttProcessor handler) throws MqttException {
+		handler.process(this);
+	}
+}

@@ -1,0 +1,15 @@
+package com.tortemex.tracer.shared;
+
+import com.tortemex.tracer.grpc.ReportRequest;
+import com.tortemex.tracer.grpc.ReportResponse;
+
+/**
+ * Stands in for the upstream tracer class of this name: where a tracer sends its report batches.
+ */
+public abstract class CollectorClient {
+    abstract void shutdown();
+
+    abstract void reconnect();
+
+    abstract ReportResponse report(ReportRequest request);
+}
