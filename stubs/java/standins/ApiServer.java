@@ -97,12 +97,12 @@ public class ApiServer implements HttpHandler {
     private final String host;
     private final HttpServer server;
     private final ExecutorService executor;
-    private final AtomicLong nextStaffUid = new AtomicLong(90000001L);
+    private final AtomicLong nextUserUid = new AtomicLong(90000001L);
     private final AtomicInteger nextExerciseId = new AtomicInteger(1);
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<Long, User> users = new ConcurrentHashMap<>();
     private final Map<Long, Long> classTeachers = new ConcurrentHashMap<>(), services = new ConcurrentHashMap<>();
-    private final Map<String, Passport> invitePassports = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> invitePassports = new ConcurrentHashMap<>();
     private final Map<String, String> agreementNames = new LinkedHashMap<>();
     private final Map<String, List<AgreementItem>> agreementVersions = new LinkedHashMap<>();
     private final Map<Long, Map<String, AgreementItem>> acks = new ConcurrentHashMap<>();
@@ -114,15 +114,6 @@ public class ApiServer implements HttpHandler {
     private volatile String releaseVersion = "1.0.0", releaseInfo = "";
     private volatile long releaseTime = System.currentTimeMillis();
     private volatile Map<String, Object> firstView = Http.obj("title", "", "cls", "", "action", "default", "actData", "", "ctlData", "");
-
-    private static class Passport {
-        final String username, password;
-
-        Passport(String username, String password) {
-            this.username = username;
-            this.password = password;
-        }
-    }
 
     public ApiServer(String host, int port, AccountServer accounts, UploadServer storage) throws IOException {
         this.host = host;
@@ -188,10 +179,10 @@ public class ApiServer implements HttpHandler {
         return item.versionId;
     }
 
-    /** A staff user (TEACHER, SUPPORT...) for the user calls; returns its uid. */
-    public long addStaff(int role, String name, String mobile) {
+    /** A user of another role (TEACHER, SUPPORT, PARENT...) for the user calls; returns its uid. */
+    public long addUser(int role, String name, String mobile) {
         User u = new User();
-        u.uid = nextStaffUid.getAndIncrement();
+        u.uid = nextUserUid.getAndIncrement();
         u.role = role;
         u.name = u.nick = u.displayName = name;
         u.mobile = mobile;
@@ -408,15 +399,14 @@ public class ApiServer implements HttpHandler {
                     Http.json(ex, 499, error(1010, "invite code error"));
                     return true;
                 }
-                Passport p = invitePassports.computeIfAbsent(code, c -> {
+                Http.json(ex, 200, invitePassports.computeIfAbsent(code, c -> {
                     AccountServer.Account a = accounts.setPassword("invite-" + c, Http.randomHex(6));
                     User u = new User();
                     u.uid = a.uid;
                     u.role = ANONYMOUS;
                     users.put(u.uid, u);
-                    return new Passport(String.valueOf(a.uid), a.password);
-                });
-                Http.json(ex, 200, Http.obj("username", p.username, "password", p.password));
+                    return Http.obj("username", String.valueOf(a.uid), "password", a.password);
+                }));
                 return true;
             }
             case "POST /register/parent": {
@@ -428,7 +418,7 @@ public class ApiServer implements HttpHandler {
                 } else if (mobile == null || !usersWithMobile(mobile, PARENT).isEmpty()) {
                     Http.json(ex, 499, error(1040, "account exists"));
                 } else {
-                    long parent = addStaff(PARENT, mobile, mobile);
+                    long parent = addUser(PARENT, mobile, mobile);
                     users.get(parent).attachUid = uid;
                     users.get(parent).grade = b.has("grade") ? b.get("grade").getAsInt() : 0;
                     Http.json(ex, 200, Http.obj("username", mobile, "password", Http.str(b, "password")));

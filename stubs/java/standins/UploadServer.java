@@ -46,18 +46,6 @@ public class UploadServer implements HttpHandler {
     public static final File TRUST_STORE = new File(DIR, "trust.p12");
     public static final String PASSWORD = "standins";
     private static final long STS_VALID_MS = 60 * 60 * 1000L, GRANT_VALID_MS = 10 * 60 * 1000L;
-    private static final long[] CRC64_TABLE = new long[256];
-
-    static {
-        // CRC-64/XZ (ECMA-182 polynomial, reflected), what OSS answers as x-oss-hash-crc64ecma.
-        for (int n = 0; n < 256; n++) {
-            long c = n;
-            for (int k = 0; k < 8; k++) {
-                c = (c & 1) != 0 ? (c >>> 1) ^ 0xC96C5795D7870F42L : c >>> 1;
-            }
-            CRC64_TABLE[n] = c;
-        }
-    }
 
     private static class Grant {
         final String secret, token;
@@ -145,7 +133,6 @@ public class UploadServer implements HttpHandler {
         System.out.println("[standins] stored " + stored + " (" + data.length + " bytes)");
         ex.getResponseHeaders().set("ETag", "\"" + Http.digestHex("MD5", data).toUpperCase(Locale.US) + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", Http.randomHex(12));
-        ex.getResponseHeaders().set("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(data)));
         Http.send(ex, 200, "text/plain", new byte[0]);
     }
 
@@ -211,37 +198,12 @@ public class UploadServer implements HttpHandler {
         }
     }
 
-    static long crc64(byte[] data) {
-        long crc = ~0L;
-        for (byte b : data) {
-            crc = CRC64_TABLE[(int) ((crc ^ b) & 0xff)] ^ (crc >>> 8);
-        }
-        return ~crc;
-    }
-
     /**
-     * The stand-ins' own TLS key: made once with keytool into DIR/key.p12 (CN=localhost, names
-     * localhost and 127.0.0.1), its certificate alone put into TRUST_STORE for the run to trust.
+     * The stand-ins' own TLS key (CN=localhost, names localhost and 127.0.0.1), made by the build
+     * into DIR/key.p12, with its certificate alone in TRUST_STORE for the run to trust.
      */
     static synchronized SSLContext sslContext() throws Exception {
         File key = new File(DIR, "key.p12");
-        if (!key.isFile() || !TRUST_STORE.isFile()) {
-            DIR.mkdirs();
-            key.delete();
-            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-alias", "standins", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
-                    "-keystore", key.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
-            if (keytool.waitFor() != 0) {
-                throw new IOException("keytool failed");
-            }
-            KeyStore trust = KeyStore.getInstance("PKCS12");
-            trust.load(null, null);
-            trust.setCertificateEntry("standins", load(key).getCertificate("standins"));
-            try (OutputStream out = new FileOutputStream(TRUST_STORE)) {
-                trust.store(out, PASSWORD.toCharArray());
-            }
-        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(load(key), PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
