@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Jobs 10-13: logout from settings, kick-off by another login, background re-login, re-login of a
@@ -125,13 +126,14 @@ public class LogoutAndReloginTest {
         long uid = standins().account.uidOfToken(smsLogin().getStringExtra("token"));
         assertFalse(Session.INSTANCE().isLogin());
         BkLoginFragmentActivity screen = Robolectric.buildActivity(BkLoginFragmentActivity.class).setup().get();
+        int dialogsBefore = ShadowDialog.getShownDialogs().size();
         assertTrue(screen.checkBackgroundLogin());
         await("the background login", Session.INSTANCE()::isLogin);
         idle();
         assertEquals(1, standins().api.sessionsOf(uid).size());
-        Dialog hud = ShadowDialog.getLatestDialog();
-        assertNotNull("the HUD was shown", hud);
-        assertFalse("the HUD is released", hud.isShowing());
+        List<Dialog> huds = ShadowDialog.getShownDialogs().subList(dialogsBefore, ShadowDialog.getShownDialogs().size());
+        assertEquals("the HUD was shown", 1, huds.size());
+        assertFalse("the HUD is released", huds.get(0).isShowing());
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(screen.checkBackgroundLogin());
     }
@@ -162,9 +164,11 @@ public class LogoutAndReloginTest {
         String token = smsLogin().getStringExtra("token");
         long uid = standins().account.uidOfToken(token);
         Session session = Session.INSTANCE();
+        // The API session, as a screen that needs it opens it.
         assertTrue(session.loginBackgroundMode());
         await("the API login", session::isLogin);
         assertEquals(1, standins().api.sessionsOf(uid).size());
+        assertEquals(Hydra.State.LogedIn, Hydra.getState());
         CookieManager.getInstance().setCookie("http://127.0.0.1/", "visitor=1");
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
