@@ -1,0 +1,99 @@
+package com.edu.base.edubase.elklog;
+
+import static com.yy.android.tutor.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.edu.base.base.utils.log.BaseLog;
+import com.edu.base.edubase.models.SharedConfig;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.yy.android.tutor.student.views.LiteLoginActivity;
+import com.yy.android.tutor.stuonetoone.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * Job 27: the app's log file, the structured logs (the launch statistic) at the log server, and a
+ * click statistic at the API's user-act report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadTest {
+
+    @BeforeClass
+    public static void startStandins() {
+        standins();
+    }
+
+    private static JsonObject loggedEntry(String action) {
+        for (JsonObject batch : standins().reports.logBatches()) {
+            for (JsonElement e : batch.getAsJsonArray("content")) {
+                JsonObject entry = e.getAsJsonObject();
+                if (entry.has("action") && action.equals(entry.get("action").getAsString())) {
+                    entry.addProperty("batch", batch.get("project").getAsString() + "/" + batch.get("logStore").getAsString());
+                    return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject userAct(String eventId) {
+        for (JsonObject r : standins().api.reports("report/user-act")) {
+            if (eventId.equals(r.get("eventId").getAsString())) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void logFileStructuredLogsAndStatsReachTheirServers() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SharedConfig.getInstance().setAgreeConceal(true);
+        launchApp(null);
+
+        // The log file: lines go to a file of the day under <external files>/log/...
+        BaseLog.i("LogUploadTest", "a line for the file");
+        BaseLog.close();
+        File file = new File(BaseLog.getLogFilePath());
+        assertTrue(file.getName(), file.getName().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d_\\d\\d_\\d\\d\\..*log"));
+        assertEquals(new File(app().getExternalFilesDir(null), "log/onetooneXiaomi"), file.getParentFile());
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains("i/LogUploadTest a line for the file"));
+        assertTrue("the start is logged too", text.contains("==== init End===="));
+
+        // The launch statistic goes to the log server on the log heartbeat.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await("the launch statistic at the log server", () -> loggedEntry("launch") != null);
+        JsonObject launch = loggedEntry("launch");
+        assertEquals("yy-100edu-client-k12app/yy-100edu-client-one2one", launch.get("batch").getAsString());
+        assertEquals("statistics", launch.get("type").getAsString());
+        assertEquals("global", launch.get("module").getAsString());
+        assertEquals("TEST", launch.get("env").getAsString());
+        assertEquals(1, JsonParser.parseString(launch.get("msg").getAsString()).getAsJsonObject().get("times").getAsInt());
+
+        // A click statistic: "forgot password" on the password login screen.
+        LiteLoginActivity login = Robolectric.buildActivity(LiteLoginActivity.class).setup().get();
+        assertTrue(login.findViewById(R.id.forgot_button).performClick());
+        await("the click statistic at the API", () -> userAct("LOGINPAGE_FORGOT") != null);
+        JsonObject click = userAct("LOGINPAGE_FORGOT");
+        assertEquals("click", click.get("label").getAsString());
+        assertEquals("other", click.get("result").getAsString());
+        assertTrue(click.get("path").getAsString().endsWith("LiteLoginActivity"));
+    }
+}
