@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Process;
 
 import com.edu.base.edubase.models.SharedConfig;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -74,6 +76,7 @@ public class CrashReportTest {
 
     @Test
     public void dauAtStartThenAnrAndCrashAreReported() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SharedConfig.getInstance().setAgreeConceal(true);
         launchApp(null);
         await("daily-active report", () -> !reports("dau").isEmpty());
@@ -126,12 +129,15 @@ public class CrashReportTest {
         assertEquals(crashId, data2.getString("crashId"));
         Map<String, String> crashZip = unzip(stage2.files.get(crashId + "_2.zip"));
         String crashLog = null;
+        boolean appLog = false;
         for (Map.Entry<String, String> e : crashZip.entrySet()) {
             if (e.getKey().matches("crashinfo_\\d+\\.txt")) {
                 crashLog = e.getValue();
             }
+            appLog |= e.getKey().matches("log_\\d+\\.gz");
         }
         assertNotNull("the crash log is sent", crashLog);
+        assertTrue("the app's log goes with it", appLog);
         assertTrue(crashLog.contains("IllegalStateException: crash for the report"));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
