@@ -43,7 +43,9 @@ public class TitleBar extends RelativeLayout {
 		TextView v = new TextView(getContext());
 		v.setGravity(Gravity.CENTER);
 		v.setPadding(pad, 0, pad, 0);
-		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		// As high as the bar: a child that matched the parent would stretch a wrap_content bar to
+		// the whole screen.
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, 4 * pad);
 		lp.addRule(rule);
 		lp.leftMargin = lp.rightMargin = margin;
 		addView(v, lp);
