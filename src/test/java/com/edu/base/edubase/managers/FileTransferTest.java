@@ -1,0 +1,213 @@
+package com.edu.base.edubase.managers;
+
+import static com.yy.android.tutor.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import com.edu.base.base.utils.RxBus;
+import com.edu.base.base.utils.SmartDns;
+import com.edu.base.edubase.commands.RefreshWrongTitleCommand;
+import com.edu.base.edubase.helper.TestingHelper;
+import com.edu.base.edubase.interfaces.IDownloader;
+import com.edu.base.edubase.models.ErrorExercise;
+import com.edu.base.edubase.models.ErrorExerciseBatch;
+import com.edu.base.edubase.models.PhotoUpload;
+import com.edu.base.edubase.models.SharedConfig;
+import com.edu.base.edubase.oss.OSSWrapper;
+import com.edu.base.edubase.services.UploadService;
+import com.edu.base.edubase.utils.BaseModelHelper;
+import com.yy.android.tutor.biz.models.Session;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observable;
+import standins.ApiServer;
+import standins.Standins;
+import standins.UploadServer;
+
+/**
+ * Jobs 24 and 25: file transfer (OSS and BS2 upload, download with its .part file and the proxy
+ * fallback) and the wrong-question photo upload. The upload stand-in is HTTPS in this JVM: the
+ * JDK's TLS must set itself up without the Conscrypt provider that Robolectric puts first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FileTransferTest {
+
+    @BeforeClass
+    public static void startStandins() {
+        standins();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Starts the app after consent, and waits for the OSS client on the endpoint the business configs name. */
+    static void startApp() {
+        SharedConfig.getInstance().setAgreeConceal(true);
+        launchApp(null);
+        await("the OSS client on the upload stand-in", () -> {
+            Object oss = field(OSSWrapper.getInstance(), "oss");
+            return oss != null && ("https://localhost:" + Standins.UPLOAD_PORT).equals(String.valueOf(field(field(oss, "mOss"), "endpointURI")));
+        });
+    }
+
+    static File file(String name, int size) throws IOException {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        File f = new File(app().getCacheDir(), name);
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    static byte[] bytes(File f) throws IOException {
+        return Files.readAllBytes(f.toPath());
+    }
+
+    static <T> T result(Observable<T> o) {
+        AtomicReference<Object> r = new AtomicReference<>();
+        o.subscribe(r::set, r::set);
+        await("the reply", () -> r.get() != null);
+        if (r.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) r.get());
+        }
+        @SuppressWarnings("unchecked") T t = (T) r.get();
+        return t;
+    }
+
+    static String name(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    private static class Download implements IDownloader.IDownloadListener {
+        File file;
+        Throwable error;
+        long progress;
+
+        Download(String url, File save) {
+            FileUpDownManager.getInstance().downloadFile(url, save.getPath(), this);
+            await("the download of " + url, () -> file != null || error != null);
+            assertFalse(new File(save.getPath() + ".part").exists());
+        }
+
+        public void onFailed(String url, Throwable e) {
+            error = e;
+        }
+
+        public void onProgress(String url, long downloaded, long total) {
+            progress = downloaded;
+        }
+
+        public void onSucceed(String url, File f) {
+            file = f;
+        }
+    }
+
+    @Test
+    public void uploadsToOssAndBs2AndDownloadsDirectlyOrThroughTheProxy() throws Exception {
+        Standins s = standins();
+        startApp();
+        FileUpDownManager manager = FileUpDownManager.getInstance();
+        File photo = file("photo.jpg", 5000);
+        String ossUrl = result(manager.uploadFile2(photo.getPath(), UploadServer.PUBLIC_BUCKET));
+        assertEquals("https://public.localhost:" + Standins.UPLOAD_PORT + "/" + name(ossUrl), ossUrl);
+        assertTrue(name(ossUrl).endsWith(".jpg"));
+        assertArrayEquals(bytes(photo), s.upload.object(UploadServer.PUBLIC_BUCKET, name(ossUrl)));
+
+        File doc = file("doc.txt", 7000);
+        String bs2Url = result(manager.uploadFile(doc.getPath()));
+        assertEquals("https://127.0.0.1:" + Standins.UPLOAD_PORT + "/bs2/" + name(bs2Url), bs2Url);
+        assertArrayEquals(bytes(doc), s.upload.object(UploadServer.BS2_BUCKET, name(bs2Url)));
+
+        File save = new File(app().getFilesDir(), "downloads/doc.txt");
+        Download direct = new Download(bs2Url, save);
+        assertEquals(save, direct.file);
+        assertEquals(7000, direct.progress);
+        assertArrayEquals(bytes(doc), bytes(save));
+
+        // A dead route to the host: the download goes through the API server's proxy instead.
+        String byName = bs2Url.replace("127.0.0.1", "localhost");
+        SmartDns.Instance.addFixedHostIP("localhost", Collections.singletonList("127.0.0.9"));
+        try {
+            File viaProxy = new File(app().getFilesDir(), "downloads/doc2.txt");
+            assertEquals(viaProxy, new Download(byName, viaProxy).file);
+            assertArrayEquals(bytes(doc), bytes(viaProxy));
+        } finally {
+            SmartDns.Instance.addFixedHostIP("localhost", Collections.<String>emptyList());
+        }
+
+        // With the proxy allowed the proxy pass comes first: its failure, and its failing to
+        // start (the API host cannot proxy itself), both reach the listener.
+        TestingHelper.setAllowProxyEnabled(true);
+        File missing = new File(app().getFilesDir(), "downloads/missing.txt");
+        assertNotNull(new Download(byName.replace(name(bs2Url), "missing.txt"), missing).error);
+        assertNotNull(new Download(bs2Url.replace(name(bs2Url), "missing.txt"), missing).error);
+        assertFalse(missing.exists());
+    }
+
+    @Test
+    public void wrongQuestionPhotosAreUploadedAndListed() throws Exception {
+        Standins s = standins();
+        startApp();
+        String phone = "13900000025";
+        s.account.setPassword(phone, "secret25");
+        Session.INSTANCE().login(phone, "secret25", null);
+        await("the login", () -> Session.INSTANCE().isLogin());
+        long uid = BaseModelHelper.myUid();
+
+        // A caller starts the service for a subject, binds it and hands it a photo to upload.
+        AtomicReference<RefreshWrongTitleCommand> done = new AtomicReference<>();
+        RxBus.getDefault().register(RefreshWrongTitleCommand.class).subscribe(done::set);
+        Intent start = new Intent(app(), UploadService.class).putExtra("subjectCode", 3);
+        UploadService service = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
+        PhotoUpload photo = new PhotoUpload();
+        photo.setUrl(file("question.jpg", 9000).getPath());
+        photo.setThumbnail(file("question-thumb.jpg", 900).getPath());
+        photo.setUploadState(PhotoUpload.STATE_UPLOAD_WAITING);
+        ((UploadService.MyBinder) service.onBind(start)).startUploadImg(photo);
+        await("the photo upload", () -> done.get() != null);
+
+        assertEquals(PhotoUpload.STATE_UPLOAD_COMPLETED, done.get().getUploadState());
+        assertEquals(PhotoUpload.STATE_UPLOAD_COMPLETED, photo.getUploadState());
+        assertEquals(photo.getUrl(), done.get().getImgUrl());
+        List<ApiServer.Exercise> stored = s.api.exercises(uid);
+        assertEquals(1, stored.size());
+        ApiServer.Exercise exercise = stored.get(0);
+        assertEquals(done.get().getmId(), exercise.id);
+        assertEquals(3, exercise.subject);
+        assertArrayEquals(bytes(new File(photo.getUrl())), s.upload.object(UploadServer.PUBLIC_BUCKET, name(exercise.image)));
+        assertArrayEquals(bytes(new File(photo.getThumbnail())), s.upload.object(UploadServer.PUBLIC_BUCKET, name(exercise.thumbnailUrl)));
+
+        // Listing: subject, create_time cursor and limit each in its place.
+        WrongTitleManager wrongTitles = WrongTitleManager.getInstance();
+        ErrorExercise second = new ErrorExercise();
+        second.setSubject(3);
+        second.setImage(exercise.image);
+        assertTrue(result(wrongTitles.submitErrorExercise(second)).getId() > exercise.id);
+        long after = s.api.exercises(uid).get(1).createTime + 1;
+        ErrorExerciseBatch page = result(wrongTitles.getErrorExercise(3, after, 1));
+        assertEquals(2, page.getTotal());
+        assertEquals(1, page.getList().size());
+        assertEquals(0, result(wrongTitles.getErrorExercise(3, exercise.createTime, 10)).getList().size());
+        assertEquals(0, result(wrongTitles.getErrorExercise(2, after, 10)).getTotal());
+        assertArrayEquals(new int[]{3}, result(wrongTitles.getStudentSubject(uid)));
+    }
+}
