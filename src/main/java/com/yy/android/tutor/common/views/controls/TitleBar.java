@@ -27,7 +27,6 @@ public class TitleBar extends RelativeLayout {
 	public TitleBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		int pad = (int) (12 * getResources().getDisplayMetrics().density);
-		setMinimumHeight(4 * pad);
 		mLeft = addText(ALIGN_PARENT_LEFT, pad, 0);
 		mLeft.setText(R.string.back);
 		// The margins keep a long title off the two buttons.
@@ -43,7 +42,9 @@ public class TitleBar extends RelativeLayout {
 		TextView v = new TextView(getContext());
 		v.setGravity(Gravity.CENTER);
 		v.setPadding(pad, 0, pad, 0);
-		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		// The buttons' height makes the bar's: a bar laid out wrap_content takes no more.
+		v.setMinHeight(4 * pad);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(rule);
 		lp.leftMargin = lp.rightMargin = margin;
 		addView(v, lp);
