@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +45,6 @@ import standins.UploadServer;
  * JDK's TLS must set itself up without the Conscrypt provider that Robolectric puts first.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FileTransferTest {
 
     @BeforeClass

@@ -37,8 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,10 +52,8 @@ import java.util.zip.ZipInputStream;
  * a caller would build.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLaidOutWebView.class)
 // The upload stand-in serves HTTPS from this JVM; the JDK's TLS there cannot start while
 // Robolectric's Conscrypt is the first security provider.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScreensTest {
 
     @BeforeClass

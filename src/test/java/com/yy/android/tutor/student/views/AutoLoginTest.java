@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -37,7 +36,6 @@ import java.net.URL;
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AutoLoginTest {
 
     @BeforeClass

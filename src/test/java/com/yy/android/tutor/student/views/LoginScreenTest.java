@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +55,6 @@ import standins.AccountServer;
  * HTTPS upload stand-in in this JVM: the JDK's TLS must set itself up without Conscrypt.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginScreenTest {
 

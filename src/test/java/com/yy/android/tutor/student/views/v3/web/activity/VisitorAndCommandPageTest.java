@@ -128,18 +128,12 @@ public class VisitorAndCommandPageTest {
         Intent intent = new Intent(login, CreateWebViewActivity.class);
         intent.putExtra("WEBURL", url);
         CreateWebViewActivity page = Robolectric.buildActivity(CreateWebViewActivity.class, intent).setup().get();
-        // The fragment loads once its web view has a size: Robolectric's WebView measures none, so
-        // it gets the size its parent was laid out with, and the layout pass is told of it.
+        // The fragment loads once its web view has a size.
         await("the page's layout", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return page.v2WebViewFragment != null && page.v2WebViewFragment.getWebView() != null
-                    && ((View) page.v2WebViewFragment.getWebView().getParent()).getHeight() > 0;
+                    && page.v2WebViewFragment.getWebView().getHeight() > 0;
         });
-        WebView web = page.v2WebViewFragment.getWebView();
-        View parent = (View) web.getParent();
-        web.setRight(parent.getWidth());
-        web.setBottom(parent.getHeight());
-        web.getViewTreeObserver().dispatchOnGlobalLayout();
         return page;
     }
 

@@ -1,4 +1,4 @@
-package com.yy.android.tutor.biz.views;
+package com.yy.android.tutor;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -15,7 +15,7 @@ import org.robolectric.util.reflector.ForType;
 /**
  * The host's fix for a WebView's size: Robolectric's WebView provider measures and frames it to
  * nothing, where Android's fills the space its layout gives it. The web fragments load their page
- * only once the WebView has a size.
+ * only once the WebView has a size. Registered for all runs in robolectric.properties.
  */
 @Implements(WebView.class)
 public class ShadowLaidOutWebView extends ShadowWebView {
