@@ -20,13 +20,13 @@ import java.io.InputStream;
  * Decodes a source into a GifBitmapWrapper holding either a GIF resource or a bitmap resource, never both.
  */
 public class c implements ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> {
-    private static final ImageTypeParser a = new ImageTypeParser();
-    private static final BufferedStreamFactory b = new BufferedStreamFactory();
+    private static final b a = new b();
+    private static final a_2 b = new a_2();
     private final ResourceDecoder<ImageVideoWrapper, Bitmap> c;
     private final ResourceDecoder<InputStream, GifDrawable> d;
     private final BitmapPool e;
-    private final ImageTypeParser f;
-    private final BufferedStreamFactory g;
+    private final b f;
+    private final a_2 g;
     private String h;
 
     public c(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder, ResourceDecoder<InputStream, GifDrawable> gifDecoder, BitmapPool bitmapPool) {
@@ -37,7 +37,7 @@ public class c implements ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> {
      * Lets callers supply the type reader and stream opener. The public constructor passes shared
      * static instances, which hold no state.
      */
-    c(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder, ResourceDecoder<InputStream, GifDrawable> gifDecoder, BitmapPool bitmapPool, ImageTypeParser typeReader, BufferedStreamFactory streamOpener) {
+    c(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder, ResourceDecoder<InputStream, GifDrawable> gifDecoder, BitmapPool bitmapPool, b typeReader, a_2 streamOpener) {
         this.c = bitmapDecoder;
         this.d = gifDecoder;
         this.e = bitmapPool;
@@ -69,10 +69,10 @@ public class c implements ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> {
     }
 
     private GifBitmapWrapper b(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
-        InputStream bis = this.g.build(source.getStream(), bytes);
+        InputStream bis = this.g.a(source.getStream(), bytes);
         // Mark so the header bytes can be read again after sniffing the type.
         bis.mark(2048);
-        ImageHeaderParser.ImageType type = this.f.parse(bis);
+        ImageHeaderParser.ImageType type = this.f.a(bis);
         bis.reset();
         GifBitmapWrapper result = null;
         // Any type other than GIF, or a GIF decode that returns null, falls through to the bitmap
@@ -120,11 +120,11 @@ public class c implements ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> {
     /**
      * Wraps the source stream in a RecyclableBufferedInputStream with the pooled buffer, which backs the mark and reset in b().
      */
-    static class BufferedStreamFactory {
-        BufferedStreamFactory() {
+    static class a_2 {
+        a_2() {
         }
 
-        public InputStream build(InputStream wrapped, byte[] buffer) {
+        public InputStream a(InputStream wrapped, byte[] buffer) {
             return new RecyclableBufferedInputStream(wrapped, buffer);
         }
     }
@@ -132,11 +132,11 @@ public class c implements ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> {
     /**
      * Reads the image type from the stream's header bytes.
      */
-    static class ImageTypeParser {
-        ImageTypeParser() {
+    static class b {
+        b() {
         }
 
-        public ImageHeaderParser.ImageType parse(InputStream is) throws IOException {
+        public ImageHeaderParser.ImageType a(InputStream is) throws IOException {
             return (new ImageHeaderParser(is)).getType();
         }
     }

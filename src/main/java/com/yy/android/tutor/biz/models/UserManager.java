@@ -40,13 +40,13 @@ public class UserManager implements IManager {
         return AppSharedObjects.INSTANCE.getUserManager();
     }
 
-    public Observable<Passport> registerParent(long uid, String inviteCode, String ticket,
-                                               String ms1, String mobile,
-                                               String password, Grade grade, long consultUid,
-                                               String from, RegisterExt registerExt) {
+    public Observable<Passport> registerParent(long orgId, String mobileNo, String verifyCode,
+                                               String password, String nickname,
+                                               String relation, Grade grade, long uid,
+                                               String avatarId, RegisterExt registerExt) {
         // The map passes each Passport through unchanged.
-        return UserService.registerParent(uid, inviteCode, ticket, ms1,
-                mobile, password, grade, consultUid, from, registerExt)
+        return UserService.registerParent(orgId, mobileNo, verifyCode, password,
+                nickname, relation, grade, uid, avatarId, registerExt)
                .map(new Func1<Passport, Passport>() {
             @Override
             public Passport call(Passport passport) {
