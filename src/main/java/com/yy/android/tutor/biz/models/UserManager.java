@@ -76,7 +76,7 @@ public class UserManager implements IManager {
 
     /**
      * On a cache hit this emits the cached help user and completes. Otherwise it fetches service
-     * info, emits info.user and completes. A null info or user is reported through onError.
+     * info, emits info.user and completes. A null user inside the info is reported through onError.
      */
     public Observable<User> getHelpUser() {
         return Observable.create(new Observable.OnSubscribe<User>() {
@@ -104,8 +104,6 @@ public class UserManager implements IManager {
                                 } else {
                                     subscriber.onError(new Throwable("null"));
                                 }
-                            } else {
-                                subscriber.onError(new Throwable("null"));
                             }
                         }
                     }, new Action1<Throwable>() {
