@@ -74,16 +74,6 @@ static int add_ref(JNIEnv *env, jobject *refs, int *n, jobject obj) {
     return 1;
 }
 
-static void remove_ref(JNIEnv *env, jobject *refs, int *n, jobject obj) {
-    for (int i = 0; i < *n; i++) {
-        if ((*env)->IsSameObject(env, refs[i], obj)) {
-            (*env)->DeleteGlobalRef(env, refs[i]);
-            refs[i] = refs[--(*n)];
-            return;
-        }
-    }
-}
-
 static void notify_connection(JNIEnv *env, int conn) {
     for (int i = 0; i < n_delegates && !(*env)->ExceptionCheck(env); i++) {
         jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, delegates[i]), "onConnectionChange", "(I)V");
@@ -203,12 +193,6 @@ JNIEXPORT void JNICALL Java_com_renvaza__1internal_HydraJNIProxy_jniAddDelegate(
     lock_off();
 }
 
-JNIEXPORT void JNICALL Java_com_renvaza__1internal_HydraJNIProxy_jniRemoveDelegate(JNIEnv *env, jclass proxy, jobject d) {
-    lock_on();
-    remove_ref(env, delegates, &n_delegates, d);
-    lock_off();
-}
-
 JNIEXPORT void JNICALL Java_com_renvaza__1internal_HydraJNIProxy_jniLogin(JNIEnv *env, jclass proxy, jlong user, jobject tok,
         jobject completion) {
     lock_on();
@@ -265,12 +249,6 @@ JNIEXPORT jlong JNICALL Java_com_renvaza__1internal_HydraJNIProxy_getSyncedTimes
 JNIEXPORT void JNICALL Java_com_renvaza__1internal_HydraJNIProxy_addHydraListener(JNIEnv *env, jclass proxy, jobject l) {
     lock_on();
     add_ref(env, listeners, &n_listeners, l);
-    lock_off();
-}
-
-JNIEXPORT void JNICALL Java_com_renvaza__1internal_HydraJNIProxy_removeHydraListener(JNIEnv *env, jclass proxy, jobject l) {
-    lock_on();
-    remove_ref(env, listeners, &n_listeners, l);
     lock_off();
 }
 
