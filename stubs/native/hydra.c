@@ -1,9 +1,10 @@
 /*
  * Stand-in for libhydra, the native long-connection client behind com.renvaza (Hydra 1.3.0),
  * which cannot be had. It implements com.renvaza._internal.HydraJNIProxy's natives with no
- * server: init "connects" at once, login and token refresh are accepted at once (200), RPCs find
- * no service. It keeps the delegates, listeners, logger, uid, token, state and subscribed groups,
- * writes HydraJNIProxy.state and calls the Java proxies back on the calling thread.
+ * server: init "connects" at once, login and token refresh are accepted at once (200; the Java
+ * side has already refused an empty token), RPCs find no service. It keeps the delegates,
+ * listeners, logger, uid, state and subscribed groups, writes HydraJNIProxy.state and calls the
+ * Java proxies back on the calling thread.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -24,8 +25,6 @@ static jobject delegates[MAX_REFS], listeners[MAX_REFS], logger;
 static int n_delegates, n_listeners;
 static int state = UNAVAILABLE;
 static jlong uid, instance_id, last_accept_ts, last_session;
-static jbyte *token;
-static jsize token_len;
 static char **groups;
 static int n_groups;
 
@@ -103,40 +102,17 @@ static void complete(JNIEnv *env, jobject completion, int code, const char *msg)
     (*env)->CallVoidMethod(env, completion, m, code, (*env)->NewStringUTF(env, msg));
 }
 
-/* Copies Token.getToken() into the kept token; 0 when it is empty. */
-static int keep_token(JNIEnv *env, jobject tok) {
-    jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, tok), "getToken", "()[B");
-    jbyteArray bytes = (jbyteArray) (*env)->CallObjectMethod(env, tok, m);
-    if ((*env)->ExceptionCheck(env) || !bytes || (*env)->GetArrayLength(env, bytes) == 0) return 0;
-    free(token);
-    token_len = (*env)->GetArrayLength(env, bytes);
-    token = malloc(token_len);
-    (*env)->GetByteArrayRegion(env, bytes, 0, token_len, token);
-    return 1;
-}
-
-static void keep_string_token(JNIEnv *env, jstring tok) {
-    free(token);
-    token = NULL;
-    token_len = 0;
-    if (!tok) return;
-    token_len = (*env)->GetStringUTFLength(env, tok);
-    token = malloc(token_len + 1);
-    (*env)->GetStringUTFRegion(env, tok, 0, (*env)->GetStringLength(env, tok), (char *) token);
-}
-
 static jint do_init(JNIEnv *env, jclass proxy, jlong user, jstring tok) {
     lock_on();
     if (state == UNAVAILABLE) {
         uid = user;
-        keep_string_token(env, tok);
         instance_id = now_ms();
         hlog(env, "init uid %lld", (long long) user);
         notify_connection(env, CONN_CONNECTING);
         set_state(env, proxy, CONNECTING);
         notify_connection(env, CONNECTED);
         set_state(env, proxy, ANONYMOUS);
-        if (uid != 0 && token_len > 0) {
+        if (uid != 0 && tok && (*env)->GetStringLength(env, tok) > 0) {
             set_state(env, proxy, LOGGING_IN);
             set_state(env, proxy, LOGED_IN);
             last_accept_ts = now_ms();
@@ -162,7 +138,6 @@ JNIEXPORT jint JNICALL Java_com_renvaza__1internal_HydraJNIProxy_jniDeinit(JNIEn
     if (state != UNAVAILABLE) {
         hlog(env, "deinit");
         uid = 0;
-        keep_string_token(env, NULL);
         for (int i = 0; i < n_groups; i++) free(groups[i]);
         n_groups = 0;
         set_state(env, proxy, UNAVAILABLE);
@@ -198,8 +173,6 @@ JNIEXPORT void JNICALL Java_com_renvaza__1internal_HydraJNIProxy_jniLogin(JNIEnv
     lock_on();
     if (state == UNAVAILABLE || state == CONNECTING) {
         complete(env, completion, 503, "Hydra is not connected");
-    } else if (!keep_token(env, tok)) {
-        complete(env, completion, 400, "Token could not be empty");
     } else {
         uid = user;
         hlog(env, "login uid %lld", (long long) user);
@@ -216,7 +189,6 @@ JNIEXPORT void JNICALL Java_com_renvaza__1internal_HydraJNIProxy_jniLogout(JNIEn
     if (state == LOGGING_IN || state == LOGED_IN) {
         hlog(env, "logout uid %lld", (long long) uid);
         uid = 0;
-        keep_string_token(env, NULL);
         set_state(env, proxy, ANONYMOUS);
     }
     lock_off();
@@ -227,8 +199,6 @@ JNIEXPORT void JNICALL Java_com_renvaza__1internal_HydraJNIProxy_jniRefreshToken
     lock_on();
     if (state != LOGED_IN) {
         complete(env, completion, 401, "Not logged in");
-    } else if (!keep_token(env, tok)) {
-        complete(env, completion, 400, "Token could not be empty");
     } else {
         hlog(env, "token refreshed for uid %lld", (long long) uid);
         last_accept_ts = now_ms();
