@@ -2,13 +2,15 @@ package com.kaopiz.kprogresshud;
 
 import android.content.Context;
 
+import com.edu.base.edubase.utils.UIUtils;
+
 /**
  * Stands in for the helper of this name in com.kaopiz:kprogresshud (not served by Maven Central),
- * written from KProgressHUD's calls: converts dp to px.
+ * written from KProgressHUD's calls: converts dp to px, through the app's UIUtils.dp2px.
  */
 class DimensionUtil2 {
 
     static int dpToPx(float dp, Context context) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return UIUtils.dp2px(context, dp);
     }
 }
