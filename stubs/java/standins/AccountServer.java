@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class AccountServer implements HttpHandler {
@@ -49,20 +48,14 @@ public class AccountServer implements HttpHandler {
     private final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>(); // refresh -> access
     private final HttpServer server;
-    private final ExecutorService executor;
 
     public AccountServer(String host, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        executor = Http.serve(server, "account", this);
+        Http.serve(server, "account", this);
     }
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** The code last issued for phone, null if none. */

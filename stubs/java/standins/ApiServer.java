@@ -31,7 +31,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
@@ -39,7 +38,7 @@ import java.util.zip.ZipOutputStream;
 
 public class ApiServer implements HttpHandler {
     public static final int PARENT = 1, STUDENT = 2, TEACHER = 3, SUPPORT = 4, ANONYMOUS = 100;
-    public static final int NEED_CONFIRM = 1, NEED_READ = 2, ONLY_READ = 3;
+    public static final int NEED_CONFIRM = 1, ONLY_READ = 3;
     private static final String API = "/api/v2";
     private static final List<String> NOT_FORWARDED = Arrays.asList("host", "connection", "content-length",
             "transfer-encoding", "accept-encoding", "edu-proxy-target");
@@ -96,7 +95,6 @@ public class ApiServer implements HttpHandler {
     private final UploadServer storage;
     private final String host;
     private final HttpServer server;
-    private final ExecutorService executor;
     private final AtomicLong nextUserUid = new AtomicLong(90000001L);
     private final AtomicInteger nextExerciseId = new AtomicInteger(1);
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
@@ -122,16 +120,11 @@ public class ApiServer implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress(host, port), 0);
         publishAgreement("main.agreement", "用户协议", "用户协议", "1.0", "", NEED_CONFIRM);
         publishAgreement("privacy.agreement", "隐私条款", "隐私条款", "1.0", "", ONLY_READ);
-        executor = Http.serve(server, "api", this);
+        Http.serve(server, "api", this);
     }
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     private String web() {
@@ -224,7 +217,7 @@ public class ApiServer implements HttpHandler {
         return s == null ? Collections.<JsonObject>emptyList() : new ArrayList<>(s.keepAlives);
     }
 
-    /** The reports received of a kind: "report", "report/user-act", "report/test-result", "report/audio/volume-statics". */
+    /** The reports received of a kind: "report", "report/user-act", "report/test-result". */
     public List<JsonObject> reports(String kind) {
         List<JsonObject> list = reports.get(kind);
         return list == null ? Collections.<JsonObject>emptyList() : new ArrayList<>(list);
@@ -306,8 +299,8 @@ public class ApiServer implements HttpHandler {
                 String bucketHost = host + ":" + storage.port() + "/%s";
                 Http.json(ex, 200, Http.obj("HeartbeatIntervalMillis", heartbeatIntervalMillis,
                         "EndPoint", "localhost:" + storage.port(), "PublicBucket", UploadServer.PUBLIC_BUCKET,
-                        "LogBucket", UploadServer.LOG_BUCKET, "UploadRealHost", bucketHost, "UploadMockHost", bucketHost,
-                        "DownloadHost", bucketHost, "AppHost", web() + "/", "PayHost", web() + "/", "testips", new Object[0]));
+                        "LogBucket", UploadServer.LOG_BUCKET, "UploadRealHost", bucketHost,
+                        "DownloadHost", bucketHost));
                 return true;
             }
             case "GET /misc/app-updateinfo": {
@@ -346,8 +339,7 @@ public class ApiServer implements HttpHandler {
             }
             case "POST /misc/report":
             case "POST /misc/report/user-act":
-            case "POST /misc/report/test-result":
-            case "POST /misc/report/audio/volume-statics": {
+            case "POST /misc/report/test-result": {
                 JsonObject body = Http.json(ex);
                 if (q.containsKey("uid")) {
                     body.addProperty("uid", Long.parseLong(q.get("uid")));

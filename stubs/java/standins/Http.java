@@ -19,7 +19,6 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 final class Http {
@@ -31,7 +30,7 @@ final class Http {
     }
 
     /** Starts server with one handler for every path; a handler failure answers 500. */
-    static ExecutorService serve(HttpServer server, final String name, final HttpHandler handler) {
+    static void serve(HttpServer server, final String name, final HttpHandler handler) {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -46,10 +45,8 @@ final class Http {
                 }
             }
         });
-        ExecutorService executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        return executor;
     }
 
     static byte[] body(HttpExchange ex) throws IOException {

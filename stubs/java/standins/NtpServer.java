@@ -13,11 +13,10 @@ public class NtpServer implements Runnable {
     private static final long OFFSET_1900_TO_1970 = 2208988800L;
 
     private final DatagramSocket socket;
-    private final Thread thread;
 
     public NtpServer(String host, int port) throws IOException {
         socket = new DatagramSocket(new InetSocketAddress(host, port));
-        thread = new Thread(this, "standins-ntp");
+        Thread thread = new Thread(this, "standins-ntp");
         thread.setDaemon(true);
         thread.start();
     }
@@ -26,14 +25,10 @@ public class NtpServer implements Runnable {
         return socket.getLocalPort();
     }
 
-    public void stop() {
-        socket.close();
-    }
-
     @Override
     public void run() {
         byte[] buf = new byte[PACKET_SIZE];
-        while (!socket.isClosed()) {
+        while (true) {
             try {
                 DatagramPacket packet = new DatagramPacket(buf, PACKET_SIZE);
                 socket.receive(packet);
@@ -54,9 +49,7 @@ public class NtpServer implements Runnable {
                 putTime(reply, 40, System.currentTimeMillis());              // transmit time
                 socket.send(new DatagramPacket(reply.array(), PACKET_SIZE, packet.getSocketAddress()));
             } catch (IOException e) {
-                if (!socket.isClosed()) {
-                    System.out.println("[standins] ntp: " + e);
-                }
+                System.out.println("[standins] ntp: " + e);
             }
         }
     }

@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,20 +39,14 @@ public class ReportServer implements HttpHandler {
     private final List<Report> reports = Collections.synchronizedList(new ArrayList<Report>());
     private final List<JsonObject> logBatches = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final HttpServer server;
-    private final ExecutorService executor;
 
     public ReportServer(String host, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        executor = Http.serve(server, "reports", this);
+        Http.serve(server, "reports", this);
     }
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** The reports of one kind (crash, anr, feedback, dau) received so far, in order. */

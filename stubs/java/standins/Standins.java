@@ -2,10 +2,10 @@
 // app's Test server config names: API and web 18080, account 18081, upload (HTTPS) 18082,
 // crash reports and logs 18083, NTP (UDP) 18123.
 //   one command:   java -cp <classes and libraries> standins.Standins
-//   in a test:     Standins s = Standins.start(); ... s.stop();
+//   in a test:     Standins s = Standins.start();
 // HTTPS trust: the run gives -Djavax.net.ssl.trustStore=target/standins/trust.p12
-// -Djavax.net.ssl.trustStorePassword=standins -Djavax.net.ssl.trustStoreType=PKCS12 (the store is
-// made at the first start), and start() gives the JVM a default hostname verifier that checks the
+// -Djavax.net.ssl.trustStorePassword=standins -Djavax.net.ssl.trustStoreType=PKCS12 (the build
+// makes the store), and start() gives the JVM a default hostname verifier that checks the
 // certificate's names, as Android's does.
 package standins;
 
@@ -19,31 +19,18 @@ public final class Standins {
     public final ReportServer reports;
     public final NtpServer ntp;
 
-    private Standins(int apiPort, int accountPort, int uploadPort, int reportPort, int ntpPort) throws Exception {
-        account = new AccountServer(HOST, accountPort);
-        upload = new UploadServer(HOST, uploadPort);
-        api = new ApiServer(HOST, apiPort, account, upload);
-        reports = new ReportServer(HOST, reportPort);
-        ntp = new NtpServer(HOST, ntpPort);
+    private Standins() throws Exception {
+        account = new AccountServer(HOST, ACCOUNT_PORT);
+        upload = new UploadServer(HOST, UPLOAD_PORT);
+        api = new ApiServer(HOST, API_PORT, account, upload);
+        reports = new ReportServer(HOST, REPORT_PORT);
+        ntp = new NtpServer(HOST, NTP_PORT);
         UploadServer.verifyHostnamesByCertificate();
     }
 
-    /** All stand-ins on their default ports. */
+    /** All stand-ins on their ports. */
     public static Standins start() throws Exception {
-        return start(API_PORT, ACCOUNT_PORT, UPLOAD_PORT, REPORT_PORT, NTP_PORT);
-    }
-
-    /** All stand-ins on the given ports (0: any free port; port() of each tells which). */
-    public static Standins start(int apiPort, int accountPort, int uploadPort, int reportPort, int ntpPort) throws Exception {
-        return new Standins(apiPort, accountPort, uploadPort, reportPort, ntpPort);
-    }
-
-    public void stop() {
-        ntp.stop();
-        reports.stop();
-        api.stop();
-        upload.stop();
-        account.stop();
+        return new Standins();
     }
 
     public static void main(String[] args) throws Exception {

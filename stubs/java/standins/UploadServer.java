@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -60,31 +59,20 @@ public class UploadServer implements HttpHandler {
     private final Map<String, Grant> bs2Grants = new ConcurrentHashMap<>(); // bucket/name -> grant
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();  // bucket/key -> bytes
     private final HttpsServer server;
-    private final ExecutorService executor;
 
     public UploadServer(String host, int port) throws Exception {
         server = HttpsServer.create(new InetSocketAddress(host, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        executor = Http.serve(server, "upload", this);
+        Http.serve(server, "upload", this);
     }
 
     public int port() {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     /** What was stored under bucket/key, null if nothing. */
     public byte[] object(String bucket, String key) {
         return objects.get(bucket + "/" + key);
-    }
-
-    /** Everything stored, by "bucket/key". */
-    public Map<String, byte[]> objects() {
-        return new TreeMap<>(objects);
     }
 
     /** New STS credentials for the OSS buckets, as the STS answer of the app's OSS provider. */
