@@ -89,18 +89,11 @@ public class AccountServer implements HttpHandler {
 
     /** The account of phone, registered now if it has none. */
     public Account register(String phone) {
-        Account a = byPhone.get(phone);
-        if (a == null) {
-            synchronized (this) {
-                a = byPhone.get(phone);
-                if (a == null) {
-                    a = new Account(nextUid.getAndIncrement(), phone);
-                    byPhone.put(phone, a);
-                    byUid.put(a.uid, a);
-                }
-            }
-        }
-        return a;
+        return byPhone.computeIfAbsent(phone, p -> {
+            Account a = new Account(nextUid.getAndIncrement(), p);
+            byUid.put(a.uid, a);
+            return a;
+        });
     }
 
     /** Sets the password of phone's account (registering it); the app sends sha1hex(sha1hex(password)). */

@@ -188,7 +188,7 @@ public class UploadServer implements HttpHandler {
      * The stand-ins' own TLS key (CN=localhost, names localhost and 127.0.0.1), made by the build
      * into DIR/key.p12, with its certificate alone in TRUST_STORE for the run to trust.
      */
-    static synchronized SSLContext sslContext() throws Exception {
+    static SSLContext sslContext() throws Exception {
         File key = new File(DIR, "key.p12");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(load(key), PASSWORD.toCharArray());
