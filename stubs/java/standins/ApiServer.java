@@ -43,7 +43,7 @@ public class ApiServer implements HttpHandler {
     private static final List<String> NOT_FORWARDED = Arrays.asList("host", "connection", "content-length",
             "transfer-encoding", "accept-encoding", "edu-proxy-target");
 
-    /** A user as the app reads it (UserService.InnerUser). */
+    /** A user as the app reads it (UserService.InnerUser), with the fields the stand-in keeps. */
     public static class User {
         public long uid;
         public int role;
@@ -55,10 +55,7 @@ public class ApiServer implements HttpHandler {
         public String password; // the child's birthday
         public long attachUid;
         public int seniority, subject;
-        public String officialIntroduct, wechat;
-        public int starLevel;
         public long createTime = System.currentTimeMillis() / 1000, lastModified = createTime;
-        public boolean isPaid;
     }
 
     public static class Achievement {
