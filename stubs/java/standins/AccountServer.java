@@ -20,7 +20,7 @@ public class AccountServer implements HttpHandler {
     static final int SUCCESS = 0, FAILED = 1, ACCOUNT_NOT_EXIST = 3, PARAM_ERR = 501;
     private static final long CODE_VALID_MS = 5 * 60 * 1000L;
 
-    /** One account; password is the plain password a test set, null for SMS-only accounts. */
+    /** One account; password is the plain password set for it, null for SMS-only accounts. */
     public static class Account {
         public final long uid;
         public final String phone;
