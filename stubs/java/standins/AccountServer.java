@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class AccountServer implements HttpHandler {
@@ -21,7 +20,7 @@ public class AccountServer implements HttpHandler {
     static final int SUCCESS = 0, FAILED = 1, ACCOUNT_NOT_EXIST = 3, PARAM_ERR = 501;
     private static final long CODE_VALID_MS = 5 * 60 * 1000L;
 
-    /** One account; password is the plain password a test set, null for SMS-only accounts. */
+    /** One account; password is the plain password set for it, null for SMS-only accounts. */
     public static class Account {
         public final long uid;
         public final String phone;
@@ -49,20 +48,14 @@ public class AccountServer implements HttpHandler {
     private final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>(); // refresh -> access
     private final HttpServer server;
-    private final ExecutorService executor;
 
     public AccountServer(String host, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        executor = Http.serve(server, "account", this);
+        Http.serve(server, "account", this);
     }
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** The code last issued for phone, null if none. */
@@ -96,18 +89,11 @@ public class AccountServer implements HttpHandler {
 
     /** The account of phone, registered now if it has none. */
     public Account register(String phone) {
-        Account a = byPhone.get(phone);
-        if (a == null) {
-            synchronized (this) {
-                a = byPhone.get(phone);
-                if (a == null) {
-                    a = new Account(nextUid.getAndIncrement(), phone);
-                    byPhone.put(phone, a);
-                    byUid.put(a.uid, a);
-                }
-            }
-        }
-        return a;
+        return byPhone.computeIfAbsent(phone, p -> {
+            Account a = new Account(nextUid.getAndIncrement(), p);
+            byUid.put(a.uid, a);
+            return a;
+        });
     }
 
     /** Sets the password of phone's account (registering it); the app sends sha1hex(sha1hex(password)). */
