@@ -20,10 +20,6 @@ public class TitleBar extends RelativeLayout {
 	private final TextView mTitle;
 	private final TextView mRight;
 
-	public TitleBar(Context context) {
-		this(context, null);
-	}
-
 	public TitleBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		int pad = (int) (12 * getResources().getDisplayMetrics().density);

@@ -9,10 +9,6 @@ import android.webkit.WebView;
  */
 public class X5WebView extends WebView {
 
-	public X5WebView(Context context) {
-		super(context);
-	}
-
 	public X5WebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
