@@ -12,10 +12,6 @@ public class SwipeControllableViewPager extends ViewPager {
 
     private boolean mSwipeEnabled = true;
 
-    public SwipeControllableViewPager(Context context) {
-        super(context);
-    }
-
     public SwipeControllableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
