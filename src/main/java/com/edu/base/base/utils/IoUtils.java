@@ -31,7 +31,8 @@ public class IoUtils {
             return "";
         }
         int query = path.indexOf('?');
-        String name = path.substring(path.lastIndexOf('/') + 1, query < 0 ? path.length() : query);
+        String name = query < 0 ? path : path.substring(0, query);
+        name = name.substring(name.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1);
     }
