@@ -42,7 +42,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +61,7 @@ public class BaseUtilsTest {
         });
         timer.start(0, 5);
         assertTrue(timer.isStarted());
-        pollMainLooper(() -> timer.getCount() >= 3);
+        AppTestSupport.await("three ticks", () -> timer.getCount() >= 3);
         assertEquals(timer.getCount(), calls[0]);
 
         timer.stop();
@@ -78,7 +77,7 @@ public class BaseUtilsTest {
         // A second start restarts the count from zero.
         timer.setCount(10);
         timer.start(0, 5);
-        pollMainLooper(() -> calls[0] > stoppedAt);
+        AppTestSupport.await("a tick after the restart", () -> calls[0] > stoppedAt);
         assertTrue(timer.getCount() < 10);
         timer.stop();
     }
@@ -314,15 +313,5 @@ public class BaseUtilsTest {
 
     private static ShadowMediaPlayer.State state(MediaPlayer player) {
         return ((ShadowMediaPlayer) org.robolectric.shadow.api.Shadow.extract(player)).getState();
-    }
-
-    /** Runs the main looper until the condition holds, or fails after 5 s. */
-    private static void pollMainLooper(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.models.SharedConfig;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yy.android.tutor.student.views.LiteLoginActivity;
@@ -39,28 +38,6 @@ public class LogUploadTest {
         standins();
     }
 
-    private static JsonObject loggedEntry(String action) {
-        for (JsonObject batch : standins().reports.logBatches()) {
-            for (JsonElement e : batch.getAsJsonArray("content")) {
-                JsonObject entry = e.getAsJsonObject();
-                if (entry.has("action") && action.equals(entry.get("action").getAsString())) {
-                    entry.addProperty("batch", batch.get("project").getAsString() + "/" + batch.get("logStore").getAsString());
-                    return entry;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject userAct(String eventId) {
-        for (JsonObject r : standins().api.reports("report/user-act")) {
-            if (eventId.equals(r.get("eventId").getAsString())) {
-                return r;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void logFileStructuredLogsAndStatsReachTheirServers() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -79,8 +56,8 @@ public class LogUploadTest {
 
         // The launch statistic goes to the log server on the log heartbeat.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await("the launch statistic at the log server", () -> loggedEntry("launch") != null);
-        JsonObject launch = loggedEntry("launch");
+        await("the launch statistic at the log server", () -> !loggedEntries("launch").isEmpty());
+        JsonObject launch = loggedEntries("launch").get(0);
         assertEquals("yy-100edu-client-k12app/yy-100edu-client-one2one", launch.get("batch").getAsString());
         assertEquals("statistics", launch.get("type").getAsString());
         assertEquals("global", launch.get("module").getAsString());
@@ -90,8 +67,8 @@ public class LogUploadTest {
         // A click statistic: "forgot password" on the password login screen.
         LiteLoginActivity login = Robolectric.buildActivity(LiteLoginActivity.class).setup().get();
         assertTrue(login.findViewById(R.id.forgot_button).performClick());
-        await("the click statistic at the API", () -> userAct("LOGINPAGE_FORGOT") != null);
-        JsonObject click = userAct("LOGINPAGE_FORGOT");
+        await("the click statistic at the API", () -> !userActs("LOGINPAGE_FORGOT").isEmpty());
+        JsonObject click = userActs("LOGINPAGE_FORGOT").get(0);
         assertEquals("click", click.get("label").getAsString());
         assertEquals("other", click.get("result").getAsString());
         assertTrue(click.get("path").getAsString().endsWith("LiteLoginActivity"));

@@ -58,12 +58,10 @@ public class ServerTimeAndHttpTest {
     /** The params of the user-act stats of an event that the API stand-in received. */
     private static String statParams(String eventId) {
         StringBuilder params = new StringBuilder();
-        for (JsonObject r : standins().api.reports("report/user-act")) {
-            if (eventId.equals(r.get("eventId").getAsString())) {
-                JsonObject content = JsonParser.parseString(r.get("content").getAsString()).getAsJsonObject();
-                params.append(r.get("label").getAsString()).append(' ').append(r.get("result").getAsString())
-                        .append(' ').append(content.get("param").getAsString()).append('\n');
-            }
+        for (JsonObject r : userActs(eventId)) {
+            JsonObject content = JsonParser.parseString(r.get("content").getAsString()).getAsJsonObject();
+            params.append(r.get("label").getAsString()).append(' ').append(r.get("result").getAsString())
+                    .append(' ').append(content.get("param").getAsString()).append('\n');
         }
         return params.toString();
     }

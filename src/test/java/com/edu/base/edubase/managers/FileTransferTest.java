@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.Observable;
 import standins.ApiServer;
 import standins.Standins;
 import standins.UploadServer;
@@ -80,17 +79,6 @@ public class FileTransferTest {
         return Files.readAllBytes(f.toPath());
     }
 
-    static <T> T result(Observable<T> o) {
-        AtomicReference<Object> r = new AtomicReference<>();
-        o.subscribe(r::set, r::set);
-        await("the reply", () -> r.get() != null);
-        if (r.get() instanceof Throwable) {
-            throw new AssertionError((Throwable) r.get());
-        }
-        @SuppressWarnings("unchecked") T t = (T) r.get();
-        return t;
-    }
-
     static String name(String url) {
         return url.substring(url.lastIndexOf('/') + 1);
     }
@@ -125,13 +113,13 @@ public class FileTransferTest {
         startApp();
         FileUpDownManager manager = FileUpDownManager.getInstance();
         File photo = file("photo.jpg", 5000);
-        String ossUrl = result(manager.uploadFile2(photo.getPath(), UploadServer.PUBLIC_BUCKET));
+        String ossUrl = value(manager.uploadFile2(photo.getPath(), UploadServer.PUBLIC_BUCKET));
         assertEquals("https://public.localhost:" + Standins.UPLOAD_PORT + "/" + name(ossUrl), ossUrl);
         assertTrue(name(ossUrl).endsWith(".jpg"));
         assertArrayEquals(bytes(photo), s.upload.object(UploadServer.PUBLIC_BUCKET, name(ossUrl)));
 
         File doc = file("doc.txt", 7000);
-        String bs2Url = result(manager.uploadFile(doc.getPath()));
+        String bs2Url = value(manager.uploadFile(doc.getPath()));
         assertEquals("https://127.0.0.1:" + Standins.UPLOAD_PORT + "/bs2/" + name(bs2Url), bs2Url);
         assertArrayEquals(bytes(doc), s.upload.object(UploadServer.BS2_BUCKET, name(bs2Url)));
 
@@ -199,13 +187,13 @@ public class FileTransferTest {
         ErrorExercise second = new ErrorExercise();
         second.setSubject(3);
         second.setImage(exercise.image);
-        assertTrue(result(wrongTitles.submitErrorExercise(second)).getId() > exercise.id);
+        assertTrue(value(wrongTitles.submitErrorExercise(second)).getId() > exercise.id);
         long after = s.api.exercises(uid).get(1).createTime + 1;
-        ErrorExerciseBatch page = result(wrongTitles.getErrorExercise(3, after, 1));
+        ErrorExerciseBatch page = value(wrongTitles.getErrorExercise(3, after, 1));
         assertEquals(2, page.getTotal());
         assertEquals(1, page.getList().size());
-        assertEquals(0, result(wrongTitles.getErrorExercise(3, exercise.createTime, 10)).getList().size());
-        assertEquals(0, result(wrongTitles.getErrorExercise(2, after, 10)).getTotal());
-        assertArrayEquals(new int[]{3}, result(wrongTitles.getStudentSubject(uid)));
+        assertEquals(0, value(wrongTitles.getErrorExercise(3, exercise.createTime, 10)).getList().size());
+        assertEquals(0, value(wrongTitles.getErrorExercise(2, after, 10)).getTotal());
+        assertArrayEquals(new int[]{3}, value(wrongTitles.getStudentSubject(uid)));
     }
 }

@@ -17,7 +17,6 @@ import com.edu.base.edubase.commands.HomeKeyPressedCommand;
 import com.edu.base.edubase.commands.IncomingPhoneCallCommand;
 import com.edu.base.edubase.commands.ScreenCommand;
 import com.edu.base.edubase.models.SharedConfig;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -49,13 +48,8 @@ public class BroadcastWatcherTest {
     /** The log server's entries with the given action, their nettype. */
     private static List<String> loggedNetTypes(String action) {
         List<String> types = new ArrayList<>();
-        for (JsonObject batch : standins().reports.logBatches()) {
-            for (JsonElement e : batch.getAsJsonArray("content")) {
-                JsonObject entry = e.getAsJsonObject();
-                if (entry.has("action") && action.equals(entry.get("action").getAsString())) {
-                    types.add(entry.has("nettype") ? entry.get("nettype").getAsString() : null);
-                }
-            }
+        for (JsonObject entry : loggedEntries(action)) {
+            types.add(entry.has("nettype") ? entry.get("nettype").getAsString() : null);
         }
         return types;
     }
@@ -63,10 +57,8 @@ public class BroadcastWatcherTest {
     /** The params of the app lifecycle stats the API stand-in received. */
     private static String lifeCycleReports() {
         StringBuilder params = new StringBuilder();
-        for (JsonObject r : standins().api.reports("report/user-act")) {
-            if ("EvtAppLifeCycle".equals(r.get("eventId").getAsString())) {
-                params.append(JsonParser.parseString(r.get("content").getAsString()).getAsJsonObject().get("param").getAsString());
-            }
+        for (JsonObject r : userActs("EvtAppLifeCycle")) {
+            params.append(JsonParser.parseString(r.get("content").getAsString()).getAsJsonObject().get("param").getAsString());
         }
         return params.toString();
     }

@@ -2,18 +2,13 @@ package com.yy.android.tutor.biz.models;
 
 import static com.yy.android.tutor.AppTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.os.Parcel;
-import android.widget.CheckBox;
 
 import com.edu.base.edubase.models.Grade;
 import com.edu.base.edubase.models.Passport;
 import com.edu.base.edubase.models.RegisterExt;
 import com.edu.base.edubase.models.Role;
-import com.edu.base.edubase.models.SharedConfig;
 import com.edu.base.edubase.models.Student;
 import com.edu.base.edubase.models.Subject;
 import com.edu.base.edubase.models.Teacher;
@@ -21,18 +16,13 @@ import com.edu.base.edubase.models.UrlForward;
 import com.edu.base.edubase.models.User;
 import com.edu.base.edubase.models.ApiHttpError;
 import com.yy.android.tutor.common.views.BrowserActivity;
-import com.yy.android.tutor.common.views.controls.EditTextEx2;
-import com.yy.android.tutor.student.views.LoginDispatchActivity;
 import com.yy.android.tutor.stuonetoone.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import rx.Observable;
 import rx.observers.TestSubscriber;
 import standins.ApiServer;
 
@@ -51,46 +41,14 @@ public class AccountDataTest {
 
     private static final String PHONE = "13900002101";
 
-    /**
-     * Logs PHONE in as a user does, once per app process (the launcher then holds a new SMS code
-     * back for 60 s), and returns its uid when the API session is open.
-     */
+    /** Logs PHONE in as a user does, once per app process, and returns its uid when the API session is open. */
     private static long logIn() {
-        if (Session.INSTANCE() != null && Session.INSTANCE().isLogin()) {
-            return Session.INSTANCE().getUser().getUid();
+        if (Session.INSTANCE() == null || !Session.INSTANCE().isLogin()) {
+            smsLogin(PHONE);
+            assertTrue(Session.INSTANCE().loginBackgroundMode());
+            await("the API session", () -> Session.INSTANCE().isLogin());
         }
-        String phone = PHONE;
-        SharedConfig.getInstance().setAgreeConceal(true);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        ActivityController<LoginDispatchActivity> launcher = Robolectric.buildActivity(LoginDispatchActivity.class, launch).setup();
-        LoginDispatchActivity login = launcher.get();
-        ((EditTextEx2) login.findViewById(R.id.user_mobile)).getEdit().setText(phone);
-        login.findViewById(R.id.input_verify_code).performClick();
-        await("the SMS code", () -> standins().account.smsCode(phone) != null);
-        ((EditTextEx2) login.findViewById(R.id.user_verify_code)).getEdit().setText(standins().account.smsCode(phone));
-        ((CheckBox) login.findViewById(R.id.student_login_cb_agreement)).setChecked(true);
-        login.findViewById(R.id.next_button).performClick();
-        await("the visitor page", login::isFinishing);
-        launcher.pause().stop().destroy();
-        assertTrue(Session.INSTANCE().loginBackgroundMode());
-        await("the API session", () -> Session.INSTANCE().isLogin());
         return Session.INSTANCE().getUser().getUid();
-    }
-
-    /** Subscribes and runs the main looper until the call ends. */
-    private static <T> TestSubscriber<T> call(Observable<T> call) {
-        TestSubscriber<T> s = new TestSubscriber<>();
-        call.subscribe(s);
-        await("the call to end", () -> !s.getOnCompletedEvents().isEmpty() || !s.getOnErrorEvents().isEmpty());
-        return s;
-    }
-
-    private static <T> T value(Observable<T> observable) {
-        TestSubscriber<T> s = call(observable);
-        s.assertNoErrors();
-        s.assertCompleted();
-        return s.getOnNextEvents().get(0);
     }
 
     @Test

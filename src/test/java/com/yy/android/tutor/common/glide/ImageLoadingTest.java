@@ -101,11 +101,9 @@ public class ImageLoadingTest {
         launchApp(null);
         File png = new File(app().getCacheDir(), "picture.png");
         Files.write(png.toPath(), image("png", 64, 48, 0x3366cc));
-        AtomicReference<String> uploaded = new AtomicReference<>();
-        FileUpDownManager.getInstance().uploadFile(png.getPath()).subscribe(uploaded::set);
-        await("the upload", () -> uploaded.get() != null);
+        String uploaded = value(FileUpDownManager.getInstance().uploadFile(png.getPath()));
 
-        TimestampGlideUrl url = new TimestampGlideUrl(uploaded.get());
+        TimestampGlideUrl url = new TimestampGlideUrl(uploaded);
         ImageView view = new ImageView(app());
         view.setLayoutParams(new ViewGroup.LayoutParams(100, 600));
         AtomicReference<Bitmap> shown = new AtomicReference<>();
@@ -125,7 +123,7 @@ public class ImageLoadingTest {
         // module's disk cache.
         assertSame(AppSharedObjects.INSTANCE.getFileUpDownManager(), FileUpDownManager.getInstance());
         assertArrayEquals(Files.readAllBytes(png.toPath()),
-                Files.readAllBytes(new File(app().getCacheDir(), StringUtils.stringToMd5(uploaded.get()) + ".part").toPath()));
+                Files.readAllBytes(new File(app().getCacheDir(), StringUtils.stringToMd5(uploaded) + ".part").toPath()));
         assertTrue(new File(app().getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR).list().length > 0);
 
         // The size asked for is a square of the shorter side, the screen's short side when that

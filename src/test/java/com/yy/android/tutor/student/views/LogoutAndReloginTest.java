@@ -4,12 +4,9 @@ import static com.yy.android.tutor.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.CookieManager;
-import android.widget.CheckBox;
 
 import com.edu.base.base.utils.StringUtils;
 import com.edu.base.edubase.callbacks.LoginCallback.LoginState;
@@ -18,7 +15,6 @@ import com.renvaza.Hydra;
 import com.renvaza._internal.HydraDelegateHolders;
 import com.yy.android.tutor.biz.models.Session;
 import com.yy.android.tutor.biz.views.UserAgreementActivity;
-import com.yy.android.tutor.common.views.controls.EditTextEx2;
 import com.yy.android.tutor.stuonetoone.R;
 
 import org.junit.Before;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -58,28 +53,6 @@ public class LogoutAndReloginTest {
     public void startWithConsent() {
         SharedConfig.getInstance().setAgreeConceal(true);
         app().initDeferredServices();
-    }
-
-    /**
-     * Logs in by SMS on the login screen as a user does; the screen then closes as Android closes
-     * a finished one. Returns the intent of the visitor page it opened.
-     */
-    private static Intent smsLogin() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        ActivityController<LoginDispatchActivity> controller = Robolectric.buildActivity(LoginDispatchActivity.class, launch).setup();
-        LoginDispatchActivity login = controller.get();
-        // The resend countdown of an earlier login in this process runs out.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        ((EditTextEx2) login.findViewById(R.id.user_mobile)).getEdit().setText(PHONE);
-        login.findViewById(R.id.input_verify_code).performClick();
-        await("the SMS code", () -> standins().account.smsCode(PHONE) != null);
-        ((EditTextEx2) login.findViewById(R.id.user_verify_code)).getEdit().setText(standins().account.smsCode(PHONE));
-        ((CheckBox) login.findViewById(R.id.student_login_cb_agreement)).setChecked(true);
-        login.findViewById(R.id.next_button).performClick();
-        await("the SMS login", login::isFinishing);
-        controller.pause().stop().destroy();
-        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Waits until the account server has revoked token and the account layer has forgotten its last login. */
@@ -123,7 +96,7 @@ public class LogoutAndReloginTest {
         assertLoginScreenStarted();
 
         // After an SMS login, it logs in again with the saved uid and refresh token.
-        long uid = standins().account.uidOfToken(smsLogin().getStringExtra("token"));
+        long uid = standins().account.uidOfToken(smsLogin(PHONE).getStringExtra("token"));
         assertFalse(Session.INSTANCE().isLogin());
         BkLoginFragmentActivity screen = Robolectric.buildActivity(BkLoginFragmentActivity.class).setup().get();
         int dialogsBefore = ShadowDialog.getShownDialogs().size();
@@ -140,7 +113,7 @@ public class LogoutAndReloginTest {
 
     @Test
     public void kickOffOfThisLoginLogsOutAndOpensTheLoginWithAToast() {
-        String token = smsLogin().getStringExtra("token");
+        String token = smsLogin(PHONE).getStringExtra("token");
         long uid = standins().account.uidOfToken(token);
         String kickOff = "{\"appid\":\"k12tutor1v1And\",\"uid\":" + uid + ",\"tokenHash\":\"%s\"}";
 
@@ -161,7 +134,7 @@ public class LogoutAndReloginTest {
 
     @Test
     public void logoutFromSettingsEndsTheSessionEverywhereAndOpensTheLogin() {
-        String token = smsLogin().getStringExtra("token");
+        String token = smsLogin(PHONE).getStringExtra("token");
         long uid = standins().account.uidOfToken(token);
         Session session = Session.INSTANCE();
         // The API session, as a screen that needs it opens it.
