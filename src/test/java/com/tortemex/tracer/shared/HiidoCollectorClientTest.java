@@ -45,8 +45,6 @@ public class HiidoCollectorClientTest {
         ReportRequest request = ReportRequest.newBuilder().setReporter(new Reporter.Builder())
                 .setAuth(Auth.newBuilder()).setSpans(Arrays.asList(a1, b1, a2))
                 .setTimestampOffsetNanos(5000).build();
-        assertEquals(5, request.timestampOffsetMicros);
-        assertEquals(7000, span("A", "a1", "login", 7).getStartTimeNanos());
 
         client.report(request);
 

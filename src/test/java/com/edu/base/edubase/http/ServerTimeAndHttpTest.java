@@ -3,14 +3,11 @@ package com.edu.base.edubase.http;
 import static com.yy.android.tutor.AppTestSupport.*;
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
 import android.os.SystemClock;
-import android.widget.TextView;
 
 import com.edu.base.base.utils.ISmartHostParse;
 import com.edu.base.base.utils.SmartDns;
 import com.edu.base.edubase.BaseSharedObjects;
-import com.edu.base.edubase.R;
 import com.edu.base.edubase.models.SharedConfig;
 import com.edu.base.edubase.utils.BaseModelHelper;
 import com.edu.base.edubase.utils.HttpFactory;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
@@ -43,8 +39,8 @@ import standins.Standins;
 
 /**
  * Jobs 29 and 30: the server clock (NTP through the time stand-in, the offset from HTTP Date
- * headers) and the HTTP stack (headers that the API stand-in acts on, 401, 499/1070, HTTP-DNS,
- * proxy, BS2 host rolling). The first method starts the process.
+ * headers) and the HTTP stack (headers that the API stand-in acts on, 401, HTTP-DNS, proxy, BS2
+ * host rolling; 499/1070 is VersionUpdateTest's). The first method starts the process.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -91,7 +87,7 @@ public class ServerTimeAndHttpTest {
     }
 
     @Test
-    public void httpStackReloginUpdateDnsProxyAndBs2Rolling() throws Exception {
+    public void httpStackReloginDnsProxyAndBs2Rolling() throws Exception {
         SharedConfig.getInstance().setAgreeConceal(true);
         launchApp(null);
         Standins s = standins();
@@ -118,19 +114,6 @@ public class ServerTimeAndHttpTest {
             List<String> sids = s.api.sessionsOf(uid);
             return sids.size() == 1 && !sids.get(0).equals(sid) && sids.get(0).equals(BaseSharedObjects.INSTANCE.getSid());
         });
-
-        // 499 errno 1070 for this version: the app asks the user to update.
-        s.api.setMinVersionCode(2);
-        try {
-            AgreementManager.INSTANCE().get(null, true).subscribe(a -> { }, t -> { });
-            await("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.conceal_content) != null);
-            Dialog update = ShadowDialog.getLatestDialog();
-            assertEquals(app().getString(R.string.app_unusable_tip),
-                    ((TextView) update.findViewById(R.id.conceal_content)).getText().toString());
-        } finally {
-            s.api.setMinVersionCode(0);
-        }
 
         // The proxy fetches a URL for the app through the API server, but never its own host.
         String target = "http://localhost:" + Standins.API_PORT + "/api/v2/deploy/bizconfigs.json";

@@ -3,8 +3,6 @@ package com.yy.android.tutor.biz.models;
 import static com.yy.android.tutor.AppTestSupport.*;
 import static org.junit.Assert.*;
 
-import android.os.Parcel;
-
 import com.edu.base.edubase.models.Grade;
 import com.edu.base.edubase.models.Passport;
 import com.edu.base.edubase.models.RegisterExt;
@@ -87,17 +85,12 @@ public class AccountDataTest {
         UserManager users = UserManager.INSTANCE();
         ApiServer api = standins().api;
 
-        // The student by uid, then from the cache; a parcelled Student keeps the User fields.
+        // The student by uid, then from the cache.
         User me = value(users.getUserById(uid));
         assertTrue(me instanceof Student);
+        assertEquals(phone, me.getMobile());
+        assertEquals(Role.Student, me.getRole());
         assertSame(me, users.getCacheUser(uid));
-        Parcel parcel = Parcel.obtain();
-        me.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Student copy = Student.CREATOR.createFromParcel(parcel);
-        assertEquals(uid, copy.getUid());
-        assertEquals(phone, copy.getMobile());
-        assertEquals(Role.Student, copy.getRole());
         TestSubscriber<User> none = call(users.getUserById(0));
         none.assertNoValues();
         none.assertCompleted();

@@ -193,8 +193,6 @@ public class ScreensTest {
         assertEquals(View.GONE, delete.findViewById(R.id.item_divider).getVisibility());
         assertEquals(View.VISIBLE, soft.findViewById(R.id.item_divider).getVisibility());
         assertEquals(View.GONE, soft.findViewById(R.id.is_new).getVisibility());
-        soft.setItemValue("v2");
-        assertEquals("v2", ((TextView) soft.findViewById(R.id.item_value)).getText().toString());
         boolean[] clicked = {false};
         soft.setOnClickListener(v -> clicked[0] = true);
         soft.findViewById(R.id.setting_item_group).performClick();

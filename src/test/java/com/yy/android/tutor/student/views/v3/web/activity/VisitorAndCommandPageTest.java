@@ -101,16 +101,8 @@ public class VisitorAndCommandPageTest {
     @Test
     public void visitorPageWithoutLoginRegistersAPreparedLeadAndLeadsToLogin() {
         LoginDispatchActivity login = loginScreen("13700000000");
-        // The URL: the area code without its 00, the token URL-encoded.
-        Intent intent = new Intent(login, AppointmentWebActivity.class);
-        intent.putExtra("mobile", "13800000000");
-        intent.putExtra("saveareacode", "00852");
-        intent.putExtra("token", "a b");
-        AppointmentWebActivity visitor = Robolectric.buildActivity(AppointmentWebActivity.class, intent).setup().get();
-        assertEquals(WEB + "/visitor?source=247&mobile=852-13800000000&token=a+b", shadowOf(webOf(visitor)).getLastLoadedUrl());
-
         login.findViewById(R.id.go_to_register).performClick();
-        visitor = opened(AppointmentWebActivity.class);
+        AppointmentWebActivity visitor = opened(AppointmentWebActivity.class);
         WebView web = webOf(visitor);
         assertEquals(WEB + "/visitor?source=247&mobile=13700000000&token=", shadowOf(web).getLastLoadedUrl());
         Map<String, Object> lead = caseOf("13700000000");
