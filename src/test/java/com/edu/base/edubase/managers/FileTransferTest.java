@@ -40,8 +40,7 @@ import standins.UploadServer;
 
 /**
  * Jobs 24 and 25: file transfer (OSS and BS2 upload, download with its .part file and the proxy
- * fallback) and the wrong-question photo upload. The upload stand-in is HTTPS in this JVM: the
- * JDK's TLS must set itself up without the Conscrypt provider that Robolectric puts first.
+ * fallback) and the wrong-question photo upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {

@@ -52,8 +52,6 @@ import java.util.zip.ZipInputStream;
  * a caller would build.
  */
 @RunWith(RobolectricTestRunner.class)
-// The upload stand-in serves HTTPS from this JVM; the JDK's TLS there cannot start while
-// Robolectric's Conscrypt is the first security provider.
 public class ScreensTest {
 
     @BeforeClass

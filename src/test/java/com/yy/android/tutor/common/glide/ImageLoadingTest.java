@@ -56,7 +56,7 @@ import javax.imageio.stream.ImageOutputStream;
 /**
  * Job 37: image loading with Glide 3 and the app's GlideModules (disk cache, GlideUrl fetched by
  * FileUpDownManager), SmartViewTarget and TimestampGlideUrl, and the GIF/bitmap decoder files.
- * The image comes from the upload stand-in (HTTPS in this JVM, so without Robolectric's Conscrypt).
+ * The image comes from the upload stand-in.
  * Glide is one per process and keeps the context it first had (a GIF decode also starts it), so
  * the load through the app's modules runs first.
  */

@@ -51,8 +51,7 @@ import standins.AccountServer;
  * register link, and the password login of LiteLoginActivity's form through to the API session.
  * One app process, methods in name order: the password login runs before any SMS login leaves
  * its visitor-page interceptor on the session, and the SMS login after the code request whose
- * resend lock it waits out. A login fetches the business configs, whose OSS set-up reaches the
- * HTTPS upload stand-in in this JVM: the JDK's TLS must set itself up without Conscrypt.
+ * resend lock it waits out.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
