@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,6 +70,12 @@ public final class AppTestSupport {
         return activity;
     }
 
+    /** The login screen of a start whose consent an earlier run stored. */
+    public static LoginDispatchActivity loginScreen() {
+        SharedConfig.getInstance().setAgreeConceal(true);
+        return launchApp(null);
+    }
+
     /** The next activity the given one started, built and shown as Android would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -101,6 +109,12 @@ public final class AppTestSupport {
         await("the SMS login", login::isFinishing);
         controller.pause().stop().destroy();
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** SHA-1 of the text's UTF-8 bytes, in 40 hex digits. */
+    public static String sha1Hex(String s) throws Exception {
+        byte[] d = MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8"));
+        return String.format("%040x", new BigInteger(1, d));
     }
 
     /** Subscribes and runs the main looper until the call ends. */

@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.edu.base.edubase.models.SharedConfig;
 import com.edu.base.edubase.views.DividerLine;
 import com.edu.base.edubase.views.FixedRatioLayout;
 import com.edu.base.edubase.views.SimpleLoadStateView;
@@ -60,8 +59,7 @@ public class ScreensTest {
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent extras) {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        Activity launcher = launchApp(null);
+        Activity launcher = loginScreen();
         Intent intent = new Intent(launcher, type);
         if (extras != null) {
             intent.putExtras(extras);

@@ -1,7 +1,6 @@
 package com.yy.android.tutor.student.views;
 
 import static com.yy.android.tutor.AppTestSupport.*;
-import static com.yy.android.tutor.student.views.LoginScreenTest.sha1Hex;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -35,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,11 +58,6 @@ public class LoginScreenTest {
     @BeforeClass
     public static void startStandins() {
         standins();
-    }
-
-    private static LoginDispatchActivity loginScreen() {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        return launchApp(null);
     }
 
     private static EditText field(Activity screen, int id) {
@@ -117,11 +110,6 @@ public class LoginScreenTest {
 
     private static int seconds(TextView countdown) {
         return Integer.parseInt(countdown.getText().toString().replaceAll("\\D", ""));
-    }
-
-    static String sha1Hex(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8"));
-        return String.format("%040x", new BigInteger(1, d));
     }
 
     @Test

@@ -47,9 +47,8 @@ public class VisitorAndCommandPageTest {
         standins();
     }
 
-    private static LoginDispatchActivity loginScreen(String mobile) {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        LoginDispatchActivity login = launchApp(null);
+    private static LoginDispatchActivity loginScreenWith(String mobile) {
+        LoginDispatchActivity login = loginScreen();
         ((EditTextEx2) login.findViewById(R.id.user_mobile)).getEdit().setText(mobile);
         return login;
     }
@@ -64,7 +63,7 @@ public class VisitorAndCommandPageTest {
         String phone = "0085213800000000";
         long uid = standins().account.register(phone).uid;
         SharedConfig.getInstance().putString("STUDENT_AREA_CODE_PREF_KEY", "00852");
-        LoginDispatchActivity login = loginScreen("13800000000");
+        LoginDispatchActivity login = loginScreenWith("13800000000");
         login.findViewById(R.id.input_verify_code).performClick();
         await("the SMS code", () -> standins().account.smsCode(phone) != null);
         ((EditTextEx2) login.findViewById(R.id.user_verify_code)).getEdit().setText(standins().account.smsCode(phone));
@@ -100,7 +99,7 @@ public class VisitorAndCommandPageTest {
 
     @Test
     public void visitorPageWithoutLoginRegistersAPreparedLeadAndLeadsToLogin() {
-        LoginDispatchActivity login = loginScreen("13700000000");
+        LoginDispatchActivity login = loginScreenWith("13700000000");
         login.findViewById(R.id.go_to_register).performClick();
         AppointmentWebActivity visitor = opened(AppointmentWebActivity.class);
         WebView web = webOf(visitor);
@@ -138,7 +137,7 @@ public class VisitorAndCommandPageTest {
 
     @Test
     public void commandPageAnswersThePageCommands() {
-        LoginDispatchActivity login = loginScreen("");
+        LoginDispatchActivity login = loginScreen();
         logIn("13600000000");
         CreateWebViewActivity page = commandPage(login, WEB + "/visitor?source=247");
         WebView web = page.v2WebViewFragment.getWebView();
@@ -179,7 +178,7 @@ public class VisitorAndCommandPageTest {
     @Test
     public void commandPageFragmentServesItsScriptByTheRequestUrlDialsAlertsAndRetries() throws Exception {
         // Job 17, the web fragment base X5WebViewFragment, as the command page holds it.
-        CreateWebViewActivity page = commandPage(loginScreen(""), WEB + "/visitor?source=247");
+        CreateWebViewActivity page = commandPage(loginScreen(), WEB + "/visitor?source=247");
         WebView web = page.v2WebViewFragment.getWebView();
         WebViewClient client = shadowOf(web).getWebViewClient();
         WebResourceResponse script = client.shouldInterceptRequest(web, request("http://m.app.example/s/0.2.2/js/index.05767ecf.js"));
