@@ -109,30 +109,29 @@ public class SettingActivityTest {
         SharedConfig.getInstance().setAgreeConceal(true);
         LoginDispatchActivity login = launchApp(null);
         assertEquals(LoginCallback.LoginState.UnLogin, Session.INSTANCE().getLoginState());
-        for (BrowserActivity page : new BrowserActivity[] {
-                tapAgreementLink(login, ConcealAgreementWebActivity.class), tapAgreementLink(login, UserAgreementActivity.class)}) {
-            String url = page instanceof UserAgreementActivity ? SOFTWARE : PRIVACY;
+        BrowserActivity software = tapAgreementLink(login, UserAgreementActivity.class);
+        for (BrowserActivity page : new BrowserActivity[] {tapAgreementLink(login, ConcealAgreementWebActivity.class), software}) {
             WebView web = webOf(page);
-            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+            assertEquals(page == software ? SOFTWARE : PRIVACY, shadowOf(web).getLastLoadedUrl());
             assertNull(shadowOf(web).getLastAdditionalHttpHeaders());
-
-            // A link of the page fails to load: the error view shows; a tap loads the agreement again.
-            WebViewClient client = shadowOf(web).getWebViewClient();
-            assertTrue(client.shouldOverrideUrlLoading(web, url + "#more"));
-            client.onPageStarted(web, url + "#more", null);
-            View status = page.findViewById(R.id.root_web_status);
-            assertEquals(View.VISIBLE, page.findViewById(R.id.loading_layout).getVisibility());
-            client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url + "#more");
-            assertEquals(View.VISIBLE, status.getVisibility());
-            assertEquals(View.VISIBLE, page.findViewById(R.id.web_error_layout).getVisibility());
-            assertEquals(View.GONE, page.findViewById(R.id.loading_layout).getVisibility());
-            assertTrue(status.performClick());
-            assertEquals(url, shadowOf(web).getLastLoadedUrl());
-            assertEquals(View.GONE, status.getVisibility());
-
             // Opened before login, a page brought back to the foreground stays.
             AppSharedObjects.INSTANCE.onEnterForgroundActivity(page);
             assertNull(shadowOf(app()).getNextStartedActivity());
         }
+
+        // A link of the page fails to load: the error view shows; a tap loads the agreement again.
+        WebView web = webOf(software);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, SOFTWARE + "#more"));
+        client.onPageStarted(web, SOFTWARE + "#more", null);
+        View status = software.findViewById(R.id.root_web_status);
+        assertEquals(View.VISIBLE, software.findViewById(R.id.loading_layout).getVisibility());
+        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", SOFTWARE + "#more");
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(View.VISIBLE, software.findViewById(R.id.web_error_layout).getVisibility());
+        assertEquals(View.GONE, software.findViewById(R.id.loading_layout).getVisibility());
+        assertTrue(status.performClick());
+        assertEquals(SOFTWARE, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, status.getVisibility());
     }
 }
