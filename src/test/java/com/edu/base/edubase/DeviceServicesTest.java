@@ -45,8 +45,7 @@ public class DeviceServicesTest {
 
     @Test
     public void notificationCommandsPostReplaceAndCancelStatusBarNotifications() {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        launchApp(null);
+        loginScreen();
         android.app.NotificationManager system = app().getSystemService(android.app.NotificationManager.class);
 
         // Calling: the defaults for the type, a tap brings the app's screen to the front.
@@ -92,8 +91,7 @@ public class DeviceServicesTest {
 
     @Test
     public void deviceCheckReportsOnceAndShowsWhatFailed() {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        Activity launcher = launchApp(null);
+        Activity launcher = loginScreen();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         boolean[] finished = {false};
 

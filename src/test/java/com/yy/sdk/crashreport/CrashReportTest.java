@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Process;
 
-import com.edu.base.edubase.models.SharedConfig;
 import com.yy.android.tutor.student.views.LoginDispatchActivity;
 
 import org.json.JSONObject;
@@ -77,8 +76,7 @@ public class CrashReportTest {
     @Test
     public void dauAtStartThenAnrAndCrashAreReported() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SharedConfig.getInstance().setAgreeConceal(true);
-        launchApp(null);
+        loginScreen();
         await("daily-active report", () -> !reports("dau").isEmpty());
         ReportServer.Report dau = reports("dau").get(0);
         assertEquals("k12_onetoone", dau.fields.get("appId"));

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.edu.base.base.utils.log.BaseLog;
-import com.edu.base.edubase.models.SharedConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yy.android.tutor.student.views.LiteLoginActivity;
@@ -41,8 +40,7 @@ public class LogUploadTest {
     @Test
     public void logFileStructuredLogsAndStatsReachTheirServers() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SharedConfig.getInstance().setAgreeConceal(true);
-        launchApp(null);
+        loginScreen();
 
         // The log file: lines go to a file of the day under <external files>/log/...
         BaseLog.i("LogUploadTest", "a line for the file");

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import com.edu.base.base.utils.ISmartHostParse;
 import com.edu.base.base.utils.SmartDns;
 import com.edu.base.edubase.BaseSharedObjects;
-import com.edu.base.edubase.models.SharedConfig;
 import com.edu.base.edubase.utils.BaseModelHelper;
 import com.edu.base.edubase.utils.HttpFactory;
 import com.edu.base.edubase.utils.HttpProxyFactory;
@@ -65,8 +64,7 @@ public class ServerTimeAndHttpTest {
     @Test
     public void clockFromTheHttpDateThenFromNtp() {
         long start = System.currentTimeMillis(), startElapsed = SystemClock.elapsedRealtime();
-        SharedConfig.getInstance().setAgreeConceal(true);
-        launchApp(null);
+        loginScreen();
 
         // The first API answer's Date header (whole seconds) sets the server clock offset: the
         // server time it gives was a whole second at the moment of that answer.
@@ -88,8 +86,7 @@ public class ServerTimeAndHttpTest {
 
     @Test
     public void httpStackReloginDnsProxyAndBs2Rolling() throws Exception {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        launchApp(null);
+        loginScreen();
         Standins s = standins();
 
         // HTTP-DNS: the hosts prefetched at the start resolve to what parseHost answered.

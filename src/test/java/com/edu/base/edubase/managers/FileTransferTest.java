@@ -13,7 +13,6 @@ import com.edu.base.edubase.interfaces.IDownloader;
 import com.edu.base.edubase.models.ErrorExercise;
 import com.edu.base.edubase.models.ErrorExerciseBatch;
 import com.edu.base.edubase.models.PhotoUpload;
-import com.edu.base.edubase.models.SharedConfig;
 import com.edu.base.edubase.oss.OSSWrapper;
 import com.edu.base.edubase.services.UploadService;
 import com.edu.base.edubase.utils.BaseModelHelper;
@@ -58,8 +57,7 @@ public class FileTransferTest {
 
     /** Starts the app after consent, and waits for the OSS client on the endpoint the business configs name. */
     static void startApp() {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        launchApp(null);
+        loginScreen();
         await("the OSS client on the upload stand-in", () -> {
             Object oss = field(OSSWrapper.getInstance(), "oss");
             return oss != null && ("https://localhost:" + Standins.UPLOAD_PORT).equals(String.valueOf(field(field(oss, "mOss"), "endpointURI")));

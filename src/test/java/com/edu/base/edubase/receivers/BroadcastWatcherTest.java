@@ -16,7 +16,6 @@ import com.edu.base.edubase.R;
 import com.edu.base.edubase.commands.HomeKeyPressedCommand;
 import com.edu.base.edubase.commands.IncomingPhoneCallCommand;
 import com.edu.base.edubase.commands.ScreenCommand;
-import com.edu.base.edubase.models.SharedConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -70,8 +69,7 @@ public class BroadcastWatcherTest {
 
     @Test
     public void broadcastsBecomeCommandsStateLogsAndTheNetworkFanOut() {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        launchApp(null);
+        loginScreen();
         final List<Object> commands = new ArrayList<>();
         Subscription home = RxBus.getDefault().register(HomeKeyPressedCommand.class).subscribe(commands::add);
         Subscription screen = RxBus.getDefault().register(ScreenCommand.class).subscribe(commands::add);

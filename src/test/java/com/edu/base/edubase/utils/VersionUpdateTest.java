@@ -14,7 +14,6 @@ import com.edu.base.base.utils.IoUtils;
 import com.edu.base.edubase.BaseSharedObjects;
 import com.edu.base.edubase.R;
 import com.edu.base.edubase.managers.MiscManager;
-import com.edu.base.edubase.models.SharedConfig;
 import com.edu.base.edubase.services.VersionUpdateService;
 import com.edu.base.edubase.views.ConfirmUpdateDialog;
 import com.yy.android.tutor.student.views.LoginDispatchActivity;
@@ -76,8 +75,7 @@ public class VersionUpdateTest {
     public void bForcedUpdateKeepsTheDialogUpThroughABadDownloadAndDecliningQuits() {
         Standins s = standins();
         s.api.setRelease(3, "3.0.0", 3, "重要更新");
-        SharedConfig.getInstance().setAgreeConceal(true);
-        LoginDispatchActivity login = launchApp(null);
+        LoginDispatchActivity login = loginScreen();
         VersionUpdateService.NewVersionInfo2 info = VersionChecker.INSTANCE.getVersionUpdateInfo().toBlocking().single();
         // The release is published again under the same version while the dialog is up: the
         // download no longer matches the md5 the check gave.
@@ -105,8 +103,7 @@ public class VersionUpdateTest {
     public void aVersionTooLowLeadsToTheUpdateTheInstallAndTheQuit() {
         Standins s = standins();
         s.api.setRelease(2, "2.0.0", 0, "新功能");
-        SharedConfig.getInstance().setAgreeConceal(true);
-        launchApp(null);
+        loginScreen();
         s.api.setMinVersionCode(2);
         try {
             // While no update dialog may be shown the server's demand is dropped, and the next

@@ -30,7 +30,6 @@ import com.edu.base.base.glide.TimestampGlideUrl;
 import com.edu.base.base.utils.DimensionUtil;
 import com.edu.base.base.utils.StringUtils;
 import com.edu.base.edubase.managers.FileUpDownManager;
-import com.edu.base.edubase.models.SharedConfig;
 import com.yy.android.tutor.common.AppSharedObjects;
 
 import org.junit.BeforeClass;
@@ -97,8 +96,7 @@ public class ImageLoadingTest {
 
     @Test
     public void anImageLoadsThroughTheAppsFetcherIntoTheDiskCache() throws Exception {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        launchApp(null);
+        loginScreen();
         File png = new File(app().getCacheDir(), "picture.png");
         Files.write(png.toPath(), image("png", 64, 48, 0x3366cc));
         String uploaded = value(FileUpDownManager.getInstance().uploadFile(png.getPath()));

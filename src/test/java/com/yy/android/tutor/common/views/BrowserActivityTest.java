@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.edu.base.base.utils.RxBus;
-import com.edu.base.edubase.models.SharedConfig;
 import com.edu.base.edubase.models.UrlForward;
 import com.yy.android.tutor.biz.models.Session;
 import com.yy.android.tutor.common.views.controls.WebControl;
@@ -52,8 +51,7 @@ public class BrowserActivityTest {
 
     @Test
     public void webLoginOpensThePageWithTheBearerTokenItsOverlayDialerAlertAndTitleBridge() {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        LoginDispatchActivity login = launchApp(null);
+        LoginDispatchActivity login = loginScreen();
         logIn("13900000001");
         WebLoginHelper.openWithWebLogin(login, forward(), BrowserActivity.class);
         BrowserActivity browser = opened(BrowserActivity.class);
@@ -115,8 +113,7 @@ public class BrowserActivityTest {
 
     @Test
     public void webFragmentAndBaseWebActivityLoadRetryDialAndAlert() {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        launchApp(null);
+        loginScreen();
         // A screen holding the fragment with the arguments a forward builds.
         Bundle args = forward().createBundle(true, "tk2");
         args.putString("web_login_token", "wt2");

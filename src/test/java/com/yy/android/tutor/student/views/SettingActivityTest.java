@@ -54,8 +54,7 @@ public class SettingActivityTest {
 
     @Test
     public void settingsOpenTheAgreementsSwitchTheEyeOverlayAndDeleteTheAccount() {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        LoginDispatchActivity login = launchApp(null);
+        LoginDispatchActivity login = loginScreen();
         // As the visitor page's "我的" opens it.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(login, SettingActivity.class).putExtra("token", "tk1")).setup().get();
@@ -106,8 +105,7 @@ public class SettingActivityTest {
 
     @Test
     public void agreementPagesLoadAndRetryAfterAFailedLoad() {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        LoginDispatchActivity login = launchApp(null);
+        LoginDispatchActivity login = loginScreen();
         assertEquals(LoginCallback.LoginState.UnLogin, Session.INSTANCE().getLoginState());
         BrowserActivity software = tapAgreementLink(login, UserAgreementActivity.class);
         for (BrowserActivity page : new BrowserActivity[] {tapAgreementLink(login, ConcealAgreementWebActivity.class), software}) {
