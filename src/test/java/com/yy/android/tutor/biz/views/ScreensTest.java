@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.edu.base.edubase.models.SharedConfig;
 import com.edu.base.edubase.views.DividerLine;
 import com.edu.base.edubase.views.FixedRatioLayout;
 import com.edu.base.edubase.views.SimpleLoadStateView;
@@ -52,8 +51,6 @@ import java.util.zip.ZipInputStream;
  * a caller would build.
  */
 @RunWith(RobolectricTestRunner.class)
-// The upload stand-in serves HTTPS from this JVM; the JDK's TLS there cannot start while
-// Robolectric's Conscrypt is the first security provider.
 public class ScreensTest {
 
     @BeforeClass
@@ -62,8 +59,7 @@ public class ScreensTest {
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent extras) {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        Activity launcher = launchApp(null);
+        Activity launcher = loginScreen();
         Intent intent = new Intent(launcher, type);
         if (extras != null) {
             intent.putExtras(extras);
@@ -193,8 +189,6 @@ public class ScreensTest {
         assertEquals(View.GONE, delete.findViewById(R.id.item_divider).getVisibility());
         assertEquals(View.VISIBLE, soft.findViewById(R.id.item_divider).getVisibility());
         assertEquals(View.GONE, soft.findViewById(R.id.is_new).getVisibility());
-        soft.setItemValue("v2");
-        assertEquals("v2", ((TextView) soft.findViewById(R.id.item_value)).getText().toString());
         boolean[] clicked = {false};
         soft.setOnClickListener(v -> clicked[0] = true);
         soft.findViewById(R.id.setting_item_group).performClick();

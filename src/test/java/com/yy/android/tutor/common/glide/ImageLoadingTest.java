@@ -30,7 +30,6 @@ import com.edu.base.base.glide.TimestampGlideUrl;
 import com.edu.base.base.utils.DimensionUtil;
 import com.edu.base.base.utils.StringUtils;
 import com.edu.base.edubase.managers.FileUpDownManager;
-import com.edu.base.edubase.models.SharedConfig;
 import com.yy.android.tutor.common.AppSharedObjects;
 
 import org.junit.BeforeClass;
@@ -56,7 +55,7 @@ import javax.imageio.stream.ImageOutputStream;
 /**
  * Job 37: image loading with Glide 3 and the app's GlideModules (disk cache, GlideUrl fetched by
  * FileUpDownManager), SmartViewTarget and TimestampGlideUrl, and the GIF/bitmap decoder files.
- * The image comes from the upload stand-in (HTTPS in this JVM, so without Robolectric's Conscrypt).
+ * The image comes from the upload stand-in.
  * Glide is one per process and keeps the context it first had (a GIF decode also starts it), so
  * the load through the app's modules runs first.
  */
@@ -97,15 +96,12 @@ public class ImageLoadingTest {
 
     @Test
     public void anImageLoadsThroughTheAppsFetcherIntoTheDiskCache() throws Exception {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        launchApp(null);
+        loginScreen();
         File png = new File(app().getCacheDir(), "picture.png");
         Files.write(png.toPath(), image("png", 64, 48, 0x3366cc));
-        AtomicReference<String> uploaded = new AtomicReference<>();
-        FileUpDownManager.getInstance().uploadFile(png.getPath()).subscribe(uploaded::set);
-        await("the upload", () -> uploaded.get() != null);
+        String uploaded = value(FileUpDownManager.getInstance().uploadFile(png.getPath()));
 
-        TimestampGlideUrl url = new TimestampGlideUrl(uploaded.get());
+        TimestampGlideUrl url = new TimestampGlideUrl(uploaded);
         ImageView view = new ImageView(app());
         view.setLayoutParams(new ViewGroup.LayoutParams(100, 600));
         AtomicReference<Bitmap> shown = new AtomicReference<>();
@@ -125,7 +121,7 @@ public class ImageLoadingTest {
         // module's disk cache.
         assertSame(AppSharedObjects.INSTANCE.getFileUpDownManager(), FileUpDownManager.getInstance());
         assertArrayEquals(Files.readAllBytes(png.toPath()),
-                Files.readAllBytes(new File(app().getCacheDir(), StringUtils.stringToMd5(uploaded.get()) + ".part").toPath()));
+                Files.readAllBytes(new File(app().getCacheDir(), StringUtils.stringToMd5(uploaded) + ".part").toPath()));
         assertTrue(new File(app().getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR).list().length > 0);
 
         // The size asked for is a square of the shorter side, the screen's short side when that

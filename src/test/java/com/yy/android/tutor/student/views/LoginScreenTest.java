@@ -35,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,8 +49,7 @@ import standins.AccountServer;
  * register link, and the password login of LiteLoginActivity's form through to the API session.
  * One app process, methods in name order: the password login runs before any SMS login leaves
  * its visitor-page interceptor on the session, and the SMS login after the code request whose
- * resend lock it waits out. A login fetches the business configs, whose OSS set-up reaches the
- * HTTPS upload stand-in in this JVM: the JDK's TLS must set itself up without Conscrypt.
+ * resend lock it waits out.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -61,11 +58,6 @@ public class LoginScreenTest {
     @BeforeClass
     public static void startStandins() {
         standins();
-    }
-
-    private static LoginDispatchActivity loginScreen() {
-        SharedConfig.getInstance().setAgreeConceal(true);
-        return launchApp(null);
     }
 
     private static EditText field(Activity screen, int id) {
@@ -118,11 +110,6 @@ public class LoginScreenTest {
 
     private static int seconds(TextView countdown) {
         return Integer.parseInt(countdown.getText().toString().replaceAll("\\D", ""));
-    }
-
-    static String sha1Hex(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8"));
-        return String.format("%040x", new BigInteger(1, d));
     }
 
     @Test
