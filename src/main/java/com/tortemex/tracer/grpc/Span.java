@@ -77,11 +77,10 @@ public class Span {
 
 
         /**
-         * The start timestamp, held in microseconds like the report's timestamp offset, in
-         * nanoseconds.
+         * Returns the same field as getStartTimestamp.
          */
         public long getStartTimeNanos() {
-            return startTimestamp * 1000;
+            return startTimestamp;
         }
 
         public long getStartTimestamp() {
