@@ -39,8 +39,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
       String logPath = LogCollector.getLogPath();
       if (logPath.length() > 0)
         info.filePaths.add(logPath);
-      if (LogCollector.hasExtraFiles())
-        info.filePaths.addAll(LogCollector.getExtraFiles());
       info.filePaths.add(CrashFileWriter.getCrashLogPath());
 
       final CountDownLatch done = new CountDownLatch(2);
