@@ -77,8 +77,8 @@ public class BaseUtilsTest {
         // A second start restarts the count from zero.
         timer.setCount(10);
         timer.start(0, 5);
+        assertEquals(0, timer.getCount());
         AppTestSupport.await("a tick after the restart", () -> calls[0] > stoppedAt);
-        assertTrue(timer.getCount() < 10);
         timer.stop();
     }
 
