@@ -2,7 +2,8 @@
 // the Aliyun OSS PutObject of the OSS SDK (signed with STS credentials that this stand-in issues
 // through the API stand-in's /misc/aliyun-oss-authorization-data) and the BS2 PUT of
 // FileUpDownManager (authorised by the grants of the API stand-in's /misc/bs2-authorization-data).
-// It keeps every object it receives and serves it back on GET /<bucket>/<key> (the DownloadHost).
+// It keeps every object it receives and serves it back on GET /<bucket>/<key> (the DownloadHost),
+// and on GET /<key> at <bucket>.<host>, the OSS URL that the app gives for an uploaded object.
 package standins;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -99,6 +100,10 @@ public class UploadServer implements HttpHandler {
         String method = ex.getRequestMethod();
         if ("GET".equals(method)) {
             byte[] data = objects.get(path);
+            String host = ex.getRequestHeaders().getFirst("Host");
+            if (data == null && host != null) { // an OSS URL names the bucket in its host's first label
+                data = objects.get(host.split("\\.")[0] + "/" + path);
+            }
             Http.send(ex, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
             return;
         }
@@ -185,8 +190,9 @@ public class UploadServer implements HttpHandler {
     }
 
     /**
-     * The stand-ins' own TLS key (CN=localhost, names localhost and 127.0.0.1), made by the build
-     * into DIR/key.p12, with its certificate alone in TRUST_STORE for the run to trust.
+     * The stand-ins' own TLS key (CN=localhost, names localhost, *.localhost for the OSS bucket
+     * hosts, and 127.0.0.1), made by the build into DIR/key.p12, with its certificate alone in
+     * TRUST_STORE for the run to trust.
      */
     static SSLContext sslContext() throws Exception {
         File key = new File(DIR, "key.p12");

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -114,6 +115,13 @@ public class FileTransferTest {
         assertEquals("https://public.localhost:" + Standins.UPLOAD_PORT + "/" + name(ossUrl), ossUrl);
         assertTrue(name(ossUrl).endsWith(".jpg"));
         assertArrayEquals(bytes(photo), s.upload.object(UploadServer.PUBLIC_BUCKET, name(ossUrl)));
+        // The bucket's host (<bucket>.localhost) resolves through the app's HTTP-DNS.
+        final String bucketHost = new URL(ossUrl).getHost();
+        SmartDns.Instance.getHostParse().queryHostsIPs(new String[]{bucketHost});
+        await("the bucket's host", () -> SmartDns.Instance.getHostParse().queryHostIPs(bucketHost) != null);
+        File fetched = new File(app().getFilesDir(), "downloads/photo.jpg");
+        assertEquals(fetched, new Download(ossUrl, fetched).file);
+        assertArrayEquals(bytes(photo), bytes(fetched));
 
         File doc = file("doc.txt", 7000);
         String bs2Url = value(manager.uploadFile(doc.getPath()));
