@@ -50,7 +50,7 @@ public class AppLogUploadManager implements IManager {
     public static final String ACTION_LEAVECLASS = "leaveclass";
 
     public static final String ACTION_LESSON_GETLESSINFO = "getlessoninfo";
-    public static final String ACTION_LESSON_GETCHANNELINFO = "getchannelinfo ";
+    public static final String ACTION_LESSON_GETCHANNELINFO = "getchannelinfo";
     public static final String ACTION_LESSON_LOGINWB = "loginwb";
     public static final String ACTION_LESSON_LOADPPT = "loadppt";
     public static final String ACTION_LESSON_DISCONNECTED = "disconnected";
@@ -90,7 +90,7 @@ public class AppLogUploadManager implements IManager {
     private Map<String, Long> mCatchCmdTimer = new HashMap<>();
     private EduProjectLogTask mEduLogTask;
 
-    private static AppLogUploadManager instance;
+    private static volatile AppLogUploadManager instance;
 
     /**
      * The log task is created before anything else so that it exists before any log can be added.

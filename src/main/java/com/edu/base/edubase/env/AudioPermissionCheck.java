@@ -36,7 +36,7 @@ public class AudioPermissionCheck {
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            mediaRecorder.setOutputFile(context.getFilesDir().getAbsolutePath() + "ef_test_record_permission");
+            mediaRecorder.setOutputFile(context.getFilesDir().getAbsolutePath() + "/ef_test_record_permission");
             // A failing prepare() is what marks access as denied. Any Throwable counts as a
             // failure.
             mediaRecorder.prepare();

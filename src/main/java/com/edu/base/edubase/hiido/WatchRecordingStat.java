@@ -33,6 +33,7 @@ public class WatchRecordingStat extends BaseStat {
         mRecMs = recMs;
         mPlayingDurationMs = 0;
         mPlayCount = 0;
+        mPlaying = false;
         setResume();
     }
 

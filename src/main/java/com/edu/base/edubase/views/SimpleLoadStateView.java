@@ -68,6 +68,7 @@ public class SimpleLoadStateView extends BaseLoadStateView {
                     stateInfoList[2].setHasIcon(a.getBoolean(attrId, false)).setIconResourceId(R.drawable.load_state_failed);
                 }
             }
+            a.recycle();
 
             // States are registered only after every attribute has been applied to them.
             this.addState(stateInfoList);

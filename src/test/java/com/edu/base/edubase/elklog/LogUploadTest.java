@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.edu.base.base.utils.log.BaseLog;
+import com.edu.base.edubase.hiido.WatchRecordingStat;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yy.android.tutor.student.views.LiteLoginActivity;
@@ -27,7 +28,7 @@ import java.time.Duration;
 
 /**
  * Job 27: the app's log file, the structured logs (the launch statistic) at the log server, and a
- * click statistic at the API's user-act report.
+ * click and a replay statistic at the API's user-act report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
@@ -70,5 +71,13 @@ public class LogUploadTest {
         assertEquals("click", click.get("label").getAsString());
         assertEquals("other", click.get("result").getAsString());
         assertTrue(click.get("path").getAsString().endsWith("LiteLoginActivity"));
+
+        // A replay reset while the last one still plays counts its own first play.
+        WatchRecordingStat watch = new WatchRecordingStat();
+        watch.reset("r1", 1000);
+        watch.reset("r2", 2000);
+        watch.report();
+        await("the replay statistic at the API", () -> !userActs("EvtWatchRecording").isEmpty());
+        assertTrue(userActs("EvtWatchRecording").get(0).get("content").getAsString().contains("replayId:'r2', plays:1,"));
     }
 }
