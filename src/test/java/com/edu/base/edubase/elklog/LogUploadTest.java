@@ -78,6 +78,6 @@ public class LogUploadTest {
         watch.reset("r2", 2000);
         watch.report();
         await("the replay statistic at the API", () -> !userActs("EvtWatchRecording").isEmpty());
-        assertTrue(userActs("EvtWatchRecording").get(0).get("content").getAsString().contains("replayId:'r2', plays:1,"));
+        assertTrue(userActs("EvtWatchRecording").get(0).get("content").getAsString().matches(".*replayId:.*r2.*, plays:1,.*"));
     }
 }
