@@ -55,6 +55,8 @@ public class Constants {
                     return EDUACCOUNT_ERROR_CODE.TIMEOUT;
                 case 10002:
                     return EDUACCOUNT_ERROR_CODE.CANCELLED;
+                case 20000:
+                    return EDUACCOUNT_ERROR_CODE.PUSHERROR;
             }
             return EDUACCOUNT_ERROR_CODE.NETERROR;
         }

@@ -655,7 +655,9 @@ public class EduAccount {
             code = EDUACCOUNT_ERROR_CODE.valueOf(model.code);
         }
         ElkLogManager.shareInstance().logCallbackResult(TAG, "getsmscode", code, null, errMsg, requestId);
-        mAccountHandler.onGetSmsCode(code);
+        if (mAccountHandler != null) {
+            mAccountHandler.onGetSmsCode(code);
+        }
     }
 
     private void processGetEmailResult(BaseResponse model, String errMsg, int requestId) {
@@ -664,7 +666,9 @@ public class EduAccount {
             code = EDUACCOUNT_ERROR_CODE.valueOf(model.code);
         }
         ElkLogManager.shareInstance().logCallbackResult(TAG, "getregisteremailcode", code, null, errMsg, requestId);
-        mAccountHandler.onGetRegisterEmailVerifyCode(code);
+        if (mAccountHandler != null) {
+            mAccountHandler.onGetRegisterEmailVerifyCode(code);
+        }
     }
 
     private void processLogoutResult(BaseResponse model, String errMsg) {
@@ -672,10 +676,13 @@ public class EduAccount {
             return;
         }
         ElkLogManager.shareInstance().setLoginExtKey(null, null);
-        if (model != null) {
-            mAccountHandler.onLogout(EDUACCOUNT_ERROR_CODE.valueOf(model.code));
-        } else {
-            mAccountHandler.onLogout(EDUACCOUNT_ERROR_CODE.NETERROR);
+        // An ignored logout was already reported as cancelled when the newer request came.
+        if (mAccountHandler != null && !mCurReqModel.bIgnore) {
+            if (model != null) {
+                mAccountHandler.onLogout(EDUACCOUNT_ERROR_CODE.valueOf(model.code));
+            } else {
+                mAccountHandler.onLogout(EDUACCOUNT_ERROR_CODE.NETERROR);
+            }
         }
         clearSharedUserInfo();
         ElkLogManager.shareInstance().setUid(0);
@@ -695,7 +702,9 @@ public class EduAccount {
     private void recoverPassResult(BaseResponse model, String strEmail, String errorMsg, RecoverPassData reqData) {
         EDUACCOUNT_ERROR_CODE code = model != null ? EDUACCOUNT_ERROR_CODE.valueOf(model.code) : EDUACCOUNT_ERROR_CODE
                 .NETERROR;
-        mAccountHandler.onRecoverPassword(code);
+        if (mAccountHandler != null) {
+            mAccountHandler.onRecoverPassword(code);
+        }
         ElkLogManager.shareInstance().logCallbackResult(TAG, "recoverpass", code, strEmail, errorMsg, reqData.requestId);
     }
 

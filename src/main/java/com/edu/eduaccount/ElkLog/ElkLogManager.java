@@ -20,7 +20,7 @@ public class ElkLogManager {
     private static final String PROJECT = "yy-100edu-client-accountsdk";
     private static final String REGION = "cn-shenzhen";
     private EduProjectLogTask mEduLogTask;
-    private static ElkLogManager instance;
+    private static volatile ElkLogManager instance;
     private String mAppId;
     private String mLoginExt=null;  // 透传参数
     private long mUid =0;
@@ -30,8 +30,9 @@ public class ElkLogManager {
         if(instance == null) {
             synchronized (ElkLogManager.class) {
                 if(instance == null){
-                    instance = new ElkLogManager();
-                    instance.init();
+                    ElkLogManager manager = new ElkLogManager();
+                    manager.init();
+                    instance = manager;
                 }
             }
         }

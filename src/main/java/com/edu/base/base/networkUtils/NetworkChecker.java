@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,9 +27,9 @@ public class NetworkChecker {
     private AtomicBoolean cancle = new AtomicBoolean(false);
 
     /**
-     * Probes all endpoints in parallel and emits the first that answers; with RxJava merge, an
-     * error from any probe ends the stream unless an answer came first, and an empty list makes
-     * first() fail with NoSuchElementException.
+     * Probes all endpoints in parallel and emits the first that answers; a failed probe's error is
+     * held back until every probe ends, so it ends the stream only when no endpoint answers, and an
+     * empty list makes first() fail with NoSuchElementException.
      */
     public Observable<IpAndPort> getBestIp(List<IpAndPort> list) {
         this.cancle.set(false);
@@ -36,7 +37,7 @@ public class NetworkChecker {
         for (int i = 0; i < list.size(); i++) {
             observableArr[i] = getDelayOnce((IpAndPort) list.get(i));
         }
-        return Observable.merge(observableArr).first();
+        return Observable.mergeDelayError(Arrays.asList((Observable<IpAndPort>[]) observableArr)).first();
     }
 
     /**
@@ -98,9 +99,12 @@ public class NetworkChecker {
                     datagramSocket.setSoTimeout(timeOut);
                     inetAddress = InetAddress.getByName(ip);
                 } catch (UnknownHostException e) {
+                    datagramSocket.close();
                     subscriber.onError(e);
+                    return;
                 } catch (SocketException e2) {
                     subscriber.onError(e2);
+                    return;
                 }
                 final DatagramSocket finalSocket = datagramSocket;
                 // Receiver: matches replies by their 3-digit sequence number and records round-trip delays
@@ -158,9 +162,11 @@ public class NetworkChecker {
                         byte[] bArr = new byte[(packetSize * 1024)];
                         System.arraycopy(str.getBytes("utf-8"), 0, bArr, 0, 3);
                         DatagramPacket datagramPacket = new DatagramPacket(bArr, bArr.length, inetAddress, Integer.parseInt(port));
-                        // The send time is stored before the budget check, so id 0's time anchors
-                        // the deadline for both loops.
-                        sendTimes.put(Integer.valueOf(i), Long.valueOf(System.currentTimeMillis()));
+                        // The send time is stored before the budget check, so id 0's first attempt
+                        // anchors the deadline for both loops; a retry of id 0 keeps that time.
+                        if (i > 0 || !sendTimes.containsKey(Integer.valueOf(0))) {
+                            sendTimes.put(Integer.valueOf(i), Long.valueOf(System.currentTimeMillis()));
+                        }
                         if (System.currentTimeMillis() - ((Long) sendTimes.get(Integer.valueOf(0))).longValue() > ((long) totalTime)) {
                             break;
                         }
@@ -176,9 +182,9 @@ public class NetworkChecker {
                         // Advances only after a send and its pause both succeed.
                         i++;
                     } catch (SocketTimeoutException e3) {
-                        subscriber.onError(e3);
+                        e3.printStackTrace();
                     } catch (Exception e4) {
-                        subscriber.onError(e4);
+                        e4.printStackTrace();
                     }
                 }
             }

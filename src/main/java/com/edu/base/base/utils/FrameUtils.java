@@ -170,7 +170,7 @@ public class FrameUtils {
             long rangeI = range.longValue();
             if (rangeI <= rows) {
                 // 可能因为时间戳差小于渲染行数，导致后续算法无法执行，先将数据位数补到足够位数
-                int multiplyBy = (int)Math.log10(rows / rangeI);
+                int multiplyBy = (int)Math.log10(rows / rangeI) + 1;
                 if (multiplyBy <= 1) {
                     multiplyBy = 1; // 最少需要进位1
                 }

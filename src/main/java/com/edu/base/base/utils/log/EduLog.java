@@ -205,9 +205,12 @@ public class EduLog {
             if (processId >= 0 && isLoggable(tag, ASSERT)) {
                 appendToCache(buildLogMessage(tag, msg, tr, ASSERT));
                 // ASSERT entries are written synchronously so they reach the file before this
-                // method returns; the cache is then replaced by an empty one.
-                flushSync(cache);
-                cache = new StringBuffer(StringBufferCapacity);
+                // method returns; the cache is then replaced by an empty one, with other loggers
+                // held off in between.
+                synchronized (this) {
+                    flushSync(cache);
+                    cache = new StringBuffer(StringBufferCapacity);
+                }
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -238,8 +241,10 @@ public class EduLog {
             if (processId >= 0 && isLoggable(tag, priority)) {
                 appendToCache(buildLogMessage(tag, msg, tr, priority));
                 if (priority == ASSERT) {
-                    flushSync(cache);
-                    cache = new StringBuffer(StringBufferCapacity);
+                    synchronized (this) {
+                        flushSync(cache);
+                        cache = new StringBuffer(StringBufferCapacity);
+                    }
                 }
             }
         } catch (Throwable e) {
@@ -261,7 +266,7 @@ public class EduLog {
         return priority >= minLogLevel;
     }
 
-    private void appendToCache(String item) {
+    private synchronized void appendToCache(String item) {
         if (TextUtils.isEmpty(item)) {
             return;
         }
@@ -283,10 +288,9 @@ public class EduLog {
         cache.append(item);
     }
 
-    public boolean flush() {
+    public synchronized boolean flush() {
         // getAndSet makes this the only caller that starts a write; a concurrent call gets false
-        // and its cache stays in place. The flag is cleared in flushSync's finally block once the
-        // background write ends.
+        // and its cache stays in place. The flag is cleared once the background write ends.
         if (isFlushing.getAndSet(true)) {
             return false;
         }
@@ -297,7 +301,11 @@ public class EduLog {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    flushSync(buffer);
+                    try {
+                        flushSync(buffer);
+                    } finally {
+                        isFlushing.set(false);
+                    }
                     return null;
                 }
             }.execute();
@@ -346,8 +354,6 @@ public class EduLog {
             } while (++errCount < 4);
         } catch (Throwable t) {
             Log.wtf(TAG, "Unknown error", t);
-        } finally {
-            isFlushing.set(false);
         }
     }
 
@@ -546,8 +552,11 @@ public class EduLog {
                     t.printStackTrace();
                 }
             }
-            final StringBuffer buffer = cache;
-            cache = new StringBuffer(StringBufferCapacity);
+            final StringBuffer buffer;
+            synchronized (this) {
+                buffer = cache;
+                cache = new StringBuffer(StringBufferCapacity);
+            }
             flushSync(buffer);
         }
     }

@@ -120,10 +120,11 @@ public class EduProjectLogTask extends ProjectLogTask{
         }
 
         // The service is built lazily on the first upload, reusing the client the http manager
-        // holds for URL.
+        // holds for URL. Without an http manager the batch waits for a later tick.
         if (sService == null ) {
             if (BasicInfoManager.getInstance().getHttpManager() == null) {
                 BaseLog.i(TAG, "Error! BasicHttpManager is null");
+                return;
             }
             initProjectClient(BasicInfoManager.getInstance().getHttpManager().tryGetExistClientFromUrl(URL));
         }

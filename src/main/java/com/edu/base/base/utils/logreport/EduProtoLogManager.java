@@ -64,9 +64,12 @@ public class EduProtoLogManager {
                             task.uploadLog();
                         }
                     }
-                    // The runnable reschedules itself. The chain ends only when stopHeartbeat
-                    // removes the pending post.
-                    sTimerHander.postDelayed(this, 5000);
+                    // The runnable reschedules itself. The chain ends when stopHeartbeat removes
+                    // the pending post, or has run meanwhile and dropped the handler.
+                    Handler handler = sTimerHander;
+                    if (handler != null) {
+                        handler.postDelayed(this, 5000);
+                    }
                 }
             }, 5000);
         }
@@ -145,23 +148,27 @@ public class EduProtoLogManager {
      * existing task.
      */
     public static EduProjectLogTask createProjectTask(String project, String region, String logStore) {
-        if (isProjectTaskExist(project)) {
-            throw new RuntimeException(project + " already exist!");
-        }
+        synchronized (sProjectTaskList) {
+            if (isProjectTaskExist(project)) {
+                throw new RuntimeException(project + " already exist!");
+            }
 
-        EduProjectLogTask projectTask = new EduProjectLogTask(project, region, logStore);
-        addUploadingProjectTask(projectTask);
-        return projectTask;
+            EduProjectLogTask projectTask = new EduProjectLogTask(project, region, logStore);
+            addUploadingProjectTask(projectTask);
+            return projectTask;
+        }
     }
 
     public static OfferServiceLogTask createOfferSericeTask(String serviceName) {
-        if (isProjectTaskExist(serviceName)) {
-            throw new RuntimeException(serviceName + " already exist!");
-        }
+        synchronized (sProjectTaskList) {
+            if (isProjectTaskExist(serviceName)) {
+                throw new RuntimeException(serviceName + " already exist!");
+            }
 
-        OfferServiceLogTask projectTask = new OfferServiceLogTask(serviceName);
-        addUploadingProjectTask(projectTask);
-        return projectTask;
+            OfferServiceLogTask projectTask = new OfferServiceLogTask(serviceName);
+            addUploadingProjectTask(projectTask);
+            return projectTask;
+        }
     }
 
     public static boolean isMainThread() {
