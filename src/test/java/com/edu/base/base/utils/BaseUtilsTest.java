@@ -159,6 +159,11 @@ public class BaseUtilsTest {
             assertEquals(9, FrameUtils.creatorUidWithFrameId(id));
         }
         assertEquals(Arrays.asList(1250L, 1500L, 1750L), times);
+        // 15 rows between timestamps one apart still get 15 distinct, rising timestamps.
+        List<String> rows = FrameUtils.generateFrameIds(left, "1001_5_blank_0_0_0", 9, Collections.nCopies(15, "a"));
+        for (int i = 1; i < rows.size(); i++) {
+            assertTrue(rows.get(i), FrameUtils.compareFrameId(rows.get(i - 1), rows.get(i)) < 0);
+        }
 
         // With no room between two ids the new ones get an extra digit and still sort between.
         List<String> tight = FrameUtils.generateFrameIds(left, left.replace("blank", "image"), 9, Arrays.asList("a", "b"));
@@ -221,6 +226,17 @@ public class BaseUtilsTest {
     public void networkCheckerProbesAndGradesOverUdp() throws Exception {
         final DatagramSocket echo = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        final DatagramSocket slow = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                DatagramPacket p = new DatagramPacket(new byte[1], 1);
+                slow.receive(p);
+                Thread.sleep(300);
+                slow.send(new DatagramPacket(p.getData(), 1, p.getSocketAddress()));
+            } catch (Exception closed) {
+                // the test closed the socket
+            }
+        }).start();
         Thread echoThread = new Thread(() -> {
             byte[] data = new byte[4096];
             try {
@@ -240,6 +256,10 @@ public class BaseUtilsTest {
             NetworkChecker checker = new NetworkChecker();
 
             assertEquals(live.port, checker.getBestIp(Arrays.asList(dead, live)).toBlocking().first().port);
+            // An endpoint that fails at once does not hide one that answers later.
+            IpAndPort unknown = new IpAndPort("no-such-host.invalid", live.port);
+            String slowPort = String.valueOf(slow.getLocalPort());
+            assertEquals(slowPort, checker.getBestIp(Arrays.asList(unknown, new IpAndPort(live.ip, slowPort))).toBlocking().first().port);
             try {
                 checker.getDelayOnce(dead).toBlocking().first();
                 fail("silent peer counted as reachable");
@@ -260,9 +280,16 @@ public class BaseUtilsTest {
             assertEquals(1, bad.size());
             assertEquals(100, bad.get(0).progress);
             assertEquals(NetResult.VERYBAD, bad.get(0).result);
+
+            // Packets too big to send fail every time: the checker stops at its deadline and grades.
+            List<NetResult> unsent = checker.sendSearchGateWay(3, live.ip, live.port, 600, 200, 64)
+                    .toList().toBlocking().single();
+            assertEquals(1, unsent.size());
+            assertEquals(NetResult.VERYBAD, unsent.get(0).result);
         } finally {
             echo.close();
             silent.close();
+            slow.close();
         }
     }
 
