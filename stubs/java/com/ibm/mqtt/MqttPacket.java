@@ -4,12 +4,14 @@ import java.io.Serializable;
 
 /**
  * Stands in for the IBM MQTT client class of this name. A packet is a 3-byte header (2-byte type,
- * then a flags byte, sent as 0), the MQTT variable length of the rest (7 bits a byte, high bit =
- * more), then the body. Serializable, so stored packets keep their type.
+ * then a flags byte, sent as 0, whose bits 1-2 hold a PUBLISH's QoS as in MQTT), the MQTT
+ * variable length of the rest (7 bits a byte, high bit = more), then the body. Serializable, so
+ * stored packets keep their type.
  */
 public abstract class MqttPacket implements Serializable {
 	private short msgType;
 	private long msgId;
+	private int qos;
 	protected byte[] message;
 
 	public MqttPacket() {
@@ -59,6 +61,14 @@ public abstract class MqttPacket implements Serializable {
 
 	public void setMsgType(short msgType) {
 		this.msgType = msgType;
+	}
+
+	public int getQos() {
+		return qos;
+	}
+
+	public void setQos(int qos) {
+		this.qos = qos;
 	}
 
 	public long getMsgId() {

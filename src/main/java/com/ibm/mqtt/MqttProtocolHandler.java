@@ -155,6 +155,18 @@ public class MqttProtocolHandler implements MqttProcessor {
 	 */
 	public void process(MqttPublish paramMqttPublish) throws MqttException {
 		Trace.print(1, "process MqttPublish");
+		// QoS 0 and 1 are delivered at once; QoS 1 is answered with PUBACK.
+		if(paramMqttPublish.getQos() < 2) {
+			if(pushClient != null) {
+				pushClient.publishArrived(paramMqttPublish.topicName, paramMqttPublish.getPayload());
+				if(paramMqttPublish.getQos() == 1) {
+					MqttPuback paramMqttPuback = new MqttPuback();
+					paramMqttPuback.setMsgId(paramMqttPublish.getMsgId());
+					pushClient.send(paramMqttPuback.toBytes(), true, true);
+				}
+			}
+			return;
+		}
 		if(qos2PubsArrived != null) {
 			// QoS 2 step one: store the publish and reply PUBREC without delivering yet. A repeat
 			// with the same id replaces the stored one.

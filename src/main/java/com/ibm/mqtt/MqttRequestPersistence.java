@@ -195,8 +195,9 @@ public class MqttRequestPersistence {
 						}
 					}
 				}
-				// Cleared after writing, so requests are held either in memory or in the file.
+				// Flushed, then cleared, so requests are held either in memory or in the file.
 				// loadRequest puts them back.
+				oos.flush();
 				outstandingRequest.clear();
 			}	
 		} catch (IOException e) {
@@ -207,6 +208,12 @@ public class MqttRequestPersistence {
 			e.printStackTrace();
 			Trace.print(4, "write file error, path:" + filePath + ", err:" + e.toString());
 			return -1;
+		} finally {
+			try {
+				outfile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		Trace.print(1, "backup logout request, usize:" + count);

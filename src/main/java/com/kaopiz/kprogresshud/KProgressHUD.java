@@ -1,6 +1,5 @@
 package com.kaopiz.kprogresshud;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -119,9 +118,9 @@ public class KProgressHUD {
     public void dismiss() {
         // Set first so that a delayed show running after this point does nothing.
         dismissed = true;
-        // The context must be an Activity, or this cast throws ClassCastException. Nothing is
-        // dismissed while the activity is finishing.
-        if (context != null && !((Activity) context).isFinishing()) {
+        // Dismissed while the activity is finishing too, so a dismiss from its finish or destroy
+        // path leaves no window behind.
+        if (context != null) {
             if (hud != null && hud.isShowing()) {
                 hud.dismiss();
             }

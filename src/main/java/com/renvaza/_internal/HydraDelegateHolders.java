@@ -2,7 +2,7 @@ package com.renvaza._internal;
 
 import com.renvaza.Hydra;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class HydraDelegateHolders implements HydraJNIProxy.DelegateProxy {
 
@@ -12,9 +12,8 @@ public class HydraDelegateHolders implements HydraJNIProxy.DelegateProxy {
 
     @Override
     public void onStateChange(int oldState, int newState) {
-        // Delegates are called while the lock is held. A delegate that adds or removes delegates
-        // from inside a callback modifies the set mid-iteration and gets
-        // ConcurrentModificationException.
+        // Delegates are called while the lock is held. Each loop walks a snapshot of the set, so a
+        // delegate may add or remove delegates from inside a callback.
         synchronized (delegates) {
             for (Hydra.Delegate delegate : delegates) {
                 // Native ints index the enum values. A number outside the range throws
@@ -69,7 +68,7 @@ public class HydraDelegateHolders implements HydraJNIProxy.DelegateProxy {
 
     private static HydraDelegateHolders instance = new HydraDelegateHolders();
     /**
-     * A delegate added twice is kept once, and call order is not defined.
+     * A delegate added twice is kept once, and delegates are called in the order they were added.
      */
-    private HashSet<Hydra.Delegate> delegates = new HashSet<>();
+    private CopyOnWriteArraySet<Hydra.Delegate> delegates = new CopyOnWriteArraySet<>();
 }

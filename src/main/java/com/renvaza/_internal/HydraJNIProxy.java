@@ -150,11 +150,12 @@ public class HydraJNIProxy {
         public void onRPCComplete(long sessionID, int code, String message, String dataName,
                 HashMap<String, String> headers, String dataType, byte[] data) {
             // On success retMsg is null when data is null, and otherwise carries dataName as its
-            // context. On failure the caller gets back the request message it sent.
+            // context and the received headers. On failure the caller gets back the request
+            // message it sent.
             if (code == 200) {
                 Message msg = null;
                 if (data != null) {
-                    msg = new Message(dataName, null, new Data(dataType, data));
+                    msg = new Message(dataName, headers, new Data(dataType, data));
                 }
                 completion.onSuccess(sessionID, serviceId, msg);
             } else {

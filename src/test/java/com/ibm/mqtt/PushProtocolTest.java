@@ -91,6 +91,7 @@ public class PushProtocolTest {
         // QoS 2: PUBLISH is held and answered with PUBREC, PUBREL delivers it and gets PUBCOMP;
         // both come in one read, and a repeated PUBREL delivers nothing more.
         byte[] publish = packet(3, cat(MqttUtils.StringToUTF("news"), new byte[] {1, 2}, "hi".getBytes()));
+        publish[2] = 4;
         byte[] pubrel = {0, 6, 0, 2, 1, 2};
         handle(h, cat(publish, pubrel));
         assertEquals(Arrays.asList("news:hi"), events);
@@ -120,6 +121,15 @@ public class PushProtocolTest {
         assertEquals(1, per.getLogOutRequest().size());
         handle(h, packet(28, cat(new byte[] {0, 0}, uid42)));
         assertTrue(per.getLogOutRequest().isEmpty());
+
+        // QoS 0 is delivered at once with no reply, QoS 1 at once with PUBACK.
+        out.reset();
+        handle(h, packet(3, cat(MqttUtils.StringToUTF("news"), "q0".getBytes())));
+        byte[] qos1 = packet(3, cat(MqttUtils.StringToUTF("news"), new byte[] {0, 9}, "q1".getBytes()));
+        qos1[2] = 2;
+        handle(h, qos1);
+        assertEquals(Arrays.asList("news:q0", "news:q1"), events.subList(2, events.size()));
+        assertArrayEquals(new byte[] {0, 4, 0, 2, 0, 9}, out.toByteArray());
     }
 
     @Test

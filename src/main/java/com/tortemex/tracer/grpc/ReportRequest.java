@@ -38,7 +38,7 @@ public class ReportRequest {
         public ReportRequest build() {
             Reporter reporter = reportBuilder.build();
             Auth auth = authBuilder.build();
-            return new ReportRequest(reporter, auth, spans, timestampOffsetNanos, internalMetrics);
+            return new ReportRequest(reporter, auth, spans, timestampOffsetNanos / 1000, internalMetrics);
         }
 
         /**

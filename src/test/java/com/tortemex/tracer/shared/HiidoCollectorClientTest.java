@@ -45,6 +45,7 @@ public class HiidoCollectorClientTest {
         ReportRequest request = ReportRequest.newBuilder().setReporter(new Reporter.Builder())
                 .setAuth(Auth.newBuilder()).setSpans(Arrays.asList(a1, b1, a2))
                 .setTimestampOffsetNanos(5000).build();
+        assertEquals(5, request.timestampOffsetMicros);
 
         client.report(request);
 

@@ -11,6 +11,7 @@ import com.renvaza.Hydra;
 import com.renvaza.Message;
 import com.renvaza.ServiceId;
 import com.renvaza._internal.HydraDelegateHolders;
+import com.renvaza._internal.HydraJNIProxy;
 import com.renvaza._internal.HydraListenerHolders;
 import com.yy.android.hydra.data.KickOffData;
 
@@ -80,6 +81,18 @@ public class HydraManagerTest {
         assertEquals("k12tutor1v1And", kickOff[0].getAppid());
         assertEquals(50000777L, kickOff[0].getUid());
         assertEquals("ab12", kickOff[0].getTokenHash());
+        // Delegates that drop themselves during a kick-off leave the others their call.
+        class OneShot implements Hydra.Delegate {
+            public void onStateChanged(Hydra.State oldState, Hydra.State newState) {}
+            public void onConnectionChanged(Hydra.ConnectionState state) {}
+            public void onKickoff(int cause, String message) { Hydra.removeDelegate(this); }
+            public void onTokenEvent(long expiredAt, int eventCode, String message) {}
+        }
+        Hydra.addDelegate(new OneShot());
+        Hydra.addDelegate(new OneShot());
+        kickOff[0] = null;
+        HydraDelegateHolders.getInstance().onKickoff(1, "{\"uid\":50000777}");
+        assertEquals(50000777L, kickOff[0].getUid());
         HydraDelegateHolders.getInstance().onTokenEvent(0L, 2, "expiring");
 
         HydraManager.getInstance().logout();
@@ -129,5 +142,18 @@ public class HydraManagerTest {
             }
         });
         assertArrayEquals(new Object[] {session, 404, request}, failed);
+        // A service's answer, as the native side hands it back, keeps its headers.
+        final Message[] answer = {null};
+        new HydraJNIProxy.RPCCompletionProxy(new ServiceId("edu", "echo"), request, new Hydra.RPCCompletion() {
+            @Override
+            public void onSuccess(long session, ServiceId serviceId, Message retMsg) {
+                answer[0] = retMsg;
+            }
+
+            @Override
+            public void onFailed(long session, ServiceId serviceId, Code code, Message reqMsg) {
+            }
+        }).onRPCComplete(session, 200, "", "echo", headers, "json", "{}".getBytes());
+        assertEquals("5", answer[0].getHeaders().get("seq"));
     }
 }

@@ -25,11 +25,16 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -89,6 +94,8 @@ public class CrashReportTest {
         anr.processName = app().getPackageName();
         anr.shortMsg = "Input dispatching timed out";
         anr.longMsg = "ANR in " + anr.processName + ": main thread blocked";
+        // The native side writes its traces to the file it was given; they go with the report.
+        Files.write(new File(AppInfo.getCrashDir(), "anr_traces.txt").toPath(), "traces".getBytes());
         ShadowErrorStates.errors.add(anr);
         await("ANR report and its files", () -> reports("anr").size() >= 2);
         ShadowErrorStates.errors.clear();
@@ -106,6 +113,7 @@ public class CrashReportTest {
         Map<String, String> anrZip = unzip(anrFiles.files.get(anrId + ".zip"));
         assertEquals(anr.longMsg, anrZip.get("crash_" + anrId + ".log"));
         assertTrue(anrZip.containsKey("main_stack.txt"));
+        assertEquals("traces", anrZip.get("anr_traces.txt"));
 
         // An uncaught exception: the crash log, stage 1 with the stack, stage 2 with the files,
         // then the restart alarm for the launcher, and the process ends.
@@ -143,5 +151,16 @@ public class CrashReportTest {
         assertNotNull("the restart alarm", restart);
         assertEquals(LoginDispatchActivity.class.getName(),
                 shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPostToAServerThatNeverAnswersFailsWithinSeconds() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            final int[] code = {0};
+            Executors.newSingleThreadExecutor().submit(() -> CrashUploader.postMultipart(Runnable::run,
+                    "http://127.0.0.1:" + silent.getLocalPort() + "/", new HashMap<String, String>(), null,
+                    (url, ok, c, msg) -> code[0] = c)).get(30, TimeUnit.SECONDS);
+            assertEquals(-3, code[0]);
+        }
     }
 }

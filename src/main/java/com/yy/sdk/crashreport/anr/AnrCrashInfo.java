@@ -78,10 +78,10 @@ public class AnrCrashInfo extends BaseCrashInfo {
             if(!logFile.exists()) {
                 logFile.createNewFile();
             }
-            FileOutputStream outStream = new FileOutputStream(logFile);
-            ArrayList<String> mainStacks = CatonChecker.getInstance().getStacks(System.currentTimeMillis() - 10 * 1000, System.currentTimeMillis());
-            outStream.write(mainStacks.toString().getBytes());
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(logFile)) {
+                ArrayList<String> mainStacks = CatonChecker.getInstance().getStacks(System.currentTimeMillis() - 10 * 1000, System.currentTimeMillis());
+                outStream.write(mainStacks.toString().getBytes());
+            }
 
         }catch(Exception e) {
             e.printStackTrace();
@@ -101,9 +101,9 @@ public class AnrCrashInfo extends BaseCrashInfo {
 			if(!logFile.exists()) {
 				logFile.createNewFile();
 			}
-			FileOutputStream outStream = new FileOutputStream(logFile);
-			outStream.write(errorStateInfo.longMsg.getBytes());
-			outStream.close();
+			try (FileOutputStream outStream = new FileOutputStream(logFile)) {
+				outStream.write(errorStateInfo.longMsg.getBytes());
+			}
 
 		}catch(Exception e) {
 			e.printStackTrace();

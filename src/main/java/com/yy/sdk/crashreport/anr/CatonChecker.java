@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class CatonChecker {
 	static CatonChecker instance = null;
 	Object lock = new Object();
-    private StackSampler monitor;
+    private volatile StackSampler monitor;
     private boolean started = false;
 
 	CatonChecker() {
