@@ -158,7 +158,7 @@ public class CrashReportTest {
         try (ServerSocket silent = new ServerSocket(0)) {
             final int[] code = {0};
             Executors.newSingleThreadExecutor().submit(() -> CrashUploader.postMultipart(Runnable::run,
-                    "http://127.0.0.1:" + silent.getLocalPort() + "/", new HashMap<String, String>(), null,
+                    "http://127.0.0.1:" + silent.getLocalPort() + "/", Collections.singletonMap("appId", "k12"), null,
                     (url, ok, c, msg) -> code[0] = c)).get(30, TimeUnit.SECONDS);
             assertEquals(-3, code[0]);
         }
