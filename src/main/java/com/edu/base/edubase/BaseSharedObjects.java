@@ -484,7 +484,7 @@ public enum BaseSharedObjects {
                                 mApp.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getActivity(mApp, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, 2000L, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000L, pendingIntent);
         quitApplication(-3000);
     }
 
@@ -586,7 +586,7 @@ public enum BaseSharedObjects {
                     Intent intent = new Intent(mApp, Class.forName("com.yy.android.tutor.student.views.LoginDispatchActivity"));
                     PendingIntent restartIntent = PendingIntent.getActivity(mApp, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
                     AlarmManager mgr = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
-                    mgr.set(AlarmManager.RTC_WAKEUP, 2000L, restartIntent);
+                    mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000L, restartIntent);
                     quitApplication(0);
                 } catch (Throwable t) {
                     BaseLog.wtf(TAG, "Uncaught exception fail:", t);
@@ -767,9 +767,9 @@ public enum BaseSharedObjects {
                                     mHasUpdateDialog = false;
                                     return;
                                 }
-                                // A command that arrives while a still-valid dialog is pending is
-                                // dropped.
-                                if (mHasUpdateDialog && mUpgradeDialog.isValid()) {
+                                // A command that arrives while a still-valid dialog is pending, or
+                                // while a check without a dialog is running, is dropped.
+                                if (mHasUpdateDialog && (mUpgradeDialog == null || mUpgradeDialog.isValid())) {
                                     BaseLog.w(TAG, "AppVersionCommand,hasUpdateDialog is true.");
                                     return;
                                 }

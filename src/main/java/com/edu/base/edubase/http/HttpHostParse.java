@@ -7,7 +7,7 @@ import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseSharedObjects;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +38,7 @@ HttpHostParse implements ISmartHostParse
 		List<String> mIps = null;
 	}
 
-	private Map<String, HttpHostInfo> mHostIPs = new HashMap<>();
+	private Map<String, HttpHostInfo> mHostIPs = new ConcurrentHashMap<>();
 
 	/**
 	 * A failure clears only mBQuerying, so mBTried stays false and the next queryHostIPs call for

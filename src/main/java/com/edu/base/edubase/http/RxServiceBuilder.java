@@ -161,6 +161,11 @@ public final class RxServiceBuilder
 						BaseLog.e(TAG, "sErrorInterceptor, Json parser failure(499).", e);
 						r = new com.edu.base.edubase.models.Response(499, body);
 					}
+					// An empty body parses to null, and is kept the same way.
+					if (r == null)
+					{
+						r = new com.edu.base.edubase.models.Response(499, body);
+					}
 					// Code 1070 in the body posts AppVersionCommand with 0.
 					if (r.getCode() == 1070)
 					{
@@ -177,6 +182,7 @@ public final class RxServiceBuilder
 						BaseSharedObjects.INSTANCE.getSession().loginApiServer(true);
 					}
 					r = new com.edu.base.edubase.models.Response(response.code(), ApiError.descOf(response.code()));
+					response.close();
 				}
 				throw new ApiHttpError(null, r);
 			}

@@ -323,9 +323,8 @@ public class FileUpDownManager implements IDownloader, IManager {
      * 下载成功后onNext():下载文件本地路径 onComplete()
      */
     public Observable<String> downloadFile(final String url, final String savePath) {
-        // An existing file at savePath counts as success without checking its contents. Only an
-        // IOException escaping the synchronous download reaches onError; results reported to the
-        // empty listener do not.
+        // An existing file at savePath counts as success without checking its contents. A failure
+        // of the synchronous download, thrown or reported to its listener, reaches onError.
         final String reqId = StringUtils.stringToMd5(url);
         return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
@@ -652,6 +651,7 @@ public class FileUpDownManager implements IDownloader, IManager {
 
     private void downloadToFile(final String reqId, final String url, final String savePath) throws IOException {
 
+        final Throwable[] failure = {null};
         new DownloadTask(reqId, url, savePath, new IDownloadListener() {
             @Override
             public void onSucceed(String url, File file) {
@@ -660,7 +660,7 @@ public class FileUpDownManager implements IDownloader, IManager {
 
             @Override
             public void onFailed(String url, Throwable throwable) {
-
+                failure[0] = throwable;
             }
 
             @Override
@@ -668,6 +668,9 @@ public class FileUpDownManager implements IDownloader, IManager {
 
             }
         }).execute(false);
+        if (failure[0] != null) {
+            throw new IOException(failure[0]);
+        }
 
     }
 
@@ -1357,9 +1360,9 @@ public class FileUpDownManager implements IDownloader, IManager {
                         }
                         fileOutput.flush();
                         // An unknown (-1) or zero length is replaced by the bytes actually read,
-                        // which then counts as complete. If the header says 10240 and 8192 bytes
-                        // arrive, the result is kRetry, or kFailed if cancelled.
-                        if (fileSize == 0 || fileSize == -1) {
+                        // which then counts as complete unless cancelled. If the header says 10240
+                        // and 8192 bytes arrive, the result is kRetry, or kFailed if cancelled.
+                        if (result != kFailed && (fileSize == 0 || fileSize == -1)) {
                             fileSize = downloadedSize;
                         }
                         return fileSize == downloadedSize ? kSucceed : result;

@@ -98,6 +98,10 @@ public class OSSAuthCredentialsProviderEx extends OSSAuthCredentialsProvider {
         } catch (Exception e) {
             BaseLog.e(TAG, "getTokenByOkHttp", e);
             throw e;
+        } finally {
+            if (res != null) {
+                res.close();
+            }
         }
     }
 }

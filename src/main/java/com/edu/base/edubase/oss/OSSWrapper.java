@@ -24,7 +24,7 @@ public class OSSWrapper {
 
     public static final String TAG = "OSSWrapper";
     public static OSSWrapper instance;
-    private OSS oss;
+    private volatile OSS oss;
     private String endPoint = "";
 
     private OSSWrapper() {
@@ -41,7 +41,7 @@ public class OSSWrapper {
         return instance;
     }
 
-    public void init(final Context context, final String endPoint, final String stsServer,
+    public synchronized void init(final Context context, final String endPoint, final String stsServer,
                      final int connectionTimeout, final int socketTimeout, final int maxConcurrentRequest, final int maxErrorRetry) {
         BaseLog.i(TAG, String.format("init ,endPoint: %s, stsServer: %s", endPoint, stsServer));
         // Repeated init with the same endpoint is ignored, even if the STS server, timeouts or
@@ -51,22 +51,28 @@ public class OSSWrapper {
             return;
         }
         this.endPoint = endPoint;
+        // The previous client is cleared first, so uploads made during a rebuild fail rather than
+        // reach the old endpoint.
+        oss = null;
         // The client is built on a background thread. Until that finishes, oss is null and upload
         // reports "Oss Is Null" through OnError.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // The previous client is cleared first, so uploads made during a rebuild fail
-                // rather than reach the old endpoint.
-                oss = null;
                 OSSAuthCredentialsProviderEx oSSAuthCredentialsProvider = new OSSAuthCredentialsProviderEx(stsServer);
                 ClientConfiguration conf = new ClientConfiguration();
                 conf.setConnectionTimeout(connectionTimeout);
                 conf.setSocketTimeout(socketTimeout);
                 conf.setMaxConcurrentRequest(maxConcurrentRequest);
                 conf.setMaxErrorRetry(maxErrorRetry);
-                oss = new OSSClient(context, endPoint, oSSAuthCredentialsProvider, conf);
+                OSS client = new OSSClient(context, endPoint, oSSAuthCredentialsProvider, conf);
+                // Only the client of the latest init's endpoint is kept, whichever thread ends last.
+                synchronized (OSSWrapper.this) {
+                    if (endPoint.equals(OSSWrapper.this.endPoint)) {
+                        oss = client;
+                    }
+                }
                 BaseLog.i(TAG, String.format("init finish ,endPoint: %s, stsServer: %s", endPoint, stsServer));
             }
         }).start();

@@ -83,6 +83,8 @@ public class UploadService extends Service {
     }
 
     private void uploadImage(final String filePath, final String thumbnailUrl) {
+        // The callbacks update the item of this upload, not whichever one mSelection holds then.
+        final PhotoUpload selection = mSelection;
         // zip waits for both the image and the thumbnail to upload. The error is only submitted
         // once both URLs exist, and if either upload fails the whole chain fails.
         subscriptions.add(Observable.zip(FileUpDownManager.getInstance().uploadFile2(filePath, BaseModelHelper.getBizConfigs().getPublicBucket()),
@@ -110,13 +112,13 @@ public class UploadService extends Service {
                         // error, marks the item as state 4 with id 0. Every path then moves on to
                         // the next upload.
                         if (errorExercise.getId() > 0) {
-                            mSelection.setUploadState(5);
+                            selection.setUploadState(5);
                             // The local file and thumbnail paths are posted here, not the uploaded
                             // URLs.
                             uploadState(5, errorExercise.getId(), filePath, thumbnailUrl);
                             startNextUploadOrFinish();
                         } else {
-                            mSelection.setUploadState(4);
+                            selection.setUploadState(4);
                             uploadState(4, 0, filePath, thumbnailUrl);
                             startNextUploadOrFinish();
                         }
@@ -126,7 +128,7 @@ public class UploadService extends Service {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
-                        mSelection.setUploadState(4);
+                        selection.setUploadState(4);
                         uploadState(4, 0, filePath, thumbnailUrl);
                         startNextUploadOrFinish();
                     }
@@ -214,23 +216,27 @@ public class UploadService extends Service {
     }
 
     private class UpdateRunnable extends PhotoThreadRunnable {
+        private final PhotoUpload ps;
 
         public UpdateRunnable(PhotoUpload ps) {
             BaseLog.d(TAG, "upload");
-            // mSelection is assigned when the runnable is constructed, on the calling thread, not
-            // when it runs. It always refers to the most recently submitted upload.
-            mSelection = ps;
+            this.ps = ps;
         }
 
         @Override
         public void runImpl() {
+            // mSelection is assigned when the runnable runs, on the executor thread, so it refers
+            // to the upload this runnable was made for while uploadImage reads it.
+            mSelection = ps;
             // Only items in state 2 are started. Moving them to state 3 first keeps the same item
             // from being started again.
             if (mSelection.getUploadState() == 2) {
                 mSelection.setUploadState(3);
-                // A fresh CompositeSubscription is created for each upload. onDestroy unsubscribes
-                // only the one held at that moment.
-                subscriptions = new CompositeSubscription();
+                // One CompositeSubscription holds every upload's chain, so onDestroy unsubscribes
+                // them all.
+                if (subscriptions == null) {
+                    subscriptions = new CompositeSubscription();
+                }
                 uploadImage(mSelection.getUrl(), mSelection.getThumbnail());
             }
         }

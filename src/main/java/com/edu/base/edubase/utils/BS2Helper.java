@@ -40,7 +40,7 @@ public class BS2Helper {
                     @Override
                     public void call(Boolean ret) {
                         BaseLog.i(TAG, String.format("checkBucket success, ret: %s", ret));
-                        BaseSharedObjects.INSTANCE.getDiagnostics().setWbRecordBs2Connectivity(true);
+                        BaseSharedObjects.INSTANCE.getDiagnostics().setWbRecordBs2Connectivity(ret);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -58,7 +58,7 @@ public class BS2Helper {
                     @Override
                     public void call(Boolean ret) {
                         BaseLog.i(TAG, String.format("checkBucketAudioRecord success, ret: %s", ret));
-                        BaseSharedObjects.INSTANCE.getDiagnostics().setAudioRecordBs2Connectivity(true);
+                        BaseSharedObjects.INSTANCE.getDiagnostics().setAudioRecordBs2Connectivity(ret);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -76,7 +76,7 @@ public class BS2Helper {
                     @Override
                     public void call(Boolean ret) {
                         BaseLog.i(TAG, String.format("checkBucketTutor success, ret: %s", ret));
-                        BaseSharedObjects.INSTANCE.getDiagnostics().setTutorBs2Connectivity(true);
+                        BaseSharedObjects.INSTANCE.getDiagnostics().setTutorBs2Connectivity(ret);
                     }
                 }, new Action1<Throwable>() {
                     @Override

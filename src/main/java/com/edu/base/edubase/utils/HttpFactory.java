@@ -260,6 +260,9 @@ public class HttpFactory {
                             if (StringUtils.isEmpty(rollingUrl)) {
                                 break;
                             }
+                            if (null != response) {
+                                response.close();
+                            }
                             BaseLog.d(TAG, String.format("Roll next '%s'", rollingUrl));
                         }
                         if (null == response) {
