@@ -13,12 +13,16 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.widget.Button;
 
+import com.edu.base.base.utils.SmartDns;
 import com.edu.base.edubase.env.EnvTestHelper;
+import com.edu.base.edubase.models.DiagnosticsResult;
 import com.edu.base.edubase.models.SharedConfig;
 import com.edu.base.edubase.notification.NotificationBuilder;
 import com.edu.base.edubase.notification.NotificationCommand;
 import com.edu.base.edubase.notification.NotificationData;
+import com.edu.base.edubase.utils.BS2Helper;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.yy.android.tutor.student.views.LoginDispatchActivity;
 
 import org.junit.BeforeClass;
@@ -29,7 +33,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Collections;
 import java.util.List;
+
+import standins.Standins;
 
 /**
  * Jobs 31 and 32: status-bar notifications driven by NotificationCommand, and the device check
@@ -132,5 +139,30 @@ public class DeviceServicesTest {
         await("the new report", () -> SharedConfig.getInstance().getInt("env_test_report", -1) == 0);
         List<JsonObject> after = standins().api.reports("report/test-result");
         assertEquals(0, after.get(after.size() - 1).get("passed").getAsInt());
+    }
+
+    @Test
+    public void storageProbesRecordTheirHostsAnswers() throws Exception {
+        loginScreen();
+        for (String host : new String[]{"audio.files.example", "lessons.files.example", "board.files.example"}) {
+            SmartDns.Instance.addFixedHostIP(host, Collections.singletonList(Standins.HOST));
+        }
+        HttpServer storage = httpServer(80, ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        try {
+            DiagnosticsResult d = BaseSharedObjects.INSTANCE.getDiagnostics();
+            d.setTutorBs2Connectivity(true);
+            d.setAudioRecordBs2Connectivity(true);
+            d.setWbRecordBs2Connectivity(true);
+            // Each storage host answers 404: no connectivity.
+            BS2Helper.checkBucketTutor();
+            BS2Helper.checkBucketAudioRecord();
+            BS2Helper.checkBucketWBRecord();
+            await("the probes' results", () -> !d.isTutorBs2Connectivity() && !d.isAudioRecordBs2Connectivity() && !d.isWbRecordBs2Connectivity());
+        } finally {
+            storage.stop(0);
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -21,9 +22,15 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * Jobs 1-3: the app's start, the privacy consent on a first start, double back to exit. The class
@@ -98,5 +105,18 @@ public class AppStartTest {
         assertEquals(app().getString(R.string.double_click_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals(Integer.valueOf(-2000), exitStatusOf(login::onBackPressed));
+    }
+
+    @Test
+    public void resumingAfterHalfAnHourInTheBackgroundRestartsTheApp() {
+        SharedConfig.getInstance().setAgreeConceal(true);
+        ActivityController<LoginDispatchActivity> login = Robolectric.buildActivity(LoginDispatchActivity.class,
+                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        login.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        long now = System.currentTimeMillis();
+        assertEquals(Integer.valueOf(-3000), exitStatusOf(() -> login.start().resume()));
+        ShadowAlarmManager.ScheduledAlarm restart = shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertTrue("two seconds from now", restart.getTriggerAtMs() >= now + 2000);
     }
 }

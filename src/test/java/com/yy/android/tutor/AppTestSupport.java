@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import com.edu.base.edubase.models.SharedConfig;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.yy.android.tutor.common.views.controls.EditTextEx2;
 import com.yy.android.tutor.student.views.LoginDispatchActivity;
 import com.yy.android.tutor.stuonetoone.R;
@@ -19,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.security.Permission;
 import java.time.Duration;
@@ -109,6 +113,14 @@ public final class AppTestSupport {
         await("the SMS login", login::isFinishing);
         controller.pause().stop().destroy();
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** A server of the test's own on 127.0.0.1 (port 80: the storage hosts' port), one handler for all. */
+    public static HttpServer httpServer(int port, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(Standins.HOST, port), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
     }
 
     /** SHA-1 of the text's UTF-8 bytes, in 40 hex digits. */

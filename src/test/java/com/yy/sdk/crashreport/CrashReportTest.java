@@ -110,6 +110,7 @@ public class CrashReportTest {
         // An uncaught exception: the crash log, stage 1 with the stack, stage 2 with the files,
         // then the restart alarm for the launcher, and the process ends.
         final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        long crashedAt = System.currentTimeMillis();
         Integer status = exitStatusOf(() -> handler.uncaughtException(Thread.currentThread(),
                 new IllegalStateException("crash for the report")));
         assertNotNull("the process ends", status);
@@ -141,6 +142,7 @@ public class CrashReportTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm restart = alarms.getNextScheduledAlarm();
         assertNotNull("the restart alarm", restart);
+        assertTrue("two seconds after the crash", restart.getTriggerAtMs() >= crashedAt + 2000);
         assertEquals(LoginDispatchActivity.class.getName(),
                 shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
     }

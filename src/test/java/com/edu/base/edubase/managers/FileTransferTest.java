@@ -45,9 +45,19 @@ import standins.UploadServer;
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
 
+    /** A BS2 object at the BS2 hosts' port on this machine: the CDN host has lost it, the download host sends it with no length. */
+    private static final byte[] BS2_OBJECT = new byte[10000];
+
     @BeforeClass
-    public static void startStandins() {
+    public static void startStandins() throws IOException {
         standins();
+        new Random(24).nextBytes(BS2_OBJECT);
+        httpServer(80, ex -> {
+            boolean lost = ex.getRequestHeaders().getFirst("Host").startsWith("b24.bs2cdn.");
+            ex.sendResponseHeaders(lost ? 404 : 200, lost ? 4 : 0);
+            ex.getResponseBody().write(lost ? "lost".getBytes() : BS2_OBJECT);
+            ex.close();
+        });
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -85,11 +95,18 @@ public class FileTransferTest {
         File file;
         Throwable error;
         long progress;
+        boolean cancel;
 
         Download(String url, File save) {
             FileUpDownManager.getInstance().downloadFile(url, save.getPath(), this);
             await("the download of " + url, () -> file != null || error != null);
             assertFalse(new File(save.getPath() + ".part").exists());
+        }
+
+        /** syncDownloadFile, as Glide calls it; with cancel, cancelled at its first progress. */
+        Download(String url, boolean cancel) throws IOException {
+            this.cancel = cancel;
+            FileUpDownManager.getInstance().syncDownloadFile(url, this);
         }
 
         public void onFailed(String url, Throwable e) {
@@ -98,6 +115,9 @@ public class FileTransferTest {
 
         public void onProgress(String url, long downloaded, long total) {
             progress = downloaded;
+            if (cancel) {
+                FileUpDownManager.getInstance().cancelDownload(url);
+            }
         }
 
         public void onSucceed(String url, File f) {
@@ -155,6 +175,25 @@ public class FileTransferTest {
     }
 
     @Test
+    public void bs2DownloadRollsPastAFailingHostAndFailuresAndCancelsFail() throws Exception {
+        loginScreen();
+        for (String host : new String[]{"b24.bs2cdn.eduhost.example", "b24.bs2dl.eduhost.example"}) {
+            SmartDns.Instance.addFixedHostIP(host, Collections.singletonList(Standins.HOST));
+        }
+        // The CDN host's 404 rolls to the download host, whose reply has no length.
+        assertArrayEquals(BS2_OBJECT, bytes(new Download("http://b24.bs2cdn.eduhost.example/obj", false).file));
+        // Cancelled part way, such a download is no success.
+        Download cancelled = new Download("http://b24.bs2dl.eduhost.example/obj2", true);
+        assertNull(cancelled.file);
+        assertNotNull(cancelled.error);
+        // The observable download of a missing file ends in an error, not in its path.
+        File none = new File(app().getFilesDir(), "downloads/none.txt");
+        call(FileUpDownManager.getInstance().downloadFile("https://127.0.0.1:" + Standins.UPLOAD_PORT + "/bs2/none.txt", none.getPath()))
+                .assertError(IOException.class);
+        assertFalse(none.exists());
+    }
+
+    @Test
     public void wrongQuestionPhotosAreUploadedAndListed() throws Exception {
         Standins s = standins();
         startApp();
@@ -169,11 +208,9 @@ public class FileTransferTest {
         RxBus.getDefault().register(RefreshWrongTitleCommand.class).subscribe(done::set);
         Intent start = new Intent(app(), UploadService.class).putExtra("subjectCode", 3);
         UploadService service = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
-        PhotoUpload photo = new PhotoUpload();
-        photo.setUrl(file("question.jpg", 9000).getPath());
-        photo.setThumbnail(file("question-thumb.jpg", 900).getPath());
-        photo.setUploadState(PhotoUpload.STATE_UPLOAD_WAITING);
-        ((UploadService.MyBinder) service.onBind(start)).startUploadImg(photo);
+        PhotoUpload photo = photo("question", 9000);
+        UploadService.MyBinder binder = (UploadService.MyBinder) service.onBind(start);
+        binder.startUploadImg(photo);
         await("the photo upload", () -> done.get() != null);
 
         assertEquals(PhotoUpload.STATE_UPLOAD_COMPLETED, done.get().getUploadState());
@@ -200,5 +237,21 @@ public class FileTransferTest {
         assertEquals(0, value(wrongTitles.getErrorExercise(3, exercise.createTime, 10)).getList().size());
         assertEquals(0, value(wrongTitles.getErrorExercise(2, after, 10)).getTotal());
         assertArrayEquals(new int[]{3}, value(wrongTitles.getStudentSubject(uid)));
+
+        // Two photos handed over together are each uploaded.
+        PhotoUpload[] two = {photo("first", 3000), photo("second", 4000)};
+        binder.startUploadImg(two[0]);
+        binder.startUploadImg(two[1]);
+        await("both photos", () -> two[0].getUploadState() == PhotoUpload.STATE_UPLOAD_COMPLETED
+                && two[1].getUploadState() == PhotoUpload.STATE_UPLOAD_COMPLETED);
+        assertEquals(4, s.api.exercises(uid).size());
+    }
+
+    private static PhotoUpload photo(String name, int size) throws IOException {
+        PhotoUpload photo = new PhotoUpload();
+        photo.setUrl(file(name + ".jpg", size).getPath());
+        photo.setThumbnail(file(name + "-thumb.jpg", size / 10).getPath());
+        photo.setUploadState(PhotoUpload.STATE_UPLOAD_WAITING);
+        return photo;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.edu.base.base.utils.IoUtils;
 import com.edu.base.edubase.BaseSharedObjects;
 import com.edu.base.edubase.R;
+import com.edu.base.edubase.commands.AppVersionCommand;
 import com.edu.base.edubase.managers.MiscManager;
 import com.edu.base.edubase.services.VersionUpdateService;
 import com.edu.base.edubase.views.ConfirmUpdateDialog;
@@ -102,8 +103,13 @@ public class VersionUpdateTest {
     @Test
     public void aVersionTooLowLeadsToTheUpdateTheInstallAndTheQuit() {
         Standins s = standins();
-        s.api.setRelease(2, "2.0.0", 0, "新功能");
         loginScreen();
+        // A command that comes while an update check runs is dropped, and the later ones are
+        // still handled.
+        AppVersionCommand.post(1);
+        AppVersionCommand.post(1);
+        idle();
+        s.api.setRelease(2, "2.0.0", 0, "新功能");
         s.api.setMinVersionCode(2);
         try {
             // While no update dialog may be shown the server's demand is dropped, and the next
