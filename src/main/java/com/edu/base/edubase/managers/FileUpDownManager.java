@@ -1317,7 +1317,7 @@ public class FileUpDownManager implements IDownloader, IManager {
                 } else if (request == null) {
                     return kFailed;
                 }
-                Response response;
+                Response response = null;
                 FileOutputStream fileOutput = null;
                 InputStream httpInput = null;
                 byte result = kFailed;
@@ -1378,6 +1378,9 @@ public class FileUpDownManager implements IDownloader, IManager {
                         }
                         if (httpInput != null) {
                             httpInput.close();
+                        }
+                        if (response != null) {
+                            response.close();
                         }
                     } catch (IOException fe) {
                         BaseLog.e(TAG, "close error", fe);
