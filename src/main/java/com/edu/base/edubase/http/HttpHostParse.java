@@ -7,9 +7,9 @@ import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseSharedObjects;
 
 import java.util.ArrayList;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.HttpUrl;
 
