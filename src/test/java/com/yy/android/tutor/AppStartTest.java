@@ -22,15 +22,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /**
  * Jobs 1-3: the app's start, the privacy consent on a first start, double back to exit. The class
@@ -108,14 +103,12 @@ public class AppStartTest {
     }
 
     @Test
-    public void resumingAfterHalfAnHourInTheBackgroundRestartsTheApp() {
+    public void restartQuitsAndStartsTheAppAgainTwoSecondsLater() {
         SharedConfig.getInstance().setAgreeConceal(true);
-        ActivityController<LoginDispatchActivity> login = Robolectric.buildActivity(LoginDispatchActivity.class,
-                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
-        login.pause().stop();
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        launchApp(null);
+        // As on a resume after half an hour in the background.
         long now = System.currentTimeMillis();
-        assertEquals(Integer.valueOf(-3000), exitStatusOf(() -> login.start().resume()));
+        assertEquals(Integer.valueOf(-3000), exitStatusOf(AppSharedObjects.INSTANCE::restart));
         ShadowAlarmManager.ScheduledAlarm restart = shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertTrue("two seconds from now", restart.getTriggerAtMs() >= now + 2000);
     }

@@ -108,7 +108,7 @@ public class VersionUpdateTest {
         // still handled.
         AppVersionCommand.post(1);
         AppVersionCommand.post(1);
-        idle();
+        await("the check", () -> VersionChecker.INSTANCE.getNewVersionInfo2() != null);
         s.api.setRelease(2, "2.0.0", 0, "新功能");
         s.api.setMinVersionCode(2);
         try {
