@@ -188,7 +188,7 @@ public class FileTransferTest {
         assertNotNull(cancelled.error);
         // The observable download of a missing file ends in an error, not in its path.
         File none = new File(app().getFilesDir(), "downloads/none.txt");
-        call(FileUpDownManager.getInstance().downloadFile("https://127.0.0.1:" + Standins.UPLOAD_PORT + "/bs2/none.txt", none.getPath()))
+        call(FileUpDownManager.getInstance().downloadFile("https://localhost:" + Standins.UPLOAD_PORT + "/bs2/none.txt", none.getPath()))
                 .assertError(IOException.class);
         assertFalse(none.exists());
     }
