@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,5 +100,16 @@ public class AppStartTest {
         assertEquals(app().getString(R.string.double_click_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals(Integer.valueOf(-2000), exitStatusOf(login::onBackPressed));
+    }
+
+    @Test
+    public void restartQuitsAndStartsTheAppAgainTwoSecondsLater() {
+        SharedConfig.getInstance().setAgreeConceal(true);
+        launchApp(null);
+        // As on a resume after half an hour in the background.
+        long now = System.currentTimeMillis();
+        assertEquals(Integer.valueOf(-3000), exitStatusOf(AppSharedObjects.INSTANCE::restart));
+        ShadowAlarmManager.ScheduledAlarm restart = shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertTrue("two seconds from now", restart.getTriggerAtMs() >= now + 2000);
     }
 }
