@@ -54,6 +54,12 @@ public class FeedbackActivity extends BaseActivity {
     private LoadingDialog mLoadingDialog = null;
     private Subscription mSubscription = null;
 
+    @Override
+    protected void onDestroy() {
+        CommonHelper.releaseSubscription(mSubscription);
+        super.onDestroy();
+    }
+
     final void commitFeedback() {
         // Newlines become spaces and the ends are trimmed, the same way the text watcher counts.
         // Input made only of whitespace or newlines is never sent.

@@ -218,7 +218,13 @@ public class BrowserActivity extends BaseActivity implements WebObject {
                   public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
                   }
-                }).show();
+                })
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+              @Override
+              public void onCancel(DialogInterface dialog) {
+                result.cancel();
+              }
+            }).show();
         return true;
       }
 
@@ -251,6 +257,12 @@ public class BrowserActivity extends BaseActivity implements WebObject {
           return true;
         }
 
+        // 外部站点交给系统浏览器，不在带有原生接口的 WebView 中加载
+        if (!StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(BrowserActivity.this.url).getHost())) {
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          return true;
+        }
+
         // 用本WebView加载访问url
         view.loadUrl(url);
         return true;
@@ -277,7 +289,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
         onWebPageFinished();
 
         webStatusView.updateWebStatus(webView, 3);
-        if (!TextUtils.isEmpty(mTitle) && s.equals(url)) {
+        if (!TextUtils.isEmpty(mTitle) && s.equals(StringUtils.isEmpty(query) ? url : url + "?" + query)) {
           onWebTitle(mTitle);
         } else {
           onWebTitle(webView.getTitle());

@@ -163,7 +163,13 @@ public class WebViewFragment extends BaseFragment implements WebObject {
                                                         int which) {
                                         result.confirm();
                                     }
-                                }).show();
+                                })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        }).show();
                 return true;
             }
 
@@ -183,6 +189,11 @@ public class WebViewFragment extends BaseFragment implements WebObject {
                             .parse(url));
                     startActivity(intent);
                     view.reload();
+                    return true;
+                }
+                // 外部站点交给系统浏览器，不在带有原生接口的 WebView 中加载
+                if (!StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(WebViewFragment.this.url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
                 view.loadUrl(url);
@@ -291,6 +302,9 @@ public class WebViewFragment extends BaseFragment implements WebObject {
 
     @Override
     public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         destroy();
         super.onDestroy();
     }

@@ -90,6 +90,7 @@ public class BrowserActivityTest {
         shadowOf(app()).checkActivities(false);
 
         assertAlertConfirms(web);
+        assertOutsideLinkOpensTheBrowser(web);
 
         // The page's control() under "ui" sets the title-bar buttons.
         assertSame(browser, shadowOf(web).getJavascriptInterface(WebJavaScript.JSNAME_UI));
@@ -138,6 +139,7 @@ public class BrowserActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertEquals("tel:10086", dialer().getDataString());
         assertAlertConfirms(web);
+        assertOutsideLinkOpensTheBrowser(web);
 
         // Its control() hands the command on through the RxBus.
         assertSame(fragment, shadowOf(web).getJavascriptInterface(WebJavaScript.JSNAME_UI));
@@ -163,5 +165,6 @@ public class BrowserActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertEquals("tel:10086", dialer().getDataString());
         assertAlertConfirms(web);
+        assertOutsideLinkOpensTheBrowser(web);
     }
 }

@@ -64,7 +64,7 @@ public final class WebTestSupport {
         await("the login", () -> Session.INSTANCE().isLogin());
     }
 
-    /** The page's JS alert shows a dialog with its message, whose button confirms the alert. */
+    /** The page's JS alert shows a dialog with its message, whose button confirms the alert; the back key ends it too. */
     public static void assertAlertConfirms(WebView web) {
         JsResult result = new JsResult(r -> { });
         assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), "已预约", result));
@@ -73,6 +73,19 @@ public final class WebTestSupport {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(result.getResult());
+        boolean[] ended = {false};
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), "已预约", new JsResult(r -> ended[0] = true)));
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle();
+        assertTrue(ended[0]);
+    }
+
+    /** A link to an outside site opens in the system browser, not in the page's web view. */
+    public static void assertOutsideLinkOpensTheBrowser(WebView web) {
+        String shown = shadowOf(web).getLastLoadedUrl();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/today"));
+        assertEquals(shown, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://news.example/today", started("the browser", i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
     }
 
     public static WebView webOf(Activity activity) {

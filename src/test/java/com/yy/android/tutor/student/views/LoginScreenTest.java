@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.pinyin.PinyinConverter;
 import com.yy.android.tutor.biz.models.Session;
 import com.yy.android.tutor.common.AppSharedObjects;
 import com.yy.android.tutor.common.views.controls.EditTextEx2;
+import com.yy.android.tutor.student.views.areacode.LetterLocationView;
 import com.yy.android.tutor.student.views.v3.web.activity.AppointmentWebActivity;
 import com.yy.android.tutor.stuonetoone.R;
 
@@ -168,6 +170,11 @@ public class LoginScreenTest {
         assertEquals("+852", result.getStringExtra("AREACODE"));
         shadowOf(login).receiveResult(picker.getIntent(), Activity.RESULT_OK, result);
         assertEquals("+852", label.getText().toString());
+
+        // An index bound to no letters takes a touch.
+        LetterLocationView none = new LetterLocationView(picker);
+        none.bindData(new ArrayList<>());
+        none.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
     @Test

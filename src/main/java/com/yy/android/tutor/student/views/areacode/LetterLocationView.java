@@ -39,11 +39,11 @@ public class LetterLocationView extends RecyclerView {
     /**
      * Maps the touch height to a tip by equal slices. For example, height 1300 with 26 tips gives
      * 50 px each, and y=120 gives index 2. This runs on every event, including moves, so dragging
-     * keeps jumping. An empty tipList throws on the division.
+     * keeps jumping. Without tips (null or empty) touches fall through to the default handling.
      */
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (tipList == null) return super.onTouchEvent(e);
+        if (tipList == null || tipList.isEmpty()) return super.onTouchEvent(e);
         int summaryHeight = getHeight();
         int tipHeight = summaryHeight / tipList.size();
 

@@ -181,7 +181,13 @@ public class BaseWebActivity extends BaseActivity implements WebObject {
                                                         int which) {
                                         result.confirm();
                                     }
-                                }).show();
+                                })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        }).show();
 
                 return true;
             }
@@ -194,12 +200,16 @@ public class BaseWebActivity extends BaseActivity implements WebObject {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            // 所有链接都在当前WebView内加载，tel: 链接交给拨号界面
+            // 本站链接在当前WebView内加载，外部站点交给系统浏览器，tel: 链接交给拨号界面
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     BaseWebActivity.this.startActivity(intent);
                     view.reload();
+                    return true;
+                }
+                if (!StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(HOSTS).getHost())) {
+                    BaseWebActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
 

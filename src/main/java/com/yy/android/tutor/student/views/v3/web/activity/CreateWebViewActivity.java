@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.edu.base.edubase.views.CommonToast;
 import com.edu.base.edubase.views.SwipeControllableViewPager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.yy.android.tutor.biz.models.Session;
 import com.yy.android.tutor.student.views.v3.data.SendDataStruct;
 import com.yy.android.tutor.student.views.v3.web.v2.IPostMsg;
@@ -99,8 +100,17 @@ public class CreateWebViewActivity extends BaseV2WebFragmentActivity implements 
     public void onPostMsg(String jsonString) {
         Log.i(TAG, jsonString);
         Gson gson = new Gson();
-        SendDataStruct sendDataStruct = gson.fromJson(jsonString, SendDataStruct.class);
-        String cmd = sendDataStruct.cmd;
+        SendDataStruct sendDataStruct;
+        try {
+            sendDataStruct = gson.fromJson(jsonString, SendDataStruct.class);
+        } catch (JsonSyntaxException e) {
+            sendDataStruct = null;
+        }
+        // 空包或无法解析的包无法回复，直接丢弃；没有 cmd 的包按未知命令回复
+        if (sendDataStruct == null) {
+            return;
+        }
+        String cmd = sendDataStruct.cmd == null ? "" : sendDataStruct.cmd;
         switch (cmd) {
             case "createWebview":
 

@@ -222,8 +222,8 @@ public class X5WebViewFragment extends BaseFragment implements WebObject, Networ
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 // Needs an attached activity. The script's alert stays pending until the button
-                // calls result.confirm(). Returning true tells the WebView the alert is handled
-                // here.
+                // calls result.confirm() or the back key cancels the dialog. Returning true tells
+                // the WebView the alert is handled here.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(message);
                 builder.setPositiveButton(getResources().getString(R.string.accept),
@@ -233,6 +233,12 @@ public class X5WebViewFragment extends BaseFragment implements WebObject, Networ
                                 result.confirm();
                             }
                         });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 builder.show();
 
                 return true;
@@ -306,7 +312,13 @@ public class X5WebViewFragment extends BaseFragment implements WebObject, Networ
                     return true; // 表明我们已经处理了点击事件
                 }
 
-                // 其他链接全部直接在当前 WebView 中加载
+                // 外部站点交给系统浏览器，不在带有原生接口的 WebView 中加载
+                if (!StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(X5WebViewFragment.this.url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
+
+                // 本站的其他链接直接在当前 WebView 中加载
                 view.loadUrl(url);
                 return true;
             }
@@ -425,6 +437,9 @@ public class X5WebViewFragment extends BaseFragment implements WebObject, Networ
 
     @Override
     public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         destroy();
         super.onDestroy();
     }

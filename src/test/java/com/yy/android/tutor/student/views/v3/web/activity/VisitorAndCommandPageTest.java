@@ -155,6 +155,11 @@ public class VisitorAndCommandPageTest {
                 reply(page, "{\"cid\":3,\"cmd\":\"tokenError\"}"));
         assertEquals("onNativeMsg(\"CreateWebViewActivity\",{\"cid\":4,\"cmd\":\"noSuchCmd\",\"data\":\"1\",\"message\":\"Cmd not found\"})",
                 reply(page, "{\"cid\":4,\"cmd\":\"noSuchCmd\"}"));
+        // A packet without a command gets the same answer; an empty or malformed one gets none.
+        String noCmd = "onNativeMsg(\"CreateWebViewActivity\",{\"cid\":6,\"data\":\"1\",\"message\":\"Cmd not found\"})";
+        assertEquals(noCmd, reply(page, "{\"cid\":6}"));
+        assertEquals(noCmd, reply(page, ""));
+        assertEquals(noCmd, reply(page, "{\"cid\":"));
         assertFalse(page.isFinishing());
         reply(page, "{\"cid\":5,\"cmd\":\"closeWebview\"}");
         assertTrue(page.isFinishing());
@@ -188,6 +193,7 @@ public class VisitorAndCommandPageTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertEquals("tel:10086", dialer().getDataString());
         assertAlertConfirms(web);
+        assertOutsideLinkOpensTheBrowser(web);
 
         // A link loads in the page; a failed load shows the error overlay, whose tap loads the page again.
         assertTrue(client.shouldOverrideUrlLoading(web, WEB + "/other"));
