@@ -257,8 +257,9 @@ public class BrowserActivity extends BaseActivity implements WebObject {
           return true;
         }
 
-        // 外部站点交给系统浏览器，不在带有原生接口的 WebView 中加载
-        if (!StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(BrowserActivity.this.url).getHost())) {
+        // 外部站点交给系统浏览器，不在带有原生接口的 WebView 中加载（子类可能直接加载页面，以当前页面的站点为准）
+        String page = view.getUrl();
+        if (page != null && !StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(page).getHost())) {
           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
           return true;
         }

@@ -77,6 +77,7 @@ public class VisitorAndCommandPageTest {
         assertEquals(WEB + "/visitor?source=247&mobile=852-13800000000&token=" + token, url);
         assertEquals(uid, standins().account.uidOfToken(token));
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertOutsideLinkOpensTheBrowser(web);
         Map<String, Object> lead = caseOf(phone);
         assertEquals(247, lead.get("source"));
         assertEquals(uid, lead.get("uid"));
