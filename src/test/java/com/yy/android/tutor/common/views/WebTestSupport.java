@@ -73,11 +73,11 @@ public final class WebTestSupport {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(result.getResult());
-        boolean[] ended = {false};
-        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), "已预约", new JsResult(r -> ended[0] = true)));
+        JsResult back = new JsResult(r -> { });
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), "已预约", back));
         ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
         idle();
-        assertTrue(ended[0]);
+        assertTrue(shadowOf(back).wasCancelled());
     }
 
     /** A link to an outside site opens in the system browser, not in the page's web view. */
