@@ -218,7 +218,13 @@ public class BrowserActivity extends BaseActivity implements WebObject {
                   public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
                   }
-                }).show();
+                })
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+              @Override
+              public void onCancel(DialogInterface dialog) {
+                result.cancel();
+              }
+            }).show();
         return true;
       }
 
@@ -251,6 +257,13 @@ public class BrowserActivity extends BaseActivity implements WebObject {
           return true;
         }
 
+        // 外部站点交给系统浏览器，不在带有原生接口的 WebView 中加载（子类可能直接加载页面，以当前页面的站点为准）
+        String page = view.getUrl();
+        if (page != null && !StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(page).getHost())) {
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          return true;
+        }
+
         // 用本WebView加载访问url
         view.loadUrl(url);
         return true;
@@ -277,7 +290,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
         onWebPageFinished();
 
         webStatusView.updateWebStatus(webView, 3);
-        if (!TextUtils.isEmpty(mTitle) && s.equals(url)) {
+        if (!TextUtils.isEmpty(mTitle) && s.equals(StringUtils.isEmpty(query) ? url : url + "?" + query)) {
           onWebTitle(mTitle);
         } else {
           onWebTitle(webView.getTitle());

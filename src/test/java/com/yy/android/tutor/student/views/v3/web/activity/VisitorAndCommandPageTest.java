@@ -77,6 +77,7 @@ public class VisitorAndCommandPageTest {
         assertEquals(WEB + "/visitor?source=247&mobile=852-13800000000&token=" + token, url);
         assertEquals(uid, standins().account.uidOfToken(token));
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertOutsideLinkOpensTheBrowser(web);
         Map<String, Object> lead = caseOf(phone);
         assertEquals(247, lead.get("source"));
         assertEquals(uid, lead.get("uid"));
@@ -155,6 +156,11 @@ public class VisitorAndCommandPageTest {
                 reply(page, "{\"cid\":3,\"cmd\":\"tokenError\"}"));
         assertEquals("onNativeMsg(\"CreateWebViewActivity\",{\"cid\":4,\"cmd\":\"noSuchCmd\",\"data\":\"1\",\"message\":\"Cmd not found\"})",
                 reply(page, "{\"cid\":4,\"cmd\":\"noSuchCmd\"}"));
+        // A packet without a command gets the same answer; an empty or malformed one gets none.
+        String noCmd = "onNativeMsg(\"CreateWebViewActivity\",{\"cid\":6,\"data\":\"1\",\"message\":\"Cmd not found\"})";
+        assertEquals(noCmd, reply(page, "{\"cid\":6}"));
+        assertEquals(noCmd, reply(page, ""));
+        assertEquals(noCmd, reply(page, "{\"cid\":"));
         assertFalse(page.isFinishing());
         reply(page, "{\"cid\":5,\"cmd\":\"closeWebview\"}");
         assertTrue(page.isFinishing());
@@ -188,6 +194,7 @@ public class VisitorAndCommandPageTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertEquals("tel:10086", dialer().getDataString());
         assertAlertConfirms(web);
+        assertOutsideLinkOpensTheBrowser(web);
 
         // A link loads in the page; a failed load shows the error overlay, whose tap loads the page again.
         assertTrue(client.shouldOverrideUrlLoading(web, WEB + "/other"));
