@@ -8,12 +8,12 @@ import java.util.Map;
  * Grades run from CHECKING (0) through VERYGOOD (1) to VERYBAD (4); progress is a percentage.
  */
 public class NetResult {
-    public static final short BAD = (short) 3;
-    public static final short CHECKING = (short) 0;
-    public static final short GOOD = (short) 2;
+    public static final short BAD = 3;
+    public static final short CHECKING = 0;
+    public static final short GOOD = 2;
     private static String TAG = "NetResult";
-    public static final short VERYBAD = (short) 4;
-    public static final short VERYGOOD = (short) 1;
+    public static final short VERYBAD = 4;
+    public static final short VERYGOOD = 1;
     public short result;
     public int progress;
 
@@ -32,43 +32,43 @@ public class NetResult {
     public NetResult(Map<Integer, Integer> map, int count) {
         this.progress = 100;
         if (map.size() > 0) {
+            int lossCount = 0;
             int totalDelay = 0;
-            int totalCost = 0;
             for (int index = 0; index < count; index++) {
-                if (map.containsKey(Integer.valueOf(index))) {
-                    totalCost += ((Integer) map.get(Integer.valueOf(index))).intValue();
+                if (map.containsKey(index)) {
+                    totalDelay += map.get(index);
                 } else {
-                    totalDelay++;
+                    lossCount++;
                 }
             }
             // Replies received; zero means every packet was lost, which grades VERYBAD even when
             // the map holds other keys.
-            int denominator = count - totalDelay;
+            int denominator = count - lossCount;
             if (denominator != 0) {
                 // Integer division, e.g. 3000 ms over 8 replies gives 375.
-                int averageDelay = totalCost / denominator;
+                int averageDelay = totalDelay / denominator;
                 // E.g. 4 missing of 20 gives 0.2, above 0.15, so BAD; 11 missing gives 0.55, so
                 // VERYBAD.
-                float loseRate = (((float) (totalDelay * 1)) * 1.0f) / ((float) count);
-                if (averageDelay > 400 || loseRate > 0.15) {
+                float lossRate = (float) lossCount / count;
+                if (averageDelay > 400 || lossRate > 0.15) {
                     this.result = BAD;
-                    if (loseRate > 0.5f) {
+                    if (lossRate > 0.5f) {
                         this.result = VERYBAD;
                     }
                 } else {
                     this.result = GOOD;
-                    if (loseRate == 0.0f) {
+                    if (lossRate == 0.0f) {
                         this.result = VERYGOOD;
                     }
                 }
-                BaseLog.i(TAG, String.format("Detail Result, averageDelay:%d totalDelay:%d total:%d totalLoss:%d", new Object[]{Integer.valueOf(averageDelay), Integer.valueOf(totalCost), Integer.valueOf(count), Integer.valueOf(totalDelay)}));
+                BaseLog.i(TAG, String.format("Detail Result, averageDelay:%d totalDelay:%d total:%d totalLoss:%d", averageDelay, totalDelay, count, lossCount));
             } else {
                 this.result = VERYBAD;
             }
         } else {
             this.result = VERYBAD;
         }
-        BaseLog.i(TAG, String.format("Result:%d", new Object[]{Short.valueOf(this.result)}));
+        BaseLog.i(TAG, String.format("Result:%d", this.result));
     }
 
     public String toString() {
