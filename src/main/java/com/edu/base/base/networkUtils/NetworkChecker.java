@@ -33,11 +33,11 @@ public class NetworkChecker {
      */
     public Observable<IpAndPort> getBestIp(List<IpAndPort> list) {
         this.cancle.set(false);
-        Observable[] observableArr = new Observable[list.size()];
+        Observable[] probes = new Observable[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            observableArr[i] = getDelayOnce((IpAndPort) list.get(i));
+            probes[i] = getDelayOnce(list.get(i));
         }
-        return Observable.mergeDelayError(Arrays.asList((Observable<IpAndPort>[]) observableArr)).first();
+        return Observable.mergeDelayError(Arrays.asList((Observable<IpAndPort>[]) probes)).first();
     }
 
     /**
@@ -55,26 +55,26 @@ public class NetworkChecker {
                     inetAddress = InetAddress.getByName(ipAndPort.ip);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
-                } catch (SocketException e2) {
-                    e2.printStackTrace();
+                } catch (SocketException e) {
+                    e.printStackTrace();
                 }
                 byte[] bytes = new byte[1];
                 try {
                     bytes = "a".getBytes("utf-8");
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, inetAddress, Integer.parseInt(ipAndPort.port));
+                DatagramPacket probe = new DatagramPacket(bytes, bytes.length, inetAddress, Integer.parseInt(ipAndPort.port));
                 try {
-                    datagramSocket.send(datagramPacket);
-                    DatagramPacket datagramPacket2 = new DatagramPacket(new byte[1], 1);
-                    datagramSocket.receive(datagramPacket2);
+                    datagramSocket.send(probe);
+                    DatagramPacket reply = new DatagramPacket(new byte[1], 1);
+                    datagramSocket.receive(reply);
                     subscriber.onNext(new IpAndPort(ipAndPort.ip, ipAndPort.port));
                     subscriber.onCompleted();
-                    BaseLog.i(NetworkChecker.TAG, "Completed:" + ipAndPort.ip);
-                } catch (Exception e222) {
-                    subscriber.onError(e222);
-                    BaseLog.i(NetworkChecker.TAG, "Failed:" + ipAndPort.ip);
+                    BaseLog.i(TAG, "Completed:" + ipAndPort.ip);
+                } catch (Exception e) {
+                    subscriber.onError(e);
+                    BaseLog.i(TAG, "Failed:" + ipAndPort.ip);
                 } finally {
                     // Runs on both success and failure, so each probe releases its socket.
                     datagramSocket.close();
@@ -90,8 +90,8 @@ public class NetworkChecker {
     public Observable<NetResult> sendSearchGateWay(final int total, final String ip, final String port, final int totalTime, final int timeOut, final int packetSize) {
         return Observable.create(new Observable.OnSubscribe<NetResult>() {
             public void call(final Subscriber<? super NetResult> subscriber) {
-                final Map sendTimes = new ConcurrentHashMap();
-                final Map delays = new ConcurrentHashMap();
+                final Map<Integer, Long> sendTimes = new ConcurrentHashMap<>();
+                final Map<Integer, Integer> delays = new ConcurrentHashMap<>();
                 InetAddress inetAddress = null;
                 DatagramSocket datagramSocket = null;
                 try {
@@ -102,8 +102,8 @@ public class NetworkChecker {
                     datagramSocket.close();
                     subscriber.onError(e);
                     return;
-                } catch (SocketException e2) {
-                    subscriber.onError(e2);
+                } catch (SocketException e) {
+                    subscriber.onError(e);
                     return;
                 }
                 final DatagramSocket finalSocket = datagramSocket;
@@ -111,17 +111,17 @@ public class NetworkChecker {
                 new Thread(new Runnable() {
                     public void run() {
                         while (!NetworkChecker.this.cancle.get()) {
-                            int parseInt;
+                            int seq;
                             try {
                                 // Each datagram starts with a zero-padded three-digit id, e.g. 7
                                 // as "007"; only totals up to 1000 keep ids distinct.
-                                byte[] bArr = new byte[(packetSize * 1024)];
-                                DatagramPacket datagramPacket = new DatagramPacket(bArr, bArr.length);
-                                finalSocket.receive(datagramPacket);
-                                parseInt = Integer.parseInt(new String(datagramPacket.getData(), 0, 3, "utf-8"));
+                                byte[] buffer = new byte[(packetSize * 1024)];
+                                DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
+                                finalSocket.receive(reply);
+                                seq = Integer.parseInt(new String(reply.getData(), 0, 3, "utf-8"));
                                 // Replies with an id never sent are dropped.
-                                if (sendTimes.containsKey(Integer.valueOf(parseInt))) {
-                                    delays.put(Integer.valueOf(parseInt), Integer.valueOf((int) (System.currentTimeMillis() - ((Long) sendTimes.get(Integer.valueOf(parseInt))).longValue())));
+                                if (sendTimes.containsKey(seq)) {
+                                    delays.put(seq, (int) (System.currentTimeMillis() - sendTimes.get(seq)));
                                     // Progress every 5 replies is 20 + replies/5, e.g. 40 replies
                                     // gives 28.
                                     if (delays.size() % 5 == 0) {
@@ -129,14 +129,14 @@ public class NetworkChecker {
                                     }
                                     // Stops once every reply is in or totalTime has passed since
                                     // packet 0 was sent.
-                                    if (delays.size() >= total || System.currentTimeMillis() - ((Long) sendTimes.get(Integer.valueOf(0))).longValue() > ((long) totalTime)) {
+                                    if (delays.size() >= total || System.currentTimeMillis() - sendTimes.get(0) > totalTime) {
                                         break;
                                     }
                                 }
                             } catch (Exception e) {
                                 // Receive timeouts and unparsable replies land here; the same stop
                                 // check ends the loop even when nothing comes back.
-                                if (delays.size() >= total || System.currentTimeMillis() - ((Long) sendTimes.get(Integer.valueOf(0))).longValue() > ((long) totalTime)) {
+                                if (delays.size() >= total || System.currentTimeMillis() - sendTimes.get(0) > totalTime) {
                                     break;
                                 }
                             }
@@ -152,39 +152,39 @@ public class NetworkChecker {
                 int i = 0;
                 while (i < total && !NetworkChecker.this.cancle.get()) {
                     try {
-                        long currentTimeMillis = System.currentTimeMillis();
-                        String str = i + "";
-                        if (str.length() == 1) {
-                            str = "00" + str;
-                        } else if (str.length() == 2) {
-                            str = "0" + str;
+                        long slotStart = System.currentTimeMillis();
+                        String seq = i + "";
+                        if (seq.length() == 1) {
+                            seq = "00" + seq;
+                        } else if (seq.length() == 2) {
+                            seq = "0" + seq;
                         }
-                        byte[] bArr = new byte[(packetSize * 1024)];
-                        System.arraycopy(str.getBytes("utf-8"), 0, bArr, 0, 3);
-                        DatagramPacket datagramPacket = new DatagramPacket(bArr, bArr.length, inetAddress, Integer.parseInt(port));
+                        byte[] buffer = new byte[(packetSize * 1024)];
+                        System.arraycopy(seq.getBytes("utf-8"), 0, buffer, 0, 3);
+                        DatagramPacket packet = new DatagramPacket(buffer, buffer.length, inetAddress, Integer.parseInt(port));
                         // The send time is stored before the budget check, so id 0's first attempt
                         // anchors the deadline for both loops; a retry of id 0 keeps that time.
-                        if (i > 0 || !sendTimes.containsKey(Integer.valueOf(0))) {
-                            sendTimes.put(Integer.valueOf(i), Long.valueOf(System.currentTimeMillis()));
+                        if (i > 0 || !sendTimes.containsKey(0)) {
+                            sendTimes.put(i, System.currentTimeMillis());
                         }
-                        if (System.currentTimeMillis() - ((Long) sendTimes.get(Integer.valueOf(0))).longValue() > ((long) totalTime)) {
+                        if (System.currentTimeMillis() - sendTimes.get(0) > totalTime) {
                             break;
                         }
-                        datagramSocket.send(datagramPacket);
+                        datagramSocket.send(packet);
                         // Even pacing, e.g. totalTime 5000, timeOut 1000, total 20 gives 200 ms
                         // per slot minus time spent sending, leaving the last timeOut ms for late
                         // replies.
-                        long j = ((long) ((totalTime - timeOut) / total)) - (System.currentTimeMillis() - currentTimeMillis);
-                        if (j <= 0) {
-                            j = 0;
+                        long pause = (totalTime - timeOut) / total - (System.currentTimeMillis() - slotStart);
+                        if (pause <= 0) {
+                            pause = 0;
                         }
-                        Thread.sleep(j);
+                        Thread.sleep(pause);
                         // Advances only after a send and its pause both succeed.
                         i++;
-                    } catch (SocketTimeoutException e3) {
-                        e3.printStackTrace();
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (SocketTimeoutException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class NetworkChecker {
     /**
      * true stops the probe loops; getBestIp sets it back to false.
      */
-    public void setCancle(boolean z) {
-        this.cancle.set(z);
+    public void setCancle(boolean cancel) {
+        this.cancle.set(cancel);
     }
 }
