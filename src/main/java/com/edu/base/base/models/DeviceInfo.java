@@ -58,17 +58,17 @@ public class DeviceInfo implements MinifyDisabledObject {
         this.sdkLevel = Build.VERSION.SDK_INT;
         try {
             // Any Throwable here, such as a refused permission, leaves androidId as "".
-            this.androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        } catch (Throwable th) {
+            this.androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (Throwable t) {
             this.androidId = "";
         }
         // A single failure, including a null TelephonyManager, clears both phoneNumber and imei,
         // even if getLine1Number had already returned.
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             this.phoneNumber = telephonyManager.getLine1Number();
             this.imei = telephonyManager.getDeviceId();
-        } catch (Throwable th2) {
+        } catch (Throwable t) {
             this.phoneNumber = "";
             this.imei = "";
         }
@@ -146,6 +146,6 @@ public class DeviceInfo implements MinifyDisabledObject {
      * androidId, imei and phoneNumber appear only inside DeviceId, not as separate entries.
      */
     public String toString() {
-        return String.format("OS Version: %s, Build Release: %s, Device: %s, Model: %s, Product: %s, Manufacturer: %s, SDK Level: %d, DeviceId: %s", new Object[]{this.kernelVersion, this.androidVersion, this.device, this.model, this.product, this.manufacturer, Integer.valueOf(this.sdkLevel), this.fullDeviceId});
+        return String.format("OS Version: %s, Build Release: %s, Device: %s, Model: %s, Product: %s, Manufacturer: %s, SDK Level: %d, DeviceId: %s", this.kernelVersion, this.androidVersion, this.device, this.model, this.product, this.manufacturer, this.sdkLevel, this.fullDeviceId);
     }
 }
