@@ -208,7 +208,7 @@ public class EduAccount {
                         LoginResponse errorModel = null;
                         if (throwable instanceof TimeoutException) {
                             errorModel = new LoginResponse();
-                            errorModel.code = 10001;
+                            errorModel.code = EDUACCOUNT_ERROR_CODE.TIMEOUT.getValue();
                         }
                         processGetSMSResult(errorModel, throwable.getLocalizedMessage(), reqData.requestId);
                     }
@@ -231,7 +231,7 @@ public class EduAccount {
         reqData.authcode = verifyCode;
         reqData.deviceId = getDeviceId();
         reqData.autoRegister = isAutoRegister;
-        ReqModel model = new ReqModel(10, reqData.requestId);
+        ReqModel model = new ReqModel(ReqModel.REQ_TYPE_SMSLOGIN, reqData.requestId);
         model.reqData = reqData;
         EDUACCOUNT_RETURN_CODE notifyCode = pushReqDataModel(model);
         ElkLogManager.shareInstance().logInterfaceCall(TAG, model.getAction(),
@@ -253,7 +253,7 @@ public class EduAccount {
         reqData.account = account;
         reqData.password = password;
         reqData.deviceId = getDeviceId();
-        ReqModel model = new ReqModel(11, reqData.requestId);
+        ReqModel model = new ReqModel(ReqModel.REQ_TYPE_PWDLOGIN, reqData.requestId);
         model.reqData = reqData;
         EDUACCOUNT_RETURN_CODE notifyCode = pushReqDataModel(model);
         ElkLogManager.shareInstance().logInterfaceCall(TAG, model.getAction(),
@@ -325,7 +325,7 @@ public class EduAccount {
         fixBaseReqData(reqData);
         reqData.refreshToken = localToken;
         reqData.deviceId = getDeviceId();
-        ReqModel model = new ReqModel(12, reqData.requestId);
+        ReqModel model = new ReqModel(ReqModel.REQ_TYPE_CREDITLOGIN, reqData.requestId);
         model.reqData = reqData;
         EDUACCOUNT_RETURN_CODE notifyCode = pushReqDataModel(model);
         ElkLogManager.shareInstance().logInterfaceCall(TAG, "loginwithcredit",
@@ -342,7 +342,7 @@ public class EduAccount {
         LogoutReq req = new LogoutReq();
         req.accessToken = mAccessToken;
         fixBaseReqData(req);
-        ReqModel model = new ReqModel(20, req.requestId);
+        ReqModel model = new ReqModel(ReqModel.REQ_TYPE_LOGOUT, req.requestId);
         model.reqData = req;
         EDUACCOUNT_RETURN_CODE notifyCode = pushReqDataModel(model);
         ElkLogManager.shareInstance().logInterfaceCall(TAG, model.getAction(),
@@ -412,7 +412,7 @@ public class EduAccount {
             if (isLoginReq(model)) {
                 EduAccountLoginResult result = new EduAccountLoginResult();
                 result.errCode = code;
-                if (model.nReqType == 14) {
+                if (model.nReqType == ReqModel.REQ_TYPE_REGEMAIL) {
                     mAccountHandler.onRegisterEmailAccount(result);
                 } else {
                     mAccountHandler.onLogin(result);
@@ -449,7 +449,7 @@ public class EduAccount {
         }
         boolean bGenerateTS = true;
         BaseLog.i(TAG, "start login:" + mCurReqModel.nReqType);
-        if (mCurReqModel.nReqType == 10) {
+        if (mCurReqModel.nReqType == ReqModel.REQ_TYPE_SMSLOGIN) {
             final SMSLoginData reqData = (SMSLoginData) mCurReqModel.reqData;
             ElkLogManager.shareInstance().setLoginExtKey(reqData.phone, null);
             mService.loginWidthSms(reqData)
@@ -469,13 +469,13 @@ public class EduAccount {
                             LoginResponse errorModel = null;
                             if (throwable instanceof TimeoutException) {
                                 errorModel = new LoginResponse();
-                                errorModel.code = 10001;
+                                errorModel.code = EDUACCOUNT_ERROR_CODE.TIMEOUT.getValue();
                             }
                             processLoginResult(errorModel, throwable.getLocalizedMessage());
                         }
                     });
-        } else if (mCurReqModel.nReqType == 11
-                || mCurReqModel.nReqType == 13) {
+        } else if (mCurReqModel.nReqType == ReqModel.REQ_TYPE_PWDLOGIN
+                || mCurReqModel.nReqType == ReqModel.REQ_TYPE_EMAILLOGIN) {
             final PwdLoginData reqData = (PwdLoginData) mCurReqModel.reqData;
             ElkLogManager.shareInstance().setLoginExtKey(null, reqData.account);
             mService.loginWidthPwd(reqData)
@@ -495,12 +495,12 @@ public class EduAccount {
                             LoginResponse errorModel = null;
                             if (throwable instanceof TimeoutException) {
                                 errorModel = new LoginResponse();
-                                errorModel.code = 10001;
+                                errorModel.code = EDUACCOUNT_ERROR_CODE.TIMEOUT.getValue();
                             }
                             processLoginResult(errorModel, throwable.getLocalizedMessage());
                         }
                     });
-        } else if (mCurReqModel.nReqType == 12) {
+        } else if (mCurReqModel.nReqType == ReqModel.REQ_TYPE_CREDITLOGIN) {
             final RefreshTokenData reqData = (RefreshTokenData) mCurReqModel.reqData;
             mService.refreshToken(reqData)
                     .subscribeOn(Schedulers.io())
@@ -519,12 +519,12 @@ public class EduAccount {
                             LoginResponse errorModel = null;
                             if (throwable instanceof TimeoutException) {
                                 errorModel = new LoginResponse();
-                                errorModel.code = 10001;
+                                errorModel.code = EDUACCOUNT_ERROR_CODE.TIMEOUT.getValue();
                             }
                             processLoginResult(errorModel, throwable.getLocalizedMessage());
                         }
                     });
-        } else if (mCurReqModel.nReqType == 20) {
+        } else if (mCurReqModel.nReqType == ReqModel.REQ_TYPE_LOGOUT) {
             final LogoutReq reqData = (LogoutReq) mCurReqModel.reqData;
             reqData.accessToken = mAccessToken;
             if (reqData.accessToken != null) {
@@ -550,7 +550,7 @@ public class EduAccount {
                 bGenerateTS = false;
                 requestNext();
             }
-        } else if (mCurReqModel.nReqType == 14) {
+        } else if (mCurReqModel.nReqType == ReqModel.REQ_TYPE_REGEMAIL) {
             final RegEmailData reqData = (RegEmailData) mCurReqModel.reqData;
             mService.registerEmailAccount(reqData)
                     .subscribeOn(Schedulers.io())
@@ -620,7 +620,7 @@ public class EduAccount {
                 }
             }
             if (mAccountHandler != null) {
-                if (mCurReqModel.nReqType == 14) {
+                if (mCurReqModel.nReqType == ReqModel.REQ_TYPE_REGEMAIL) {
                     mAccountHandler.onRegisterEmailAccount(result);
                 } else {
                     mAccountHandler.onLogin(result);
@@ -730,11 +730,11 @@ public class EduAccount {
     }
 
     private boolean isLoginReq(ReqModel model) {
-        return model.nReqType >= 10 && model.nReqType <= 14;
+        return model.nReqType >= ReqModel.REQ_TYPE_SMSLOGIN && model.nReqType <= ReqModel.REQ_TYPE_REGEMAIL;
     }
 
     private boolean isLogoutReq(ReqModel model) {
-        return model.nReqType == 20;
+        return model.nReqType == ReqModel.REQ_TYPE_LOGOUT;
     }
 
     private String rootUrl(boolean isTest) {
