@@ -302,22 +302,22 @@ public class EduAccount {
     /**
      * login with the locally stored credit of the given uid.
      *
-     * @param svrBackupSession uid
+     * @param uid user id
      * @return result code
      */
-    public EDUACCOUNT_RETURN_CODE loginWithUid(long svrBackupSession) {
-        String bkSession = sharedPref.getString(SHARED_USERID, "");
+    public EDUACCOUNT_RETURN_CODE loginWithUid(long uid) {
+        String savedUid = sharedPref.getString(SHARED_USERID, "");
         String localToken = sharedPref.getString(SHARED_TOKEN, "");
-        if (StringUtils.isEmpty(bkSession) || StringUtils.isEmpty(localToken)) {
+        if (StringUtils.isEmpty(savedUid) || StringUtils.isEmpty(localToken)) {
             ElkLogManager.shareInstance().logInterfaceCall(TAG, "loginwithcredit",
-                    formatInterfaceLog(EDUACCOUNT_RETURN_CODE.OTHERERROR, "UID:" + svrBackupSession), -1);
+                    formatInterfaceLog(EDUACCOUNT_RETURN_CODE.OTHERERROR, "UID:" + uid), -1);
             return EDUACCOUNT_RETURN_CODE.OTHERERROR;
         }
 
-        long localBackupSession = Long.valueOf(bkSession);
-        if (svrBackupSession != localBackupSession) {
+        long localUid = Long.valueOf(savedUid);
+        if (uid != localUid) {
             ElkLogManager.shareInstance().logInterfaceCall(TAG, "loginwithcredit",
-                    formatInterfaceLog(EDUACCOUNT_RETURN_CODE.OTHERERROR, "UID ERROR:" + svrBackupSession + " local:" + bkSession), -1);
+                    formatInterfaceLog(EDUACCOUNT_RETURN_CODE.OTHERERROR, "UID ERROR:" + uid + " local:" + savedUid), -1);
             return EDUACCOUNT_RETURN_CODE.OTHERERROR;
         }
 
