@@ -188,9 +188,8 @@ public class EduAccount {
         ElkLogManager.shareInstance().logInterfaceCall(TAG, "getsmscode", "" + reqData.requestId, reqData.requestId);
         ElkLogManager.shareInstance().generateInvokeTime(reqData.requestId);
         long currentTimestamp = System.currentTimeMillis();
-        String rc = generateRC(phone, currentTimestamp);
         reqData.phone = phone;
-        reqData.rc = rc;
+        reqData.rc = generateRC(phone, currentTimestamp);
         reqData.timestamp = currentTimestamp;
         mService.getSMSCode(reqData)
                 .subscribeOn(Schedulers.io())
@@ -709,8 +708,7 @@ public class EduAccount {
     }
 
     private String generateRC(String phone, long timeStamp) {
-        String strSource = phone + "_" + timeStamp;
-        return StringUtils.stringToMd5(strSource);
+        return StringUtils.stringToMd5(phone + "_" + timeStamp);
     }
 
     private String getDeviceId() {
