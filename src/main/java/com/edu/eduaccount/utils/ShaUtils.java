@@ -11,24 +11,23 @@ public class ShaUtils {
 
     public static byte[] getPasswdSha1(String passwd) {
         try {
-            MessageDigest cript = MessageDigest.getInstance("sha-1");
+            MessageDigest sha1 = MessageDigest.getInstance("sha-1");
             int len = passwd.getBytes().length;
             byte[] bytes = passwd.getBytes();
             if (len > 0) {
-                cript.update(bytes, 0, len);
+                sha1.update(bytes, 0, len);
             }
 
-            byte[] md = cript.digest();
-            byte[] str = new byte["0123456789abcdef".length()];
-            byte[] strDigits = "0123456789abcdef".getBytes();
-            byte[] tempArr = new byte[md.length * 2];
+            byte[] md = sha1.digest();
+            byte[] hexDigits = "0123456789abcdef".getBytes();
+            byte[] hex = new byte[md.length * 2];
             for (int i = 0; i < md.length; i++) {
                 byte digit = (byte) ((md[i] & 0xF0) >> 4);
-                tempArr[i * 2] = strDigits[digit];
+                hex[i * 2] = hexDigits[digit];
                 digit = (byte) (md[i] & 0x0F);
-                tempArr[i * 2 + 1] = strDigits[digit];
+                hex[i * 2 + 1] = hexDigits[digit];
             }
-            return tempArr;
+            return hex;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
