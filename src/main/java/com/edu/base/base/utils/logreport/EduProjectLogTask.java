@@ -36,7 +36,7 @@ public class EduProjectLogTask extends ProjectLogTask{
      * Generated once per process and copied into every EduProtoContentLog as lifeid, so all
      * entries from one run share it.
      */
-    private static String sLiefId = UUID.randomUUID().toString();
+    private static String sLifeId = UUID.randomUUID().toString();
     private static String sAppName = null;
     private static String sEnv = null;
     private EduProtoElkLog mElkLog = new EduProtoElkLog();
@@ -160,7 +160,7 @@ public class EduProjectLogTask extends ProjectLogTask{
     public static class EduProtoContentLog {
         private String platform = "Android";
         private String nettype = sNetType;
-        private String lifeid = sLiefId;
+        private String lifeid = sLifeId;
         private String platformver = sOSVersion;
         private String appname = sAppName;
         private String deviceid = sDeviceId;
@@ -218,14 +218,13 @@ public class EduProjectLogTask extends ProjectLogTask{
      * Entries are queued on the main thread, so the buffer is never touched from two threads.
      */
     public void addLogContent(EduProtoContentLog content) {
-        Object finalContent = content;
         if (EduProtoLogManager.isMainThread()) {
             addContent(content);
         } else {
             EduProtoLogManager.obtainPostHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    addContent(finalContent);
+                    addContent(content);
                 }
             });
         }
@@ -236,8 +235,7 @@ public class EduProjectLogTask extends ProjectLogTask{
      */
     public static String getCurDate(){
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        String curDate = df.format(new Date());
-        return curDate;
+        return df.format(new Date());
     }
 
     public static String getURL() {

@@ -143,14 +143,13 @@ public class OfferServiceLogTask extends ProjectLogTask{
      * Entries are queued on the main thread, so the buffer is never touched from two threads.
      */
     public void addLogContent(ContentLog log) {
-        Object finalContent = log;
         if (EduProtoLogManager.isMainThread()) {
             addContent(log);
         } else {
             EduProtoLogManager.obtainPostHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    addContent(finalContent);
+                    addContent(log);
                 }
             });
         }
