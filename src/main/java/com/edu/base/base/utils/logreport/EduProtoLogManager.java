@@ -38,16 +38,15 @@ public class EduProtoLogManager {
     public interface IEduProtoLogTimerListener {
         void protoLogTimerCallback();
     }
-    private static Handler sTimerHander = null;
+    private static Handler sTimerHandler = null;
     /**
      * One repeating runnable on the main looper fires first 5000 ms after start, then every 5000
      * ms. The null check keeps a second call from starting a second chain.
      */
     private static void startHeartbeat() {
-        if (sTimerHander == null) {
-            Looper looper = Looper.getMainLooper();
-            sTimerHander = new Handler(looper);
-            sTimerHander.postDelayed(new Runnable() {
+        if (sTimerHandler == null) {
+            sTimerHandler = new Handler(Looper.getMainLooper());
+            sTimerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Listeners run before uploads, so entries they add in the callback go out on
@@ -66,7 +65,7 @@ public class EduProtoLogManager {
                     }
                     // The runnable reschedules itself. The chain ends when stopHeartbeat removes
                     // the pending post, or has run meanwhile and dropped the handler.
-                    Handler handler = sTimerHander;
+                    Handler handler = sTimerHandler;
                     if (handler != null) {
                         handler.postDelayed(this, 5000);
                     }
@@ -76,10 +75,10 @@ public class EduProtoLogManager {
     }
 
     private static void stopHeartbeat() {
-        if (sTimerHander != null) {
+        if (sTimerHandler != null) {
             // A null token removes every pending callback and message on this handler.
-            sTimerHander.removeCallbacksAndMessages(null);
-            sTimerHander = null;
+            sTimerHandler.removeCallbacksAndMessages(null);
+            sTimerHandler = null;
         }
     }
 
@@ -122,8 +121,8 @@ public class EduProtoLogManager {
      * worker threads.
      */
     public static Handler obtainPostHandler() {
-        if (sTimerHander != null) {
-            return sTimerHander;
+        if (sTimerHandler != null) {
+            return sTimerHandler;
         }
 
         return new Handler(Looper.getMainLooper());
