@@ -58,11 +58,11 @@ public class ProjectLogTask {
     public static void setDeviceInfo() {
         String cpuAbi = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            for (String cpuabi : Build.SUPPORTED_ABIS) {
+            for (String abi : Build.SUPPORTED_ABIS) {
                 if (cpuAbi.length() > 0) {
                     cpuAbi += ",";
                 }
-                cpuAbi += cpuabi;
+                cpuAbi += abi;
             }
         }
         sDevInfo = String.format("%s;%s;%s",Build.MODEL, Build.MANUFACTURER, cpuAbi);
