@@ -48,14 +48,12 @@ public class EduLog {
     public EduLog() {
         isFlushing = new AtomicBoolean(false);
         cache = new StringBuffer(StringBufferCapacity);
-        int p;
         try {
-            p = android.os.Process.myPid();
+            processId = android.os.Process.myPid();
         } catch (Throwable t) {
             Log.e(TAG, "myPid error", t);
-            p = -1;
+            processId = -1;
         }
-        processId = p;
         lastFlushTime = System.currentTimeMillis();
 
     }
@@ -277,12 +275,12 @@ public class EduLog {
         }
         // More than 10 s since the last flush also forces one, so quiet periods do not hold
         // entries in memory indefinitely.
-        long mis = System.currentTimeMillis() - lastFlushTime;
+        long sinceLastFlush = System.currentTimeMillis() - lastFlushTime;
         // Flushes before appending, so the new item starts the next buffer. If a flush is already
         // running, the item still goes into the current cache, which can then grow past 8 KB until
         // a later flush succeeds.
         if (cache.length() + item.length() >= StringBufferCapacity
-                || mis > 10 * 1000) {
+                || sinceLastFlush > 10 * 1000) {
             flush();
         }
         cache.append(item);
@@ -390,13 +388,13 @@ public class EduLog {
             }
         }
         GregorianCalendar now = new GregorianCalendar();
-        String tag = shortDateFormat(now);
+        String today = shortDateFormat(now);
         if (files.length > 0) {
             File recent = files[files.length - 1];
             // Reuses the newest file only if it is under 10 MB (10485760 bytes) and its name
             // starts with today's yyyy-MM-dd.
             if (recent.length() < MAX_LOG_FILE_SIZE
-                    && recent.getName().startsWith(tag)) {
+                    && recent.getName().startsWith(today)) {
                 return recent;
             }
         }
@@ -404,8 +402,8 @@ public class EduLog {
         if (path == null) {
             return null;
         }
-        String now_str = logFileDateFormat(now) + sLogSuffix;
-        File file = new File(path, now_str);
+        String fileName = logFileDateFormat(now) + sLogSuffix;
+        File file = new File(path, fileName);
         // The name has one-second resolution, so a file created earlier in the same second is
         // reused while it is under the size limit.
         if (file.exists() && file.length() < MAX_LOG_FILE_SIZE) {
@@ -616,8 +614,8 @@ public class EduLog {
                 });
     }
 
-    public void setLogable(int verbose) {
-        this.minLogLevel = verbose;
+    public void setLogable(int minLogLevel) {
+        this.minLogLevel = minLogLevel;
     }
 
     public void setLogPath(String logPath) {
