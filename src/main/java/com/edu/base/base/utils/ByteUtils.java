@@ -138,15 +138,14 @@ public class ByteUtils {
         // The extra last slot is never filled and stays null.
         String[] strings = new String[length + 1];
         for (int i = 0; i < length; ++i) {
-            String string = popString(input, utfName);
-            strings[i] = string;
+            strings[i] = popString(input, utfName);
         }
         return strings;
     }
 
     public static void pushInt(ByteBuffer output, int[] value) {
         if (value == null)
-            pushInt(output, (int)0);
+            pushInt(output, 0);
         else {
             pushInt(output, value.length);
             for (int aValue : value)
@@ -155,12 +154,12 @@ public class ByteUtils {
     }
     public static void pushInt(ByteBuffer output, Integer[] value) {
         if (value == null)
-            pushInt(output, (int)0);
+            pushInt(output, 0);
         else {
             pushInt(output, value.length);
             for (Integer integer : value) {
                 // A null element throws on unboxing.
-                pushInt(output, (int) integer);
+                pushInt(output, integer);
             }
         }
     }
@@ -179,7 +178,7 @@ public class ByteUtils {
     public static void pushShort(ByteBuffer output, short[] values) {
         // The count is a 4-byte int but each element takes 2 bytes, matching popShortA.
         if (values == null)
-            pushInt(output, (int)0);
+            pushInt(output, 0);
         else {
             pushInt(output, values.length);
             for (short value : values) {
@@ -250,8 +249,7 @@ public class ByteUtils {
         ensureRemaining(input, length, INT32_SIZE);
         String[] strings = new String[length + 1];
         for (int i = 0; i < length; ++i) {
-            String string = popString32(input, utfName);
-            strings[i] = string;
+            strings[i] = popString32(input, utfName);
         }
         return strings;
     }
