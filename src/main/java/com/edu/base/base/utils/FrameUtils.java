@@ -23,13 +23,13 @@ public class FrameUtils {
 
     private FrameUtils() {}
 
-    public static long creatorUidWithFrameId(String id1) {
-        final Matcher m1 = TimeUidPatternOfFrameId.matcher(id1);
-        if (!m1.matches()) {
-            throw new IllegalArgumentException("frameId is not a valid frame id. id1: " + id1);
+    public static long creatorUidWithFrameId(String frameId) {
+        final Matcher matcher = TimeUidPatternOfFrameId.matcher(frameId);
+        if (!matcher.matches()) {
+            throw new IllegalArgumentException("frameId is not a valid frame id. id1: " + frameId);
         }
         // Throws NumberFormatException if the uid digits exceed the long range.
-        return Long.valueOf(m1.group(2));
+        return Long.valueOf(matcher.group(2));
     }
 
     /**

@@ -9,18 +9,18 @@ public class PaintUtils
     {
     }
 
-    public static long creatorUidWithPaintId(String id1)
+    public static long creatorUidWithPaintId(String paintId)
     {
         // Matches a lowercase-letter prefix, an underscore, digits, an underscore and any rest;
         // "abc_42_x" yields creator uid 42.
-        Matcher matched = TimePaintIdPatternOfPaintId.matcher(id1);
+        Matcher matched = TimePaintIdPatternOfPaintId.matcher(paintId);
         if (matched.matches())
         {
             String creatorUid = matched.group(2);
             return Long.valueOf(creatorUid);
         }
 
-        throw new IllegalArgumentException("paintId is not a valid paint id. id1: " + id1);
+        throw new IllegalArgumentException("paintId is not a valid paint id. id1: " + paintId);
     }
 
     static final Pattern TimePaintIdPatternOfPaintId = Pattern.compile("^([a-z]+)_(\\d+)_.*");
