@@ -78,7 +78,7 @@ import rx.functions.Action1;
  */
 public enum BaseSharedObjects {
     INSTANCE;
-    Construction testStru = new Construction(TAG);
+    Construction construction = new Construction(TAG);
     private static final String TAG = "TApp:BaseSharedObjects";
     private static String CRASH_URL = "https://crash-reporting.example/crash/reporting";
     private static String ANR_URL = "https://crash-reporting.example/anr/reporting";
@@ -210,17 +210,17 @@ public enum BaseSharedObjects {
 
     /**
      * Succeeds only once. A second call with a session already set throws
-     * IllegalArgumentException, and ss must be non-null because session.init is called below. The
-     * OSS setup runs in every process, before the main-process check.
+     * IllegalArgumentException, and loginSession must be non-null because session.init is called
+     * below. The OSS setup runs in every process, before the main-process check.
      */
-    public void initSecond(final String appId, ISession ss) {
+    public void initSecond(final String appId, ISession loginSession) {
         if (mApp == null) {
             return;
         }
         if (session != null) {
             throw new IllegalArgumentException("app is null.");
         }
-        session = ss;
+        session = loginSession;
         // Requires getCurrentConfig() to be non-null, that is, at least one non-null server config
         // must exist at this point.
         OSSWrapper.getInstance().init(
@@ -449,8 +449,8 @@ public enum BaseSharedObjects {
         return developBranch;
     }
 
-    public void setDevelopBranch(boolean st) {
-        developBranch = st;
+    public void setDevelopBranch(boolean isDevelopBranch) {
+        developBranch = isDevelopBranch;
     }
 
     public boolean isGoToClass() {
@@ -465,11 +465,11 @@ public enum BaseSharedObjects {
      * Finishes only the currently resumed activity, calls onTerminate directly, then exits with
      * the given code. It does not return.
      */
-    public void quitApplication(int termationType) {
-        BaseLog.i(TAG, "quitApplication, code: " + termationType);
+    public void quitApplication(int exitCode) {
+        BaseLog.i(TAG, "quitApplication, code: " + exitCode);
         finishActivities();
         mApp.onTerminate();
-        System.exit(termationType);
+        System.exit(exitCode);
     }
 
     /**
@@ -537,8 +537,8 @@ public enum BaseSharedObjects {
         mNotificationManager = nm;
     }
 
-    public void setSharedObjects(ISharedObjects obj) {
-        sharedObjects = obj;
+    public void setSharedObjects(ISharedObjects objects) {
+        sharedObjects = objects;
     }
 
     private void initCrashReport() {
@@ -846,9 +846,9 @@ public enum BaseSharedObjects {
                     @Override
                     public void call(Throwable e) {
                         BaseLog.e(TAG, "Got new version :", e);
-                        String str = e.getLocalizedMessage();
-                        if (!TextUtils.isEmpty(str)) {
-                            CommonToast.showLongToast(str);
+                        String message = e.getLocalizedMessage();
+                        if (!TextUtils.isEmpty(message)) {
+                            CommonToast.showLongToast(message);
                         }
                         mHasUpdateDialog = false;
                     }
