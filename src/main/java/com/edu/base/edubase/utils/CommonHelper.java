@@ -156,15 +156,15 @@ public final class CommonHelper {
     }
 
     /**
-     * Emits the captured obj once, even when it is null, then completes. This happens again for
+     * Emits the captured value once, even when it is null, then completes. This happens again for
      * each new subscriber.
      */
-    public static <T> Observable<T> create(final T obj) {
+    public static <T> Observable<T> create(final T value) {
         return Observable.create(new Observable.OnSubscribe<T>() {
 
             @Override
             public void call(Subscriber<? super T> subscriber) {
-                subscriber.onNext(obj);
+                subscriber.onNext(value);
                 subscriber.onCompleted();
             }
         });
