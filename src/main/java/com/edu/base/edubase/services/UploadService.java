@@ -112,14 +112,14 @@ public class UploadService extends Service {
                         // error, marks the item as state 4 with id 0. Every path then moves on to
                         // the next upload.
                         if (errorExercise.getId() > 0) {
-                            selection.setUploadState(5);
+                            selection.setUploadState(PhotoUpload.STATE_UPLOAD_COMPLETED);
                             // The local file and thumbnail paths are posted here, not the uploaded
                             // URLs.
-                            uploadState(5, errorExercise.getId(), filePath, thumbnailUrl);
+                            uploadState(PhotoUpload.STATE_UPLOAD_COMPLETED, errorExercise.getId(), filePath, thumbnailUrl);
                             startNextUploadOrFinish();
                         } else {
-                            selection.setUploadState(4);
-                            uploadState(4, 0, filePath, thumbnailUrl);
+                            selection.setUploadState(PhotoUpload.STATE_UPLOAD_ERROR);
+                            uploadState(PhotoUpload.STATE_UPLOAD_ERROR, 0, filePath, thumbnailUrl);
                             startNextUploadOrFinish();
                         }
 
@@ -128,8 +128,8 @@ public class UploadService extends Service {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
-                        selection.setUploadState(4);
-                        uploadState(4, 0, filePath, thumbnailUrl);
+                        selection.setUploadState(PhotoUpload.STATE_UPLOAD_ERROR);
+                        uploadState(PhotoUpload.STATE_UPLOAD_ERROR, 0, filePath, thumbnailUrl);
                         startNextUploadOrFinish();
                     }
                 }));
@@ -230,8 +230,8 @@ public class UploadService extends Service {
             mSelection = ps;
             // Only items in state 2 are started. Moving them to state 3 first keeps the same item
             // from being started again.
-            if (mSelection.getUploadState() == 2) {
-                mSelection.setUploadState(3);
+            if (mSelection.getUploadState() == PhotoUpload.STATE_UPLOAD_WAITING) {
+                mSelection.setUploadState(PhotoUpload.STATE_UPLOAD_IN_PROGRESS);
                 // One CompositeSubscription holds every upload's chain, so onDestroy unsubscribes
                 // them all.
                 if (subscriptions == null) {
