@@ -681,7 +681,7 @@ public enum BaseSharedObjects {
      */
     public void logReportLifeCycle(int priority, String msg, Throwable tr) {
         try {
-            BaseLog.println(priority, "TApp:LifeCycle", msg, tr);
+            BaseLog.println(priority, CommonApplication.LIFECYCLE_TAG, msg, tr);
 
             if (priority != Log.ERROR) {
                 mAppLifeCycleStat.reportSuccess(msg);
@@ -763,7 +763,7 @@ public enum BaseSharedObjects {
                             public void call(AppVersionCommand command) {//更新检查的逻辑
                                 int action = command.getAction();
                                 BaseLog.i(TAG, "AppVersionCommand, action:" + action);
-                                if (action == 2) {
+                                if (action == AppVersionCommand.kReset) {
                                     mHasUpdateDialog = false;
                                     return;
                                 }
@@ -782,9 +782,9 @@ public enum BaseSharedObjects {
                                 // or the dialog is no longer valid.
                                 mHasUpdateDialog = true;
                                 try {
-                                    if (action == 1) {
+                                    if (action == AppVersionCommand.kCheckable) {
                                         checkUpgradeVersion();
-                                    } else if (action == 0) {
+                                    } else if (action == AppVersionCommand.kUnusable) {
                                         // Between a pause and a resume this is null. toString then
                                         // throws, and the catch clears the flag.
                                         Activity activity = INSTANCE.getCurrentActivity();
