@@ -10,6 +10,7 @@ import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseSharedObjects;
 import com.edu.base.edubase.CommonApplication;
 import com.edu.base.edubase.commands.AppVersionCommand;
+import com.edu.base.edubase.constant.TerminalId;
 import com.edu.base.edubase.models.ApiError;
 import com.edu.base.edubase.models.ApiHttpError;
 import com.edu.base.edubase.utils.CommonHelper;
@@ -92,7 +93,7 @@ public final class RxServiceBuilder
 					.addHeader(HEADER_DEVICE, BaseSharedObjects.INSTANCE.getDeviceInfo().getDeviceId())
 					.addHeader(HEADER_APP_PACKAGENAME, BaseSharedObjects.INSTANCE.getApplication().getPackageName())
 					.addHeader(HEADER_APP_INFO, String.format("%d,%s,%d",
-												(short) 2000,
+												TerminalId.kTerminalAndroid,
 												app.getAppId(),
 												app.getVersionCode()));
 
@@ -170,7 +171,7 @@ public final class RxServiceBuilder
 					if (r.getCode() == 1070)
 					{
 						BaseLog.i(TAG, "sErrorInterceptor, App version low");
-						AppVersionCommand.post(0);
+						AppVersionCommand.post(AppVersionCommand.kUnusable);
 					}
 				}
 				else
