@@ -122,9 +122,9 @@ public enum VersionChecker implements IManager {
         mUpdateDialog.setOwnerActivity(ownerActivity);
         mUpdateDialog.setClickListener(new ConfirmUpdateDialog.ButtonClickListener() {
             @Override
-            public void onButtonClick(int name) {
-                switch (name) {
-                    case 1:
+            public void onButtonClick(int userSelect) {
+                switch (userSelect) {
+                    case ConfirmUpdateDialog.UserSelect_A:
                         BaseLog.i(TAG, "Press startButton");
 
                         AppLogUploadManager.shareInstance().generateClickEvent("global", "UpgradeImmediately");
@@ -147,7 +147,7 @@ public enum VersionChecker implements IManager {
                             mUpdater.startUpdate();
                         }
                         break;
-                    case 2:
+                    case ConfirmUpdateDialog.UserSelect_B:
                         BaseLog.i(TAG, "Press cancelButton");
 
                         AppLogUploadManager.shareInstance().generateClickEvent("global", "CancelUpgrade");
@@ -161,7 +161,7 @@ public enum VersionChecker implements IManager {
                             ignoreUpdate();
                         }
                         break;
-                    case 3:
+                    case ConfirmUpdateDialog.UserClickBack:
                         BaseLog.i(TAG, "Press backButton");
                         if (!force) {
                             ignoreUpdate();
@@ -214,7 +214,7 @@ public enum VersionChecker implements IManager {
             } catch (Exception e) {
             }
             mUpdateDialog = null;
-            AppVersionCommand.post(2);
+            AppVersionCommand.post(AppVersionCommand.kReset);
         } else {
             BaseLog.w(TAG, "closeDialog,mUpdateDialog is null or hidden.");
             mUpdateDialog = null;
