@@ -9,8 +9,10 @@ import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseSharedObjects;
 import com.edu.base.edubase.CommonApplication;
 import com.edu.base.edubase.R;
+import com.edu.base.edubase.constant.TerminalId;
 import com.edu.base.edubase.hiido.ApiErrorStat;
 import com.edu.base.edubase.http.HttpHostParse;
+import com.edu.base.edubase.managers.MiscManager;
 import com.edu.base.edubase.models.ApiHttpError;
 import com.edu.base.edubase.models.ServerConfig;
 import com.edu.base.edubase.models.ServerInfo;
@@ -333,7 +335,7 @@ public class HttpFactory {
                     tid, method, url, responseCode, responseMessage, costMS));
             if (!anrCheck(url)) {
                 ApiErrorStat stat = new ApiErrorStat();
-                stat.report("HttpError", responseCode, responseMessage, String.format("%s|%d|%d|%s %s", tid, CommonHelper.myPid(), (short) 2000, method, url));
+                stat.report("HttpError", responseCode, responseMessage, String.format("%s|%d|%d|%s %s", tid, CommonHelper.myPid(), TerminalId.kTerminalAndroid, method, url));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -356,7 +358,7 @@ public class HttpFactory {
                 ApiErrorStat stat = new ApiErrorStat();
                 stat.report("IOException", -1, exception.getMessage(),
                         String.format("%s|%s|%d|%s %s"
-                                , tid, CommonHelper.myPid(), (short) 2000
+                                , tid, CommonHelper.myPid(), TerminalId.kTerminalAndroid
                                 , method, url));
             }
         } catch (Throwable e) {
@@ -383,7 +385,7 @@ public class HttpFactory {
     }
 
     private static boolean anrCheck(String url) {
-        return url.contains("/api/v2/misc/report/user-act") || url.contains("/api/v2/misc/cc");
+        return url.contains(MiscManager.kUserAct) || url.contains(MiscManager.kCC);
     }
 
     public static String createReqId() {
