@@ -2,6 +2,7 @@ package com.edu.base.edubase.services;
 
 import com.edu.base.edubase.BaseSharedObjects;
 import com.edu.base.edubase.CommonApplication;
+import com.edu.base.edubase.constant.TerminalId;
 import com.edu.base.edubase.http.RxServiceBuilder;
 
 import retrofit2.http.GET;
@@ -17,7 +18,7 @@ public class VersionUpdateService {
      */
     public static Observable<NewVersionInfo2> getNewVersion2() {
         CommonApplication application = BaseSharedObjects.INSTANCE.getApplication();
-        return new RxServiceBuilder().build(IService.class).requestNewVersion2(application.getAppId(), 2000);
+        return new RxServiceBuilder().build(IService.class).requestNewVersion2(application.getAppId(), TerminalId.kTerminalAndroid);
     }
 
     /**
