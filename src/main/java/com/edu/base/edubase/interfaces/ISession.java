@@ -13,10 +13,10 @@ import org.joda.time.DateTime;
 public interface ISession {
 
     /**
-     * Takes three strings: the account name, the pass, and a separate pwd value. Keep this order
+     * Takes three strings: the account name, the password, and a password hash. Keep this order
      * when calling.
      */
-    void login(String accountName, String pass, String pwd);
+    void login(String username, String password, String passHash);
     void verifyToken(String id, String token, String pwd);
     void setGetSmsCodeTime();
     long getGetSmsCodeTime();
@@ -82,7 +82,7 @@ public interface ISession {
     void resetLoginState();
     LoginCallback.LoginState getLoginState();
 
-    void setConversationInfo(ConversationInfo _conversationInfo);
+    void setConversationInfo(ConversationInfo conversationInfo);
 
 
     boolean isPlatform(short platformId);
