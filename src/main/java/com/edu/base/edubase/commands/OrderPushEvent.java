@@ -6,8 +6,8 @@ public class OrderPushEvent {
      */
     public String id;
 
-    public OrderPushEvent(String Id) {
-        this.id = Id;
+    public OrderPushEvent(String id) {
+        this.id = id;
     }
 
     public String getId() {
