@@ -45,10 +45,10 @@ public class WrongTitleManager implements IManager {
 
 
     /**
-     * cursor is passed through unchanged for paging.
+     * createTime is passed through unchanged for paging.
      */
-    public Observable<ErrorExerciseBatch> getErrorExercise(int id, long studentUid, int cursor) {
-        return WrongTitleService.getErrorExercise(id, studentUid, cursor);
+    public Observable<ErrorExerciseBatch> getErrorExercise(int subject, long createTime, int limit) {
+        return WrongTitleService.getErrorExercise(subject, createTime, limit);
     }
 
     public Observable<int[]> getStudentSubject(long uid) {
