@@ -218,14 +218,14 @@ public class MiscManager implements IManager {
                         .build(IService.class).getConfig(studentUid, teacherUid)
                         .subscribe(new Action1<ConfigData>() {
                             @Override
-                            public void call(ConfigData bizConfigs) {
-                                if (bizConfigs == null) {
+                            public void call(ConfigData configData) {
+                                if (configData == null) {
                                     throw new NullPointerException("null bizConfigs");
                                 }
 
-                                BaseLog.i(TAG, bizConfigs.toString());
+                                BaseLog.i(TAG, configData.toString());
 
-                                subscriber.onNext(bizConfigs);
+                                subscriber.onNext(configData);
                                 subscriber.onCompleted();
                             }
                         }, new Action1<Throwable>() {
