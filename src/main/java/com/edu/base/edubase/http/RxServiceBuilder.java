@@ -110,7 +110,7 @@ public final class RxServiceBuilder
 		}
 	};
 
-	private static Interceptor sError = new Interceptor()
+	private static Interceptor sErrorInterceptor = new Interceptor()
 	{
 		@Override
 		public Response intercept(Chain chain) throws IOException
@@ -145,7 +145,7 @@ public final class RxServiceBuilder
 			if (!response.isSuccessful())
 			{
 				BaseLog.e(TAG, "sErrorInterceptor, http status: " + response.code());
-				com.edu.base.edubase.models.Response r;
+				com.edu.base.edubase.models.Response errorResponse;
 				if (response.code() == 499)
 				{
 					// Reading the body consumes it. If the JSON does not parse, the raw text is
@@ -155,20 +155,20 @@ public final class RxServiceBuilder
 
 					try
 					{
-						r = defGson.fromJson(body, com.edu.base.edubase.models.Response.class);
+						errorResponse = defGson.fromJson(body, com.edu.base.edubase.models.Response.class);
 					}
 					catch (Exception e)
 					{
 						BaseLog.e(TAG, "sErrorInterceptor, Json parser failure(499).", e);
-						r = new com.edu.base.edubase.models.Response(499, body);
+						errorResponse = new com.edu.base.edubase.models.Response(499, body);
 					}
 					// An empty body parses to null, and is kept the same way.
-					if (r == null)
+					if (errorResponse == null)
 					{
-						r = new com.edu.base.edubase.models.Response(499, body);
+						errorResponse = new com.edu.base.edubase.models.Response(499, body);
 					}
 					// Code 1070 in the body posts AppVersionCommand with 0.
-					if (r.getCode() == 1070)
+					if (errorResponse.getCode() == 1070)
 					{
 						BaseLog.i(TAG, "sErrorInterceptor, App version low");
 						AppVersionCommand.post(AppVersionCommand.kUnusable);
@@ -182,10 +182,10 @@ public final class RxServiceBuilder
 						BaseLog.i(TAG, "sErrorInterceptor, session timeout, re-login...");
 						BaseSharedObjects.INSTANCE.getSession().loginApiServer(true);
 					}
-					r = new com.edu.base.edubase.models.Response(response.code(), ApiError.descOf(response.code()));
+					errorResponse = new com.edu.base.edubase.models.Response(response.code(), ApiError.descOf(response.code()));
 					response.close();
 				}
-				throw new ApiHttpError(null, r);
+				throw new ApiHttpError(null, errorResponse);
 			}
 
 			return response;
@@ -209,7 +209,7 @@ public final class RxServiceBuilder
 
 					sClient = okHttpClientBuilder
 							.addInterceptor(RxServiceBuilder.sRequestInterceptor)
-							.addInterceptor(RxServiceBuilder.sError)
+							.addInterceptor(RxServiceBuilder.sErrorInterceptor)
 							.readTimeout(RxServiceBuilder.CONNECT_TIMEOUT, TimeUnit.SECONDS)
 							.writeTimeout(RxServiceBuilder.CONNECT_RW_TIMEOUT, TimeUnit.SECONDS)
 							.connectTimeout(RxServiceBuilder.CONNECT_RW_TIMEOUT, TimeUnit.SECONDS)
