@@ -15,7 +15,6 @@ import com.edu.base.edubase.http.HttpHostParse;
 import com.edu.base.edubase.managers.MiscManager;
 import com.edu.base.edubase.models.ApiHttpError;
 import com.edu.base.edubase.models.ServerConfig;
-import com.edu.base.edubase.models.ServerInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,31 +70,31 @@ public class HttpFactory {
         SmartDns.Instance.init(application);
         // proxy host parse
         HttpHostParse httpHostParse = new HttpHostParse();
-        List<String> ips = new ArrayList<>();
-        ips.add("203.0.113.1");
-        ips.add("203.0.113.2");
-        SmartDns.Instance.addFixedHostIP("tutor.bs2ul.eduhost.example", ips);
-        List<String> ips1 = new ArrayList<>();
-        ips1.add("203.0.113.3");
-        ips1.add("203.0.113.4");
-        SmartDns.Instance.addFixedHostIP("tutor.bs2dl.eduhost.example", ips1);
+        List<String> uploadIps = new ArrayList<>();
+        uploadIps.add("203.0.113.1");
+        uploadIps.add("203.0.113.2");
+        SmartDns.Instance.addFixedHostIP("tutor.bs2ul.eduhost.example", uploadIps);
+        List<String> downloadIps = new ArrayList<>();
+        downloadIps.add("203.0.113.3");
+        downloadIps.add("203.0.113.4");
+        SmartDns.Instance.addFixedHostIP("tutor.bs2dl.eduhost.example", downloadIps);
 
-        List<String> ips2 = new ArrayList<>();
-        ips2.add("203.0.113.5");
-        ips2.add("203.0.113.6");
-        ips2.add("203.0.113.7");
-        ips2.add("203.0.113.8");
-        ips2.add("203.0.113.9");
-        ips2.add("203.0.113.10");
-        ips2.add("203.0.113.11");
-        SmartDns.Instance.addFixedHostIP("tutor.eduhost.example", ips2);
+        List<String> tutorIps = new ArrayList<>();
+        tutorIps.add("203.0.113.5");
+        tutorIps.add("203.0.113.6");
+        tutorIps.add("203.0.113.7");
+        tutorIps.add("203.0.113.8");
+        tutorIps.add("203.0.113.9");
+        tutorIps.add("203.0.113.10");
+        tutorIps.add("203.0.113.11");
+        SmartDns.Instance.addFixedHostIP("tutor.eduhost.example", tutorIps);
 
-        List<String> ips3 = new ArrayList<>();
-        ips3.add("203.0.113.5");
-        ips3.add("203.0.113.6");
-        ips3.add("203.0.113.11");
-        ips3.add("203.0.113.10");
-        SmartDns.Instance.addFixedHostIP("login.eduhost.example", ips3);
+        List<String> loginIps = new ArrayList<>();
+        loginIps.add("203.0.113.5");
+        loginIps.add("203.0.113.6");
+        loginIps.add("203.0.113.11");
+        loginIps.add("203.0.113.10");
+        SmartDns.Instance.addFixedHostIP("login.eduhost.example", loginIps);
 
         SmartDns.Instance.setHostParse(httpHostParse);
         BaseLog.i(TAG, "added fixedIPS 2021/1/9");
@@ -284,7 +283,7 @@ public class HttpFactory {
         public boolean verify(String hostname, SSLSession session) {
             for (ServerConfig serverConfig : BaseSharedObjects.INSTANCE.getServerConfigs()) {
                 if (serverConfig.getEnv() == ServerConfig.Env.Test &&
-                        hostname.equals(((ServerInfo) serverConfig.getServers().get(0)).getFqdn())) {
+                        hostname.equals(serverConfig.getServers().get(0).getFqdn())) {
                     return true;
                 }
             }
