@@ -591,18 +591,18 @@ public class FileUpDownManager implements IDownloader, IManager {
             uri += remoteName;
         }
 
-        File f = new File(fullPath);
-        long len = f.length();
+        File file = new File(fullPath);
+        long len = file.length();
         Request request = new Request.Builder().url(uri)
                 .addHeader("Date", date2GMT(new Date()))
                 .addHeader("Authorization", authorization)
-                .put(createBody(MediaType.parse("*/*"), f))
+                .put(createBody(MediaType.parse("*/*"), file))
                 .build();
 
-        OkHttpClient ohcl = HttpFactory.tryGetExistClient(reqId, request);
+        OkHttpClient client = HttpFactory.tryGetExistClient(reqId, request);
 
         try {
-            Response response = ohcl.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 String msg = "uploadFile Failure, fileLength=" + len + ",filePath=" + fullPath + ", reqId=" + reqId + ",http code: " + response.code();
                 BaseLog.e(TAG, msg);
