@@ -59,8 +59,7 @@ public class OSSAuthCredentialsProviderEx extends OSSAuthCredentialsProvider {
     private String date2GMT(Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
         simpleDateFormat.setTimeZone(new SimpleTimeZone(0, "GMT"));
-        String s = simpleDateFormat.format(date);
-        return s;
+        return simpleDateFormat.format(date);
     }
 
     /**

@@ -60,13 +60,13 @@ public class OSSWrapper {
 
             @Override
             public void run() {
-                OSSAuthCredentialsProviderEx oSSAuthCredentialsProvider = new OSSAuthCredentialsProviderEx(stsServer);
+                OSSAuthCredentialsProviderEx credentialsProvider = new OSSAuthCredentialsProviderEx(stsServer);
                 ClientConfiguration conf = new ClientConfiguration();
                 conf.setConnectionTimeout(connectionTimeout);
                 conf.setSocketTimeout(socketTimeout);
                 conf.setMaxConcurrentRequest(maxConcurrentRequest);
                 conf.setMaxErrorRetry(maxErrorRetry);
-                OSS client = new OSSClient(context, endPoint, oSSAuthCredentialsProvider, conf);
+                OSS client = new OSSClient(context, endPoint, credentialsProvider, conf);
                 // Only the client of the latest init's endpoint is kept, whichever thread ends last.
                 synchronized (OSSWrapper.this) {
                     if (endPoint.equals(OSSWrapper.this.endPoint)) {
