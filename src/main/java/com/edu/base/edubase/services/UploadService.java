@@ -157,11 +157,10 @@ public class UploadService extends Service {
     /**
      * 启动新的上传任务
      */
-    private void startUpload(PhotoUpload ps) {
+    private void startUpload(PhotoUpload photoUpload) {
         BaseLog.d(TAG, "start upload");
         // The Future is kept so stopUploading can interrupt the running task.
-        Future<?> p = mExecutor.submit(new UpdateRunnable(ps));
-        mCurrentUploadRunnable = p;
+        mCurrentUploadRunnable = mExecutor.submit(new UpdateRunnable(photoUpload));
         mCurrentlyUploading = true;
     }
 
@@ -204,8 +203,8 @@ public class UploadService extends Service {
             return UploadService.this;
         }
 
-        public void startUploadImg(PhotoUpload ps) {
-            startUpload(ps);
+        public void startUploadImg(PhotoUpload photoUpload) {
+            startUpload(photoUpload);
         }
 
     }
@@ -216,18 +215,18 @@ public class UploadService extends Service {
     }
 
     private class UpdateRunnable extends PhotoThreadRunnable {
-        private final PhotoUpload ps;
+        private final PhotoUpload photoUpload;
 
-        public UpdateRunnable(PhotoUpload ps) {
+        public UpdateRunnable(PhotoUpload photoUpload) {
             BaseLog.d(TAG, "upload");
-            this.ps = ps;
+            this.photoUpload = photoUpload;
         }
 
         @Override
         public void runImpl() {
             // mSelection is assigned when the runnable runs, on the executor thread, so it refers
             // to the upload this runnable was made for while uploadImage reads it.
-            mSelection = ps;
+            mSelection = photoUpload;
             // Only items in state 2 are started. Moving them to state 3 first keeps the same item
             // from being started again.
             if (mSelection.getUploadState() == PhotoUpload.STATE_UPLOAD_WAITING) {
