@@ -163,8 +163,8 @@ public class BS2Helper {
      */
     public static String createUniqueFileName(String originalFileName) {
         String extension = IoUtils.getFileExtension(originalFileName);
-        String str = UUID.randomUUID().toString() + "." + extension;
-        return str.replace("-", "");
+        String fileName = UUID.randomUUID().toString() + "." + extension;
+        return fileName.replace("-", "");
     }
 
     /**
@@ -172,14 +172,12 @@ public class BS2Helper {
      */
     public static String getUploadMockHost(String bucket) {
         String hostTemplate = BaseModelHelper.getBizConfigs().getUploadMockHost();
-        String host = String.format(hostTemplate, bucket);
-        return host;
+        return String.format(hostTemplate, bucket);
     }
 
     public static String getUploadRealHost(String bucket) {
         String hostTemplate = BaseModelHelper.getBizConfigs().getUploadRealHost();
-        String host = String.format(hostTemplate, bucket);
-        return host;
+        return String.format(hostTemplate, bucket);
     }
 
     /**

@@ -55,12 +55,10 @@ public class HttpProxyFactory extends HttpFactory.Factory {
             BaseLog.e(TAG, "Not can proxy, url: "+url+",reqId: "+ reqId);
             return null;
         }
-        Request httpProxy=request.newBuilder()
+        return request.newBuilder()
                 .url(PROXY_URL)
                 .addHeader(PROXY_HTTP_HEADER, Base64.encodeToString(url.getBytes(),Base64.NO_WRAP))
                 .build();
-
-        return httpProxy;
     }
 
     private boolean canProxy() {
