@@ -269,23 +269,23 @@ public enum VersionChecker implements IManager {
         // ms for one result, then emits that result and completes.
         return Observable.create(new Observable.OnSubscribe<VersionUpdateService.NewVersionInfo2>() {
             @Override
-            public void call(final Subscriber<? super VersionUpdateService.NewVersionInfo2> s) {
+            public void call(final Subscriber<? super VersionUpdateService.NewVersionInfo2> subscriber) {
                 if (NetworkHelper.isDisconnected(BaseSharedObjects.INSTANCE.getApplication())) {
-                    s.onError(new Throwable("net disconnect"));
+                    subscriber.onError(new Throwable("net disconnect"));
                 } else {
                     VersionUpdateService.getNewVersion2()
                             .timeout(3000, TimeUnit.MILLISECONDS)
                             .subscribe(new Action1<VersionUpdateService.NewVersionInfo2>() {
                                 @Override
                                 public void call(VersionUpdateService.NewVersionInfo2 newVersion) {
-                                    s.onNext(newVersion);
-                                    s.onCompleted();
+                                    subscriber.onNext(newVersion);
+                                    subscriber.onCompleted();
                                 }
 
                             }, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
-                                    s.onError(throwable);
+                                    subscriber.onError(throwable);
                                 }
                             });
                 }
