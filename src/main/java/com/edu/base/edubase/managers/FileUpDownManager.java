@@ -824,7 +824,7 @@ public class FileUpDownManager implements IDownloader, IManager {
                 synchronized (keys) {
                     // 清空缓存的key，不复用
                     while (!keys.isEmpty()) {
-                        UploadKey key = keys.poll();
+                        keys.poll();
                     }
                 }
                 subscriber.onCompleted();
@@ -880,7 +880,7 @@ public class FileUpDownManager implements IDownloader, IManager {
                 synchronized (names) {
                     // 清空缓存的文件名，不复用
                     while (!names.isEmpty()) {
-                        UploadName name = names.poll();
+                        names.poll();
                     }
                 }
                 subscriber.onCompleted();
