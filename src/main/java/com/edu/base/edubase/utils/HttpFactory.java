@@ -419,12 +419,11 @@ public class HttpFactory {
         }
 
         public Request builder(String url) {
-            Request newRequest = request
+            return request
                     .newBuilder()
                     .url(url)
                     .addHeader(HEADER_REQ_ID, reqId)
                     .build();
-            return newRequest;
         }
 
         public String url() {
