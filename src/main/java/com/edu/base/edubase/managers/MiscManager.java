@@ -134,9 +134,9 @@ public class MiscManager implements IManager {
      * The uid is read from BaseModelHelper at call time, not when the event was created. Otherwise
      * this works like reportVolumeStatics.
      */
-    public void reportEvent(UserActStatics e) {
+    public void reportEvent(UserActStatics event) {
         new RxServiceBuilder().setAdapterGson(gson).build(IService.class)
-                .reportEvent(BaseModelHelper.myUid(), e)
+                .reportEvent(BaseModelHelper.myUid(), event)
                 .subscribe(new Action1<Response>() {
                     @Override
                     public void call(Response response) {
@@ -155,17 +155,17 @@ public class MiscManager implements IManager {
      * Returns the request unsubscribed. Nothing is sent until the caller subscribes, and each
      * subscription sends again.
      */
-    public Observable<Response> reportFeedback(DataReporter e) {
+    public Observable<Response> reportFeedback(DataReporter report) {
         return new RxServiceBuilder().setAdapterGson(gson).build(IService.class)
-                .reportFeedback(e);
+                .reportFeedback(report);
     }
 
     /**
      * Serialized with the DataReporter adapter instead of the class-level one.
      */
-    public Observable<Response> envReport(EnvReporter e) {
+    public Observable<Response> envReport(EnvReporter report) {
         return new RxServiceBuilder().setAdapterGson(DataReporter.getAdapterGson()).build(IService.class)
-                .envReport(e);
+                .envReport(report);
     }
 
     /**
