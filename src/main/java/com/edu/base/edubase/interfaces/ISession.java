@@ -33,7 +33,7 @@ public interface ISession {
     String getSavedLoginName();
     void clearSavedUid();
 
-    void loginWithCredit(String id, String token, String pwd);
+    void loginWithCredit(String username, String uid, String credit);
     void clearSavedPassHash();
     String getSavedPassHash();
     String getSavedLoginUid();
