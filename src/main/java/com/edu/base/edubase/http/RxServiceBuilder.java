@@ -10,6 +10,7 @@ import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseSharedObjects;
 import com.edu.base.edubase.CommonApplication;
 import com.edu.base.edubase.commands.AppVersionCommand;
+import com.edu.base.edubase.constant.TerminalId;
 import com.edu.base.edubase.models.ApiError;
 import com.edu.base.edubase.models.ApiHttpError;
 import com.edu.base.edubase.utils.CommonHelper;
@@ -92,7 +93,7 @@ public final class RxServiceBuilder
 					.addHeader(HEADER_DEVICE, BaseSharedObjects.INSTANCE.getDeviceInfo().getDeviceId())
 					.addHeader(HEADER_APP_PACKAGENAME, BaseSharedObjects.INSTANCE.getApplication().getPackageName())
 					.addHeader(HEADER_APP_INFO, String.format("%d,%s,%d",
-												(short) 2000,
+												TerminalId.kTerminalAndroid,
 												app.getAppId(),
 												app.getVersionCode()));
 
@@ -109,7 +110,7 @@ public final class RxServiceBuilder
 		}
 	};
 
-	private static Interceptor sError = new Interceptor()
+	private static Interceptor sErrorInterceptor = new Interceptor()
 	{
 		@Override
 		public Response intercept(Chain chain) throws IOException
@@ -144,7 +145,7 @@ public final class RxServiceBuilder
 			if (!response.isSuccessful())
 			{
 				BaseLog.e(TAG, "sErrorInterceptor, http status: " + response.code());
-				com.edu.base.edubase.models.Response r;
+				com.edu.base.edubase.models.Response errorResponse;
 				if (response.code() == 499)
 				{
 					// Reading the body consumes it. If the JSON does not parse, the raw text is
@@ -154,23 +155,23 @@ public final class RxServiceBuilder
 
 					try
 					{
-						r = defGson.fromJson(body, com.edu.base.edubase.models.Response.class);
+						errorResponse = defGson.fromJson(body, com.edu.base.edubase.models.Response.class);
 					}
 					catch (Exception e)
 					{
 						BaseLog.e(TAG, "sErrorInterceptor, Json parser failure(499).", e);
-						r = new com.edu.base.edubase.models.Response(499, body);
+						errorResponse = new com.edu.base.edubase.models.Response(499, body);
 					}
 					// An empty body parses to null, and is kept the same way.
-					if (r == null)
+					if (errorResponse == null)
 					{
-						r = new com.edu.base.edubase.models.Response(499, body);
+						errorResponse = new com.edu.base.edubase.models.Response(499, body);
 					}
 					// Code 1070 in the body posts AppVersionCommand with 0.
-					if (r.getCode() == 1070)
+					if (errorResponse.getCode() == 1070)
 					{
 						BaseLog.i(TAG, "sErrorInterceptor, App version low");
-						AppVersionCommand.post(0);
+						AppVersionCommand.post(AppVersionCommand.kUnusable);
 					}
 				}
 				else
@@ -181,10 +182,10 @@ public final class RxServiceBuilder
 						BaseLog.i(TAG, "sErrorInterceptor, session timeout, re-login...");
 						BaseSharedObjects.INSTANCE.getSession().loginApiServer(true);
 					}
-					r = new com.edu.base.edubase.models.Response(response.code(), ApiError.descOf(response.code()));
+					errorResponse = new com.edu.base.edubase.models.Response(response.code(), ApiError.descOf(response.code()));
 					response.close();
 				}
-				throw new ApiHttpError(null, r);
+				throw new ApiHttpError(null, errorResponse);
 			}
 
 			return response;
@@ -208,7 +209,7 @@ public final class RxServiceBuilder
 
 					sClient = okHttpClientBuilder
 							.addInterceptor(RxServiceBuilder.sRequestInterceptor)
-							.addInterceptor(RxServiceBuilder.sError)
+							.addInterceptor(RxServiceBuilder.sErrorInterceptor)
 							.readTimeout(RxServiceBuilder.CONNECT_TIMEOUT, TimeUnit.SECONDS)
 							.writeTimeout(RxServiceBuilder.CONNECT_RW_TIMEOUT, TimeUnit.SECONDS)
 							.connectTimeout(RxServiceBuilder.CONNECT_RW_TIMEOUT, TimeUnit.SECONDS)

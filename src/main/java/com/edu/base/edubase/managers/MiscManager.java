@@ -134,9 +134,9 @@ public class MiscManager implements IManager {
      * The uid is read from BaseModelHelper at call time, not when the event was created. Otherwise
      * this works like reportVolumeStatics.
      */
-    public void reportEvent(UserActStatics e) {
+    public void reportEvent(UserActStatics event) {
         new RxServiceBuilder().setAdapterGson(gson).build(IService.class)
-                .reportEvent(BaseModelHelper.myUid(), e)
+                .reportEvent(BaseModelHelper.myUid(), event)
                 .subscribe(new Action1<Response>() {
                     @Override
                     public void call(Response response) {
@@ -155,17 +155,17 @@ public class MiscManager implements IManager {
      * Returns the request unsubscribed. Nothing is sent until the caller subscribes, and each
      * subscription sends again.
      */
-    public Observable<Response> reportFeedback(DataReporter e) {
+    public Observable<Response> reportFeedback(DataReporter report) {
         return new RxServiceBuilder().setAdapterGson(gson).build(IService.class)
-                .reportFeedback(e);
+                .reportFeedback(report);
     }
 
     /**
      * Serialized with the DataReporter adapter instead of the class-level one.
      */
-    public Observable<Response> envReport(EnvReporter e) {
+    public Observable<Response> envReport(EnvReporter report) {
         return new RxServiceBuilder().setAdapterGson(DataReporter.getAdapterGson()).build(IService.class)
-                .envReport(e);
+                .envReport(report);
     }
 
     /**
@@ -218,14 +218,14 @@ public class MiscManager implements IManager {
                         .build(IService.class).getConfig(studentUid, teacherUid)
                         .subscribe(new Action1<ConfigData>() {
                             @Override
-                            public void call(ConfigData bizConfigs) {
-                                if (bizConfigs == null) {
+                            public void call(ConfigData configData) {
+                                if (configData == null) {
                                     throw new NullPointerException("null bizConfigs");
                                 }
 
-                                BaseLog.i(TAG, bizConfigs.toString());
+                                BaseLog.i(TAG, configData.toString());
 
-                                subscriber.onNext(bizConfigs);
+                                subscriber.onNext(configData);
                                 subscriber.onCompleted();
                             }
                         }, new Action1<Throwable>() {

@@ -9,11 +9,12 @@ import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseSharedObjects;
 import com.edu.base.edubase.CommonApplication;
 import com.edu.base.edubase.R;
+import com.edu.base.edubase.constant.TerminalId;
 import com.edu.base.edubase.hiido.ApiErrorStat;
 import com.edu.base.edubase.http.HttpHostParse;
+import com.edu.base.edubase.managers.MiscManager;
 import com.edu.base.edubase.models.ApiHttpError;
 import com.edu.base.edubase.models.ServerConfig;
-import com.edu.base.edubase.models.ServerInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,31 +70,31 @@ public class HttpFactory {
         SmartDns.Instance.init(application);
         // proxy host parse
         HttpHostParse httpHostParse = new HttpHostParse();
-        List<String> ips = new ArrayList<>();
-        ips.add("203.0.113.1");
-        ips.add("203.0.113.2");
-        SmartDns.Instance.addFixedHostIP("tutor.bs2ul.eduhost.example", ips);
-        List<String> ips1 = new ArrayList<>();
-        ips1.add("203.0.113.3");
-        ips1.add("203.0.113.4");
-        SmartDns.Instance.addFixedHostIP("tutor.bs2dl.eduhost.example", ips1);
+        List<String> uploadIps = new ArrayList<>();
+        uploadIps.add("203.0.113.1");
+        uploadIps.add("203.0.113.2");
+        SmartDns.Instance.addFixedHostIP("tutor.bs2ul.eduhost.example", uploadIps);
+        List<String> downloadIps = new ArrayList<>();
+        downloadIps.add("203.0.113.3");
+        downloadIps.add("203.0.113.4");
+        SmartDns.Instance.addFixedHostIP("tutor.bs2dl.eduhost.example", downloadIps);
 
-        List<String> ips2 = new ArrayList<>();
-        ips2.add("203.0.113.5");
-        ips2.add("203.0.113.6");
-        ips2.add("203.0.113.7");
-        ips2.add("203.0.113.8");
-        ips2.add("203.0.113.9");
-        ips2.add("203.0.113.10");
-        ips2.add("203.0.113.11");
-        SmartDns.Instance.addFixedHostIP("tutor.eduhost.example", ips2);
+        List<String> tutorIps = new ArrayList<>();
+        tutorIps.add("203.0.113.5");
+        tutorIps.add("203.0.113.6");
+        tutorIps.add("203.0.113.7");
+        tutorIps.add("203.0.113.8");
+        tutorIps.add("203.0.113.9");
+        tutorIps.add("203.0.113.10");
+        tutorIps.add("203.0.113.11");
+        SmartDns.Instance.addFixedHostIP("tutor.eduhost.example", tutorIps);
 
-        List<String> ips3 = new ArrayList<>();
-        ips3.add("203.0.113.5");
-        ips3.add("203.0.113.6");
-        ips3.add("203.0.113.11");
-        ips3.add("203.0.113.10");
-        SmartDns.Instance.addFixedHostIP("login.eduhost.example", ips3);
+        List<String> loginIps = new ArrayList<>();
+        loginIps.add("203.0.113.5");
+        loginIps.add("203.0.113.6");
+        loginIps.add("203.0.113.11");
+        loginIps.add("203.0.113.10");
+        SmartDns.Instance.addFixedHostIP("login.eduhost.example", loginIps);
 
         SmartDns.Instance.setHostParse(httpHostParse);
         BaseLog.i(TAG, "added fixedIPS 2021/1/9");
@@ -282,7 +283,7 @@ public class HttpFactory {
         public boolean verify(String hostname, SSLSession session) {
             for (ServerConfig serverConfig : BaseSharedObjects.INSTANCE.getServerConfigs()) {
                 if (serverConfig.getEnv() == ServerConfig.Env.Test &&
-                        hostname.equals(((ServerInfo) serverConfig.getServers().get(0)).getFqdn())) {
+                        hostname.equals(serverConfig.getServers().get(0).getFqdn())) {
                     return true;
                 }
             }
@@ -333,7 +334,7 @@ public class HttpFactory {
                     tid, method, url, responseCode, responseMessage, costMS));
             if (!anrCheck(url)) {
                 ApiErrorStat stat = new ApiErrorStat();
-                stat.report("HttpError", responseCode, responseMessage, String.format("%s|%d|%d|%s %s", tid, CommonHelper.myPid(), (short) 2000, method, url));
+                stat.report("HttpError", responseCode, responseMessage, String.format("%s|%d|%d|%s %s", tid, CommonHelper.myPid(), TerminalId.kTerminalAndroid, method, url));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -356,7 +357,7 @@ public class HttpFactory {
                 ApiErrorStat stat = new ApiErrorStat();
                 stat.report("IOException", -1, exception.getMessage(),
                         String.format("%s|%s|%d|%s %s"
-                                , tid, CommonHelper.myPid(), (short) 2000
+                                , tid, CommonHelper.myPid(), TerminalId.kTerminalAndroid
                                 , method, url));
             }
         } catch (Throwable e) {
@@ -383,7 +384,7 @@ public class HttpFactory {
     }
 
     private static boolean anrCheck(String url) {
-        return url.contains("/api/v2/misc/report/user-act") || url.contains("/api/v2/misc/cc");
+        return url.contains(MiscManager.kUserAct) || url.contains(MiscManager.kCC);
     }
 
     public static String createReqId() {
@@ -418,12 +419,11 @@ public class HttpFactory {
         }
 
         public Request builder(String url) {
-            Request newRequest = request
+            return request
                     .newBuilder()
                     .url(url)
                     .addHeader(HEADER_REQ_ID, reqId)
                     .build();
-            return newRequest;
         }
 
         public String url() {
