@@ -19,8 +19,8 @@ public class ConfigData implements MinifyDisabledObject {
 
 
     /**
-     * Each call builds a new f and passes this object to its a method. No field is listed by hand,
-     * so new fields appear without edits here.
+     * Each call builds a new Gson and passes this object to its toJson method. No field is listed
+     * by hand, so new fields appear without edits here.
      */
     @Override
     public String toString() {
