@@ -85,11 +85,11 @@ public class EnvTestHelper {
         return false;
       }
 
-      @Override public void setType(int i) {
+      @Override public void setType(int type) {
 
       }
 
-      @Override public void setFixedSize(int i, int i1) {
+      @Override public void setFixedSize(int width, int height) {
 
       }
 
@@ -97,11 +97,11 @@ public class EnvTestHelper {
 
       }
 
-      @Override public void setFormat(int i) {
+      @Override public void setFormat(int format) {
 
       }
 
-      @Override public void setKeepScreenOn(boolean b) {
+      @Override public void setKeepScreenOn(boolean screenOn) {
 
       }
 
