@@ -204,13 +204,13 @@ public class EnvTestHelper {
     BaseLog.i(TAG, "permissionWarning,flag:" + flag);
 
     // The format string takes one argument, the name of the missing permission.
-    String musFormat = context.getString(R.string.access_permission_failed);
+    String messageFormat = context.getString(R.string.access_permission_failed);
     final CommonDialog dialog = CommonDialog.createDialog(context);
-    dialog.setText(String.format(musFormat, context.getString(subFlagResId)))
+    dialog.setText(String.format(messageFormat, context.getString(subFlagResId)))
         .setWrapContentWidth()
         .setLeftButtonText(R.string.more_help_button_text)
         .setLeftButtonAction(new CommonDialog.OnActionListener() {
-          @Override public void onAction(int flag) {
+          @Override public void onAction(int button) {
             BaseLog.i(TAG, "permissionWarning, to open setting.");
             dialog.dismiss();
             EnvTestHelper.showMoreHelp(context);
