@@ -260,6 +260,6 @@ public class ConcealTextView {
     }
 
     public interface OnActionListener {
-        void onAction(int i);
+        void onAction(int button);
     }
 }
