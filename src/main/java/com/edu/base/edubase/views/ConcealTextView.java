@@ -6,6 +6,7 @@ import android.content.Context;
 import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,9 +42,8 @@ public class ConcealTextView {
 
     private void initView() {
         this.dialog.setContentView(R.layout.conceal_text_view);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the dialog spans the full width and its
-        // height fits the content.
-        this.dialog.getWindow().setLayout(-1, -2);
+        // The dialog spans the full width and its height fits the content.
+        this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The dialog starts closable only through its buttons. setCancelable and
         // setCloseOnTouchOutside can loosen this later.
         this.dialog.setCanceledOnTouchOutside(false);
@@ -72,7 +72,7 @@ public class ConcealTextView {
     public boolean isValid() {
         if (this.dialog != null && this.dialog.isShowing()) {
             Activity activity = this.dialog.getOwnerActivity();
-            if (activity == null || !(activity instanceof BaseActivity) || (!((BaseActivity) activity).isUiDestroyed() && !((BaseActivity) activity).isFinishing())) {
+            if (activity == null || !(activity instanceof BaseActivity) || (!((BaseActivity) activity).isUiDestroyed() && !activity.isFinishing())) {
                 return true;
             }
             return false;
@@ -83,14 +83,14 @@ public class ConcealTextView {
     public ConcealTextView setWidthPer(float widthPer) {
         // The width is a fraction of the screen width, e.g. 0.8 on a 1080 px wide screen gives 864
         // px.
-        this.dialog.getWindow().getAttributes().width = (int) (((float) this.dialog.getContext().getResources().getDisplayMetrics().widthPixels) * widthPer);
+        this.dialog.getWindow().getAttributes().width = (int) (this.dialog.getContext().getResources().getDisplayMetrics().widthPixels * widthPer);
         return this;
     }
 
     public ConcealTextView setTextMargin(int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
         // Margins are given in dp and converted to px. The content's params are replaced by
         // match-parent width and wrap-content height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(DimensionUtil.dipToPx(this.dialog.getContext(), leftMargin), DimensionUtil.dipToPx(this.dialog.getContext(), topMargin), DimensionUtil.dipToPx(this.dialog.getContext(), rightMargin), DimensionUtil.dipToPx(this.dialog.getContext(), bottomMargin));
         this.textView.setLayoutParams(params);
         return this;
@@ -145,7 +145,7 @@ public class ConcealTextView {
 
     public ConcealTextView setFixedContentWidth(int width) {
         // Width is in px, or -1/-2 for match/wrap. Height always wraps the content.
-        this.dialog.getWindow().setLayout(width, -2);
+        this.dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         return this;
     }
 
@@ -251,7 +251,7 @@ public class ConcealTextView {
     }
 
     public ConcealTextView setWrapContentWidth() {
-        this.dialog.getWindow().setLayout(-2, -2);
+        this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return this;
     }
 
