@@ -199,7 +199,7 @@ public class EnvTestDialog extends Dialog {
     private void _config(Map<String, Integer> config) {
         BaseLog.i(TAG, "config=" + config);
         boolean enable = true;
-        if (config.get("camera.photo") != 0) {
+        if (config.get(EnvTestHelper.camera_photo) != 0) {
             mPhotoButton.setTextColor(color(R.color.color_333333));
             mPhotoButton.setBackgroundResource(R.drawable.button_white_selector);
             mPhotoButton.setCompoundDrawables(icon(R.drawable.icon_test_photo), null, null, null);
@@ -212,7 +212,7 @@ public class EnvTestDialog extends Dialog {
             mPhotoButton.setOnClickListener(null);
         }
 
-        if (config.get("camera.picture") != 0) {
+        if (config.get(EnvTestHelper.camera_picture) != 0) {
             mPictureButton.setTextColor(color(R.color.color_333333));
             mPictureButton.setBackgroundResource(R.drawable.button_white_selector);
             mPictureButton.setCompoundDrawables(icon(R.drawable.icon_test_picture), null, null, null);
@@ -225,7 +225,7 @@ public class EnvTestDialog extends Dialog {
             mPictureButton.setOnClickListener(null);
         }
 
-        if (config.get("audio.mic") != 0) {
+        if (config.get(EnvTestHelper.audio_mic) != 0) {
             mMicButton.setTextColor(color(R.color.color_333333));
             mMicButton.setBackgroundResource(R.drawable.button_white_selector);
             mMicButton.setCompoundDrawables(icon(R.drawable.icon_test_mic), null, null, null);
