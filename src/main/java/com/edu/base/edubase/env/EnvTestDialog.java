@@ -95,7 +95,7 @@ public class EnvTestDialog extends Dialog {
                 }
             }
         });
-        // Initial background only. _config replaces it according to the check results.
+        // Initial background only. applyConfig replaces it according to the check results.
         mOkButton.setBackgroundResource(R.drawable.button_orange_selector);
 
         if (isLesson) {
@@ -104,31 +104,30 @@ public class EnvTestDialog extends Dialog {
         onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int id = 0;
+                int permissionResId = 0;
                 if (view.getId() == R.id.picture_button) {
-                    id = R.string.picture_permission;
+                    permissionResId = R.string.picture_permission;
                     BaseLog.i(TAG, "press set picture permission button");
                 } else if (view.getId() == R.id.photo_button) {
-                    id = R.string.camera_permission;
+                    permissionResId = R.string.camera_permission;
                     BaseLog.i(TAG, "press set camera permission button");
                 } else if (view.getId() == R.id.mic_button) {
-                    id = R.string.mic_permission;
+                    permissionResId = R.string.mic_permission;
                     BaseLog.i(TAG, "press set mic permission button");
                 } else {
                     // Clicks from any other view are ignored.
                     return;
                 }
-                // If the help screen cannot be shown, a toast names the permission that id refers
-                // to.
-                boolean res = EnvTestHelper.showMoreHelp(getContext());
-                if (!res) {
-                    CommonToast.showLongToast(String.format(getContext().getResources().getString(R.string.access_permission_failed), getContext().getResources().getString(id)));
+                // If the help screen cannot be shown, a toast names the permission that
+                // permissionResId refers to.
+                if (!EnvTestHelper.showMoreHelp(getContext())) {
+                    CommonToast.showLongToast(String.format(getContext().getResources().getString(R.string.access_permission_failed), getContext().getResources().getString(permissionResId)));
                 }
             }
         };
         // env must already hold all three keys. A null map or a missing key throws here, because
         // the Integer values are unboxed for the comparison.
-        _config(env);
+        applyConfig(env);
 
         // Released in dismiss(). Events are observed on the main thread because the handler
         // updates views.
@@ -164,10 +163,10 @@ public class EnvTestDialog extends Dialog {
             if (stateType == ActivityStateType.OnResume) {
                 if (isPaused) {
                     isPaused = false;
-                    // Refresh the shared result first, because _config reads it back through
+                    // Refresh the shared result first, because applyConfig reads it back through
                     // getEnv().
                     EnvTestHelper.check(getContext());
-                    _config(EnvTestHelper.getEnv());
+                    applyConfig(EnvTestHelper.getEnv());
                 }
             } else if (stateType == ActivityStateType.OnPause) {
                 isPaused = true;
@@ -182,13 +181,13 @@ public class EnvTestDialog extends Dialog {
      * intrinsic size.
      */
     private Drawable icon(int resId) {
-        Drawable d = getContext().getResources().getDrawable(resId);
-        if (d == null) {
+        Drawable drawable = getContext().getResources().getDrawable(resId);
+        if (drawable == null) {
             BaseLog.e(TAG, "read icon resource failure: " + resId);
             throw new IllegalArgumentException("not found");
         }
-        d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-        return d;
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        return drawable;
     }
 
     /**
@@ -196,7 +195,7 @@ public class EnvTestDialog extends Dialog {
      * zero item is shown with orange text, the check icon and no handler. Any nonzero item
      * disables OK.
      */
-    private void _config(Map<String, Integer> config) {
+    private void applyConfig(Map<String, Integer> config) {
         BaseLog.i(TAG, "config=" + config);
         boolean enable = true;
         if (config.get(EnvTestHelper.camera_photo) != 0) {
@@ -265,8 +264,8 @@ public class EnvTestDialog extends Dialog {
         return this;
     }
 
-    public EnvTestDialog setCheckListener(OnCheckListener l){
-        this.checkListener = l;
+    public EnvTestDialog setCheckListener(OnCheckListener listener){
+        this.checkListener = listener;
         return this;
     }
 
