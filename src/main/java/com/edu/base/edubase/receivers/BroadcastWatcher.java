@@ -76,8 +76,7 @@ public class BroadcastWatcher {
                 public void onReceive(Context context, Intent intent) {
                     BaseLog.i(TAG, "onScreenOn");
                     mApp.setScreenOn(true);
-                    // ScreenCommand codes used here: 1 screen on, 0 screen off, 2 user present.
-                    RxBus.getDefault().post(new ScreenCommand(1));
+                    RxBus.getDefault().post(new ScreenCommand(ScreenCommand.On));
                 }
             });
 
@@ -86,7 +85,7 @@ public class BroadcastWatcher {
                 public void onReceive(Context context, Intent intent) {
                     mApp.setScreenOn(false);
                     BaseLog.i(TAG, "onScreenOff");
-                    RxBus.getDefault().post(new ScreenCommand(0));
+                    RxBus.getDefault().post(new ScreenCommand(ScreenCommand.Off));
                 }
             });
 
@@ -94,7 +93,7 @@ public class BroadcastWatcher {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     BaseLog.i(TAG, "onUserPresent");
-                    RxBus.getDefault().post(new ScreenCommand(2));
+                    RxBus.getDefault().post(new ScreenCommand(ScreenCommand.Present));
                 }
             });
 
