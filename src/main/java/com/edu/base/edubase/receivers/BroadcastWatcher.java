@@ -120,15 +120,15 @@ public class BroadcastWatcher {
                     switch (state) {
                         case TelephonyManager.CALL_STATE_IDLE:
                             NotificationCenter.INSTANCE.getObserver(PhoneStateChangedCallback.class).onPhoneHangUp();
-                            AppLogUploadManager.shareInstance().generateEventLog("phone_hangup");
+                            AppLogUploadManager.shareInstance().generateEventLog(AppLogUploadManager.ACTION_PHONE_HANGUP);
                             break;
                         case TelephonyManager.CALL_STATE_OFFHOOK:
                             NotificationCenter.INSTANCE.getObserver(PhoneStateChangedCallback.class).onPhoneAcceptCall();
-                            AppLogUploadManager.shareInstance().generateEventLog("phone_offhook");
+                            AppLogUploadManager.shareInstance().generateEventLog(AppLogUploadManager.ACTION_PHONE_OFFHOOK);
                             break;
                         case TelephonyManager.CALL_STATE_RINGING:
                             NotificationCenter.INSTANCE.getObserver(PhoneStateChangedCallback.class).onPhoneComingCall("");
-                            AppLogUploadManager.shareInstance().generateEventLog("phone_incoming");
+                            AppLogUploadManager.shareInstance().generateEventLog(AppLogUploadManager.ACTION_PHONE_INCOMING);
                             break;
                     }
                 }
@@ -140,7 +140,7 @@ public class BroadcastWatcher {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                     BaseLog.i(TAG, "onReceive, outgoing call");
-                    AppLogUploadManager.shareInstance().generateEventLog("phone_outgoing");
+                    AppLogUploadManager.shareInstance().generateEventLog(AppLogUploadManager.ACTION_PHONE_OUTGOING);
                 } else {
                     TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     int state = mTelephonyManager.getCallState();
