@@ -112,10 +112,10 @@ public class BroadcastWatcher {
                 if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                     BaseLog.i(TAG, "onReceive, outgoing call");
                 } else {
-                    TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     // The call state is read from TelephonyManager, not from the intent extras.
                     // States outside the three cases are only logged.
-                    int state = mTelephonyManager.getCallState();
+                    int state = telephonyManager.getCallState();
                     BaseLog.i(TAG, "onReceive, incoming call state: " + state);
                     switch (state) {
                         case TelephonyManager.CALL_STATE_IDLE:
@@ -142,8 +142,8 @@ public class BroadcastWatcher {
                     BaseLog.i(TAG, "onReceive, outgoing call");
                     AppLogUploadManager.shareInstance().generateEventLog(AppLogUploadManager.ACTION_PHONE_OUTGOING);
                 } else {
-                    TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    int state = mTelephonyManager.getCallState();
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    int state = telephonyManager.getCallState();
                     BaseLog.i(TAG, "onReceive, incoming call state: " + state);
                     switch (state) {
                         case TelephonyManager.CALL_STATE_IDLE:
@@ -167,8 +167,7 @@ public class BroadcastWatcher {
     private void postNetChanged(NetWorkInfo net) {
         BaseLog.i(TAG_NET, "NetWorkInfo: " + net);
         //发送网络改变的通知
-        NetStateChangedCommand netStateChangedCommand = new NetStateChangedCommand(net);
-        RxBus.getDefault().post(netStateChangedCommand);
+        RxBus.getDefault().post(new NetStateChangedCommand(net));
     }
 
     /**
@@ -211,22 +210,22 @@ public class BroadcastWatcher {
                 // getNetType 0 maps to 0, and 1 maps to NetWorkInfo's mapping of the telephony
                 // network type. Any other value maps to 4.
                 byte type = NetworkHelper.getNetType(mApp);
-                int stype;
+                int netType;
                 if (type == 0) {
-                    stype = 0;
+                    netType = 0;
                 } else if (type == 1) {
-                    TelephonyManager mTelephonyManager = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
-                    stype = NetWorkInfo.getNetworkType(mTelephonyManager.getNetworkType());
+                    TelephonyManager telephonyManager = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
+                    netType = NetWorkInfo.getNetworkType(telephonyManager.getNetworkType());
                 } else {
-                    stype = 4;
+                    netType = 4;
                 }
                 // Posts only when the mapped type changes. Repeated broadcasts with the same type
                 // are dropped.
-                if (netInfo.type == stype) {
+                if (netInfo.type == netType) {
                     return;
                 }
 
-                netInfo.type = stype;
+                netInfo.type = netType;
                 postNetChanged(netInfo);
             }
         });
