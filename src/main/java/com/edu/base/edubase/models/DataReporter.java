@@ -388,7 +388,7 @@ public class DataReporter {
      * code.
      */
     private void generateElkStatistics(long startTime, int status, String errcode){
-        AppLogUploadManager.DetailStatisticContent statisticLog = AppLogUploadManager.shareInstance().generateStaticsLog("report","uploadlogfile",startTime, System.currentTimeMillis(), status);
+        AppLogUploadManager.DetailStatisticContent statisticLog = AppLogUploadManager.shareInstance().generateStaticsLog(AppLogUploadManager.MODULE_REPORT, AppLogUploadManager.ACTION_LESSON_UPLOADLOGFILE, startTime, System.currentTimeMillis(), status);
         UploadLogMsg msg = new UploadLogMsg();
         msg.url = mLogUrl;
         msg.error = errcode;
@@ -612,9 +612,9 @@ public class DataReporter {
     public static File getThirdPartyLogDir(String folder) {
         File f = new File(getThirdPartyLogPath(folder));
         if (!f.exists()) {
-            Log.i("DataReporter", "create log folder at: " + f.getAbsolutePath());
+            Log.i(TAG, "create log folder at: " + f.getAbsolutePath());
             if (!f.mkdirs()) {
-                Log.w("DataReporter", "create log folder failed.");
+                Log.w(TAG, "create log folder failed.");
                 return null;
             }
         }
