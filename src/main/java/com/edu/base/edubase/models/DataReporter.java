@@ -594,31 +594,30 @@ public class DataReporter {
      * name unless the pattern is anchored, e.g. "MediaSDK\\.log" also matches "x.MediaSDK.log.1".
      */
     public static File[] getRecentThirdPartyLogFiles(final Pattern filter,final String folder) {
-        File f = getThirdPartyLogDir(folder);
-        if (f == null) {
+        File logDir = getThirdPartyLogDir(folder);
+        if (logDir == null) {
             return null;
         }
-        File[] dirFiles = f.listFiles(new FilenameFilter() {
+        return logDir.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String fileName) {
                 return filter.matcher(fileName).find();
             }
         });
-        return dirFiles;
     }
 
     /**
      * Creating the folder is a side effect of this lookup.
      */
     public static File getThirdPartyLogDir(String folder) {
-        File f = new File(getThirdPartyLogPath(folder));
-        if (!f.exists()) {
-            Log.i(TAG, "create log folder at: " + f.getAbsolutePath());
-            if (!f.mkdirs()) {
+        File logDir = new File(getThirdPartyLogPath(folder));
+        if (!logDir.exists()) {
+            Log.i(TAG, "create log folder at: " + logDir.getAbsolutePath());
+            if (!logDir.mkdirs()) {
                 Log.w(TAG, "create log folder failed.");
                 return null;
             }
         }
-        return f;
+        return logDir;
     }
 
     public static String getThirdPartyLogPath(String folder) {
