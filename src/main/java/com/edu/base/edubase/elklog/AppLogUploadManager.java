@@ -110,8 +110,7 @@ public class AppLogUploadManager implements IManager {
     public static String pathUrl(String urlStr) {
         int pos = urlStr.indexOf('?');
         if (pos != -1) {
-            String urlNoParam = urlStr.substring(0, pos);
-            return urlNoParam;
+            return urlStr.substring(0, pos);
         }
         return urlStr;
     }
@@ -293,10 +292,10 @@ public class AppLogUploadManager implements IManager {
     public DetailStatisticContent generateStaticsLog(String module, String action, long start, long end, int result) {
         if (start == 0) {
             // 未传入开始时间时，取 generateCatchStartTime 记录的时间
-            Long statis_start = mCatchCmdTimer.get(action);
-            if (statis_start != null) {
+            Long savedStart = mCatchCmdTimer.get(action);
+            if (savedStart != null) {
                 mCatchCmdTimer.remove(action);
-                start = statis_start;
+                start = savedStart;
             }
         }
 
@@ -422,8 +421,7 @@ public class AppLogUploadManager implements IManager {
      * next generateStaticsLog call for that action made with start 0.
      */
     public void generateCatchStartTime(String action) {
-        long start = generateStartTime();
-        mCatchCmdTimer.put(action, start);
+        mCatchCmdTimer.put(action, generateStartTime());
     }
 
     /**
@@ -474,8 +472,7 @@ public class AppLogUploadManager implements IManager {
     //定时器回调：通知各模块日志实现，并记录网速
     private void timerCBFunction() {
         for (Map.Entry<String, IAppLogWrapper> entry : mWrapperMap.entrySet()) {
-            IAppLogWrapper logwrapper = entry.getValue();
-            logwrapper.checkLogTimerCB();
+            entry.getValue().checkLogTimerCB();
         }
         logNetSpeed();
     }
@@ -499,21 +496,21 @@ public class AppLogUploadManager implements IManager {
      */
     private void logNetSpeed() {
 
-        int app_uid = BaseSharedObjects.INSTANCE.getApplication().getBaseContext().getApplicationInfo().uid;
-        long my_rx_bytes = TrafficStats.getUidRxBytes(app_uid);
+        int appUid = BaseSharedObjects.INSTANCE.getApplication().getBaseContext().getApplicationInfo().uid;
+        long myRxBytes = TrafficStats.getUidRxBytes(appUid);
 
         // If the platform cannot report per-uid traffic, nothing is measured and the baseline
         // stays unchanged.
-        if (my_rx_bytes == TrafficStats.UNSUPPORTED) {
+        if (myRxBytes == TrafficStats.UNSUPPORTED) {
             return;
         }
 
         long totalRxBytes = TrafficStats.getTotalRxBytes();
         long totalTxBytes = TrafficStats.getTotalTxBytes();
-        long myTxBytes = TrafficStats.getUidTxBytes(app_uid);
+        long myTxBytes = TrafficStats.getUidTxBytes(appUid);
 
         long totalRxKBytes = totalRxBytes / 1024;
-        long myRxKBytes = my_rx_bytes / 1024;
+        long myRxKBytes = myRxBytes / 1024;
         long totalTxKBytes = totalTxBytes / 1024;
         long myTxKBytes = myTxBytes / 1024;
 
