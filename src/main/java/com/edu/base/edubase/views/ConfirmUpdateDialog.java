@@ -120,9 +120,9 @@ public class ConfirmUpdateDialog  extends Dialog {
         return this;
     }
 
-    public void setMessage(String str) {
-        // A null str shows as the text "null" after the prefix.
-        updateNotice.setText("更新内容：\n" +str);
+    public void setMessage(String message) {
+        // A null message shows as the text "null" after the prefix.
+        updateNotice.setText("更新内容：\n" +message);
     }
 
 
