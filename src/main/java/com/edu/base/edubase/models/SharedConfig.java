@@ -70,8 +70,7 @@ public class SharedConfig implements MinifyDisabledObject {
      * and isProtectedEyeModel default to false.
      */
     public boolean isFirstLaunch() {
-        final String key = ISFIRST_LAUNCH_KEY;
-        return mmkv.getBoolean(key, true);
+        return mmkv.getBoolean(ISFIRST_LAUNCH_KEY, true);
     }
 
     public boolean isGuide() {
@@ -115,8 +114,7 @@ public class SharedConfig implements MinifyDisabledObject {
      * Writes the same key that isFirstLaunch reads.
      */
     public void setFirstLaunch(boolean value) {
-        final String key = ISFIRST_LAUNCH_KEY;
-        mmkv.encode(key, value);
+        mmkv.encode(ISFIRST_LAUNCH_KEY, value);
     }
 
     public void setGuide(boolean guide) {
