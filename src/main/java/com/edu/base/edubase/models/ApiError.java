@@ -130,8 +130,7 @@ public enum  ApiError {
                 e.printStackTrace();
             }
         }
-        String desc = String.format("%s(%d)", super.toString(), getCode());
-        return desc;
+        return String.format("%s(%d)", super.toString(), getCode());
     }
 
     public int getCode() {
