@@ -42,8 +42,8 @@ public enum Grade implements MinifyDisabledObject {
     static {
         // Runs once at class load. If two constants shared a code, the later one would overwrite
         // the earlier in codeMap.
-        for (Grade code: Grade.values()) {
-            codeMap.put(code.getCode(), code);
+        for (Grade grade: Grade.values()) {
+            codeMap.put(grade.getCode(), grade);
         }
     }
     
@@ -115,8 +115,8 @@ public enum Grade implements MinifyDisabledObject {
         // Filled on the first call from the descriptions current at that moment. If two grades
         // share a description, the later constant wins.
         if (descMap.isEmpty()) {
-            for (Grade code: Grade.values()) {
-                descMap.put(code.getDesc(), code);
+            for (Grade grade: Grade.values()) {
+                descMap.put(grade.getDesc(), grade);
             }
         }
         return descMap.get(desc);

@@ -50,8 +50,8 @@ public enum Role implements MinifyDisabledObject{
     
     static {
         // Keyed by the int value of the byte code, so codeOf(2) finds Student.
-        for (Role code: Role.values()) {
-            codeMap.put(code.getCode(), code);
+        for (Role role: Role.values()) {
+            codeMap.put(role.getCode(), role);
         }
     }
     
@@ -100,8 +100,8 @@ public enum Role implements MinifyDisabledObject{
         // Keyed by description, so shared texts collide. The later constant wins, and descOf with
         // the student text returns AnStudent.
         if (descMap.isEmpty()) {
-            for (Role code: Role.values()) {
-                descMap.put(code.getDesc(), code);
+            for (Role role: Role.values()) {
+                descMap.put(role.getDesc(), role);
             }
         }
         return descMap.get(desc);
