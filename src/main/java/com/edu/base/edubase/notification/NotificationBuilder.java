@@ -50,8 +50,7 @@ public class NotificationBuilder {
                 .setContentIntent(data.pendingIntent)
                 .setContentTitle(data.title)
                 .setContentText(data.text);
-        android.app.Notification notification = builder.build();
-        mManager.notify(data.notifyId, notification);
+        mManager.notify(data.notifyId, builder.build());
     }
 
     /**
