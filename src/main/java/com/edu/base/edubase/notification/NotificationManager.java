@@ -48,8 +48,7 @@ public final class NotificationManager implements INotificationManager {
         // Only add and cancel change the status bar. Any other code is logged and ignored.
         switch (cmd) {
             case NotificationCommand.kAddCmd:
-                NotificationBuilderData data = createBuilderData(notificationCommand, cls);
-                mBuilder.createNotification(data);
+                mBuilder.createNotification(createBuilderData(notificationCommand, cls));
                 break;
             case NotificationCommand.kCancelCmd:
                 // Cancel goes by the id for the type, so cancelling any conversation type removes
@@ -124,17 +123,17 @@ public final class NotificationManager implements INotificationManager {
     }
 
     private RemoteViews createRemoteViews(Context context, NotificationData data) {
-        RemoteViews team = new RemoteViews(context.getPackageName(), data.viewLayoutResId);
-        team.setTextViewText(R.id.big_text, data.viewBigText);
-        team.setTextViewText(R.id.small_text, data.viewSmallText);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), data.viewLayoutResId);
+        remoteViews.setTextViewText(R.id.big_text, data.viewBigText);
+        remoteViews.setTextViewText(R.id.small_text, data.viewSmallText);
         if (data.viewLeftIconResId > 0) {
-            team.setImageViewResource(R.id.big_icon, data.viewLeftIconResId);
+            remoteViews.setImageViewResource(R.id.big_icon, data.viewLeftIconResId);
         }
         if (data.viewRightIconResId > 0) {
-            team.setImageViewResource(R.id.right_bottom_icon, data.viewRightIconResId);
-            team.setViewVisibility(R.id.right_bottom_icon, data.viewRightIconVisible ? View.VISIBLE : View.INVISIBLE);
+            remoteViews.setImageViewResource(R.id.right_bottom_icon, data.viewRightIconResId);
+            remoteViews.setViewVisibility(R.id.right_bottom_icon, data.viewRightIconVisible ? View.VISIBLE : View.INVISIBLE);
         }
-        return team;
+        return remoteViews;
     }
 
     @Override
