@@ -59,7 +59,7 @@ public class ApkVersionUpdater {
     private String saveFileName = "";
 
     public interface UpdaterCallBack {
-        void onCancelUpdate(int press);
+        void onCancelUpdate(int reason);
         void onPercentage(int progress);
         void onDownloadResult(boolean isOK);
         void onFileIntegrity(boolean isOK);
