@@ -152,9 +152,9 @@ public class EnvTestHelper {
   public static boolean check(
       boolean show, Context context, EnvTestDialog.OnCheckListener checkListener) {
     // This reports on every call; report skips a result that was already sent.
-    int ok = check(context);
-    report(ok);
-    if (ok != 0) {
+    int result = check(context);
+    report(result);
+    if (result != 0) {
       new EnvTestDialog(context, show).config(getEnv()).setCheckListener(checkListener).show();
       return false;
     }
@@ -232,15 +232,15 @@ public class EnvTestHelper {
     return false;
   }
 
-  public static void report(final int ok) {
+  public static void report(final int result) {
     // The default -1 never matches a real result, which is at least 0. The value is saved only
     // after a successful send, so a failed send is retried on the next check.
-    if (SharedConfig.getInstance().getInt(ENV_TEST_REPORT, -1) == ok) {
+    if (SharedConfig.getInstance().getInt(ENV_TEST_REPORT, -1) == result) {
       // has report
       return;
     }
 
-    final EnvReporter reporter = new EnvReporter(ok, getEnv());
+    final EnvReporter reporter = new EnvReporter(result, getEnv());
 
     MiscManager.getInstance()
         .envReport(reporter)
@@ -248,7 +248,7 @@ public class EnvTestHelper {
         .subscribe(new Action1<Response>() {
           @Override public void call(Response response) {
             BaseLog.i(TAG, "report success");
-            SharedConfig.getInstance().putInt(ENV_TEST_REPORT, ok);
+            SharedConfig.getInstance().putInt(ENV_TEST_REPORT, result);
           }
         }, new Action1<Throwable>() {
           @Override public void call(Throwable throwable) {
