@@ -116,8 +116,8 @@ public class BaseStat {
     private long beginTime;
     private long endTime = 0;
 
-    public BaseStat(String id) {
-        this.eventId = id;
+    public BaseStat(String eventId) {
+        this.eventId = eventId;
         this.uuid = s_uuid++;
         // Timing starts at construction; setBegin can restart it.
         setBegin();
