@@ -48,8 +48,8 @@ public class Notification<T> implements InvocationHandler {
         return observerProxy;
     }
 
-    public void add(Object o) {
-        observers.put(o, true);
+    public void add(Object observer) {
+        observers.put(observer, true);
     }
 
     @Override
@@ -65,8 +65,8 @@ public class Notification<T> implements InvocationHandler {
         return null;
     }
 
-    public void remove(Object o) {
-        observers.remove(o);
+    public void remove(Object observer) {
+        observers.remove(observer);
     }
 
     public void removeAll() {
