@@ -33,7 +33,7 @@ public class FixedRatio {
         if (attrs == null) {
             return;
         }
-        android.content.res.TypedArray a = null;
+        TypedArray a = null;
         try {
             a = context.obtainStyledAttributes(attrs, R.styleable.FixedRatioLayout);
             width = a.getInteger(R.styleable.FixedRatioLayout_widthRatio, 0);
