@@ -263,16 +263,16 @@ public class AppLogUploadManager implements IManager {
     }
 
 
-    public void setModuleId(String moudle, String id) {
+    public void setModuleId(String module, String id) {
         if (id == null) {
-            mModuleIdMap.remove(moudle);
+            mModuleIdMap.remove(module);
         } else {
-            mModuleIdMap.put(moudle, id);
+            mModuleIdMap.put(module, id);
         }
     }
 
-    public String getModuleId(String moudle) {
-        return mModuleIdMap.get(moudle);
+    public String getModuleId(String module) {
+        return mModuleIdMap.get(module);
     }
 
     public DetailStatisticContent generateStaticsLog(String module, String action, long start) {
@@ -357,8 +357,8 @@ public class AppLogUploadManager implements IManager {
         return mCurrentLessonMoudle;
     }
 
-    public void setCurrentLessonMoudle(String moudle) {
-        this.mCurrentLessonMoudle = moudle;
+    public void setCurrentLessonMoudle(String module) {
+        this.mCurrentLessonMoudle = module;
     }
 
     /**
