@@ -79,12 +79,12 @@ public class BaseLoadStateView extends RelativeLayout {
     /**
      * 逐个添加状态，已存在的同名状态会被跳过
      *
-     * @param stateInfo 要添加的状态
+     * @param stateInfos 要添加的状态
      */
-    public void addState(StateInfo[] stateInfo) {
+    public void addState(StateInfo[] stateInfos) {
         // A null array or null element throws here. Elements before it stay added.
-        for (StateInfo s : stateInfo) {
-            addState(s);
+        for (StateInfo stateInfo : stateInfos) {
+            addState(stateInfo);
         }
     }
 
