@@ -79,8 +79,7 @@ public class ConversationInfo extends ChannelInfo {
         private static String[] descs = null;
 
         static {
-            Purpose[] values = values();
-            for (Purpose purpose : values) {
+            for (Purpose purpose : values()) {
                 codeMap.put(purpose.getCode(), purpose);
             }
         }

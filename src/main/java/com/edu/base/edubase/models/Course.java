@@ -80,8 +80,7 @@ public class Course implements MinifyDisabledObject {
         private static String[] descs = null;
 
         static {
-            Type[] values = values();
-            for (Type type : values) {
+            for (Type type : values()) {
                 valueMap.put(type.getCode(), type);
             }
         }
