@@ -36,10 +36,9 @@ public class DividerLine extends View {
                     R.styleable.DividerLine);
             setBackgroundColor(a.getColor(R.styleable.DividerLine_lineColor,
                     getResources().getColor(R.color.divider_color)));
-            // The default 0 equals LinearLayout.HORIZONTAL, so lines are horizontal unless
-            // vertical is set.
+            // Lines are horizontal unless vertical is set.
             orientation = a.getInt(R.styleable.DividerLine_android_orientation,
-                    0);
+                    LinearLayout.HORIZONTAL);
             lineWidth = a.getDimensionPixelSize(
                     R.styleable.DividerLine_lineWidth, getResources()
                             .getDimensionPixelSize(R.dimen.divider_line_width));
