@@ -3,6 +3,7 @@ package com.edu.base.edubase.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.view.View;
@@ -22,11 +23,10 @@ import com.edu.base.edubase.R;
  */
 public class ConcealTextView {
     /**
-     * These codes are passed to OnActionListener. They equal DialogInterface.BUTTON_NEGATIVE (-2)
-     * and BUTTON_POSITIVE (-1).
+     * These codes are passed to OnActionListener.
      */
-    public static final int BUTTON_LEFT_CLICKED = -2;
-    public static final int BUTTON_RIGHT_CLICKED = -1;
+    public static final int BUTTON_LEFT_CLICKED = DialogInterface.BUTTON_NEGATIVE;
+    public static final int BUTTON_RIGHT_CLICKED = DialogInterface.BUTTON_POSITIVE;
 
     protected Dialog dialog;
     private View.OnClickListener dismissAction;
