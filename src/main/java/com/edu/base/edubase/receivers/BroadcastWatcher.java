@@ -76,8 +76,7 @@ public class BroadcastWatcher {
                 public void onReceive(Context context, Intent intent) {
                     BaseLog.i(TAG, "onScreenOn");
                     mApp.setScreenOn(true);
-                    // ScreenCommand codes used here: 1 screen on, 0 screen off, 2 user present.
-                    RxBus.getDefault().post(new ScreenCommand(1));
+                    RxBus.getDefault().post(new ScreenCommand(ScreenCommand.On));
                 }
             });
 
@@ -86,7 +85,7 @@ public class BroadcastWatcher {
                 public void onReceive(Context context, Intent intent) {
                     mApp.setScreenOn(false);
                     BaseLog.i(TAG, "onScreenOff");
-                    RxBus.getDefault().post(new ScreenCommand(0));
+                    RxBus.getDefault().post(new ScreenCommand(ScreenCommand.Off));
                 }
             });
 
@@ -94,7 +93,7 @@ public class BroadcastWatcher {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     BaseLog.i(TAG, "onUserPresent");
-                    RxBus.getDefault().post(new ScreenCommand(2));
+                    RxBus.getDefault().post(new ScreenCommand(ScreenCommand.Present));
                 }
             });
 
@@ -113,23 +112,23 @@ public class BroadcastWatcher {
                 if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                     BaseLog.i(TAG, "onReceive, outgoing call");
                 } else {
-                    TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     // The call state is read from TelephonyManager, not from the intent extras.
                     // States outside the three cases are only logged.
-                    int state = mTelephonyManager.getCallState();
+                    int state = telephonyManager.getCallState();
                     BaseLog.i(TAG, "onReceive, incoming call state: " + state);
                     switch (state) {
                         case TelephonyManager.CALL_STATE_IDLE:
                             NotificationCenter.INSTANCE.getObserver(PhoneStateChangedCallback.class).onPhoneHangUp();
-                            AppLogUploadManager.shareInstance().generateEventLog("phone_hangup");
+                            AppLogUploadManager.shareInstance().generateEventLog(AppLogUploadManager.ACTION_PHONE_HANGUP);
                             break;
                         case TelephonyManager.CALL_STATE_OFFHOOK:
                             NotificationCenter.INSTANCE.getObserver(PhoneStateChangedCallback.class).onPhoneAcceptCall();
-                            AppLogUploadManager.shareInstance().generateEventLog("phone_offhook");
+                            AppLogUploadManager.shareInstance().generateEventLog(AppLogUploadManager.ACTION_PHONE_OFFHOOK);
                             break;
                         case TelephonyManager.CALL_STATE_RINGING:
                             NotificationCenter.INSTANCE.getObserver(PhoneStateChangedCallback.class).onPhoneComingCall("");
-                            AppLogUploadManager.shareInstance().generateEventLog("phone_incoming");
+                            AppLogUploadManager.shareInstance().generateEventLog(AppLogUploadManager.ACTION_PHONE_INCOMING);
                             break;
                     }
                 }
@@ -141,10 +140,10 @@ public class BroadcastWatcher {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                     BaseLog.i(TAG, "onReceive, outgoing call");
-                    AppLogUploadManager.shareInstance().generateEventLog("phone_outgoing");
+                    AppLogUploadManager.shareInstance().generateEventLog(AppLogUploadManager.ACTION_PHONE_OUTGOING);
                 } else {
-                    TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    int state = mTelephonyManager.getCallState();
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    int state = telephonyManager.getCallState();
                     BaseLog.i(TAG, "onReceive, incoming call state: " + state);
                     switch (state) {
                         case TelephonyManager.CALL_STATE_IDLE:
@@ -168,8 +167,7 @@ public class BroadcastWatcher {
     private void postNetChanged(NetWorkInfo net) {
         BaseLog.i(TAG_NET, "NetWorkInfo: " + net);
         //发送网络改变的通知
-        NetStateChangedCommand netStateChangedCommand = new NetStateChangedCommand(net);
-        RxBus.getDefault().post(netStateChangedCommand);
+        RxBus.getDefault().post(new NetStateChangedCommand(net));
     }
 
     /**
@@ -212,22 +210,22 @@ public class BroadcastWatcher {
                 // getNetType 0 maps to 0, and 1 maps to NetWorkInfo's mapping of the telephony
                 // network type. Any other value maps to 4.
                 byte type = NetworkHelper.getNetType(mApp);
-                int stype;
+                int netType;
                 if (type == 0) {
-                    stype = 0;
+                    netType = 0;
                 } else if (type == 1) {
-                    TelephonyManager mTelephonyManager = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
-                    stype = NetWorkInfo.getNetworkType(mTelephonyManager.getNetworkType());
+                    TelephonyManager telephonyManager = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
+                    netType = NetWorkInfo.getNetworkType(telephonyManager.getNetworkType());
                 } else {
-                    stype = 4;
+                    netType = 4;
                 }
                 // Posts only when the mapped type changes. Repeated broadcasts with the same type
                 // are dropped.
-                if (netInfo.type == stype) {
+                if (netInfo.type == netType) {
                     return;
                 }
 
-                netInfo.type = stype;
+                netInfo.type = netType;
                 postNetChanged(netInfo);
             }
         });
