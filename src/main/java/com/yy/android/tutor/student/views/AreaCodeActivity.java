@@ -1,12 +1,16 @@
 package com.yy.android.tutor.student.views;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.trello.rxlifecycle.components.RxActivity;
 import com.yy.android.tutor.common.views.controls.TitleBar;
+import com.yy.android.tutor.student.views.areacode.AreaCodeData;
 import com.yy.android.tutor.student.views.areacode.AreaCodeLetterLocationView;
+import com.yy.android.tutor.student.views.areacode.IListener;
 import com.yy.android.tutor.stuonetoone.R;
 
 public class AreaCodeActivity extends RxActivity {
@@ -20,7 +24,7 @@ public class AreaCodeActivity extends RxActivity {
 	TitleBar titleBar;
 
 	/**
-	 * A tap on a row returns its code (AreaCodeActivity$1), the back button closes, and a tap on
+	 * A tap on a row returns its code (CodePickedListener), the back button closes, and a tap on
 	 * the title scrolls the list back to the top.
 	 */
 	@Override
@@ -29,10 +33,10 @@ public class AreaCodeActivity extends RxActivity {
 		setContentView(R.layout.area_code_activity);
 		titleBar = (TitleBar) findViewById(R.id.title_bar);
 		areaCodeLetterLocationView = (AreaCodeLetterLocationView) findViewById(R.id.area_code_letter_location_view);
-		areaCodeLetterLocationView.setListener(new AreaCodeActivity$1(this));
+		areaCodeLetterLocationView.setListener(new CodePickedListener(this));
 		titleBar.setTitle(getString(R.string.area_code_title));
-		titleBar.setLeftOnClickListener(new AreaCodeActivity$2(this));
-		titleBar.setTitleOnClickListener(new AreaCodeActivity$3(this));
+		titleBar.setLeftOnClickListener(new BackClickListener(this));
+		titleBar.setTitleOnClickListener(new ScrollToTopClickListener(this));
 	}
 
 	/**
@@ -49,5 +53,62 @@ public class AreaCodeActivity extends RxActivity {
 		}
 
 		super.finish();
+	}
+
+	static class CodePickedListener implements IListener
+	{
+		final AreaCodeActivity activity;
+
+		@Override
+		public void onClick(AreaCodeData data, int reason)
+		{
+			Intent intent = new Intent();
+			// -1 is Activity.RESULT_OK. The result is set before finish so the caller receives the
+			// chosen code under "AREACODE".
+			intent.putExtra("AREACODE", data.getCode());
+			activity.setResult(-1, intent);
+			activity.finish();
+		}
+
+		CodePickedListener(AreaCodeActivity areacodeactivity)
+		{
+			activity = areacodeactivity;
+		}
+	}
+
+	static class BackClickListener
+		implements View.OnClickListener
+	{
+		final AreaCodeActivity activity;
+
+		@Override
+		public void onClick(View v)
+		{
+			// This goes through the overridden finish, so the keyboard is hidden here too.
+			activity.finish();
+		}
+
+		BackClickListener(AreaCodeActivity areacodeactivity)
+		{
+			activity = areacodeactivity;
+		}
+	}
+
+	static class ScrollToTopClickListener
+		implements View.OnClickListener
+	{
+		final AreaCodeActivity activity;
+
+		@Override
+		public void onClick(View v)
+		{
+			// Needs areaCodeLetterLocationView to be set on the activity before the first click.
+			activity.areaCodeLetterLocationView.moveToTop();
+		}
+
+		ScrollToTopClickListener(AreaCodeActivity areacodeactivity)
+		{
+			activity = areacodeactivity;
+		}
 	}
 }
