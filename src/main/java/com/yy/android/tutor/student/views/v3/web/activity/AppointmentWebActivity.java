@@ -3,6 +3,7 @@ package com.yy.android.tutor.student.views.v3.web.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.edu.base.base.utils.StringUtils;
@@ -23,6 +24,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 import rx.Observable;
+import rx.functions.Action1;
 
 public class AppointmentWebActivity extends BrowserActivity {
     private static final String TAG = "AppointmentWebActivity";
@@ -106,12 +108,12 @@ public class AppointmentWebActivity extends BrowserActivity {
 
         titleBar.setRightText(getString(R.string.appointment_title_right));
         titleBar.setRightVisible(true);
-        titleBar.setRightOnClickListener(new AppointmentWebActivity$1(this));
+        titleBar.setRightOnClickListener(new RightButtonClickListener(this));
         ShowVisisitorPage();
         if (!StringUtils.isEmpty(token)) {
-            addCase(token).subscribe(new AppointmentWebActivity$2(this), new AppointmentWebActivity$3(this));
+            addCase(token).subscribe(new AddCaseResultLogger(this), new AddCaseErrorLogger(this));
         } else {
-            addCasePrep().subscribe(new AppointmentWebActivity$4(this), new AppointmentWebActivity$5(this));
+            addCasePrep().subscribe(new AddCasePrepResultLogger(this), new AddCasePrepErrorLogger(this));
         }
     }
 
@@ -213,4 +215,127 @@ public class AppointmentWebActivity extends BrowserActivity {
         }
     }
 
+    /**
+     * Click handler that forwards to gotoLoginDispatcPage on the held activity.
+     */
+    static class RightButtonClickListener
+        implements View.OnClickListener
+    {
+        final AppointmentWebActivity activity;
+
+        RightButtonClickListener(AppointmentWebActivity appointmentwebactivity)
+        {
+            activity = appointmentwebactivity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            activity.gotoLoginDispatcPage();
+        }
+    }
+
+    /**
+     * Success callback for addCase; logs the server message with areaCode and mobile. The cast fails
+     * if anything but a Response is emitted.
+     */
+    static class AddCaseResultLogger
+        implements Action1
+    {
+        final AppointmentWebActivity activity;
+
+        public void  logAddCaseResult(Response response)
+        {
+            BaseLog.i("AppointmentWebActivity", (new StringBuilder()).append("addCase:").append(response.getMsg()).append(" Mobile:").append(activity.areaCode).append(activity.mobile).toString());
+        }
+
+        AddCaseResultLogger(AppointmentWebActivity appointmentwebactivity)
+        {
+            activity = appointmentwebactivity;
+        }
+
+        @Override
+        public void call(Object o) {
+            logAddCaseResult((Response) o);
+        }
+    }
+
+    /**
+     * Error callback for addCase; logs areaCode and mobile joined together and passes the throwable to
+     * the log.
+     */
+    static class AddCaseErrorLogger
+        implements Action1
+    {
+        final AppointmentWebActivity activity;
+
+        public void logAddCaseError(Throwable throwable)
+        {
+            BaseLog.e("AppointmentWebActivity", String.format("addCase failed, mobile: %s", new Object[] {
+                (new StringBuilder()).append(activity.areaCode).append(activity.mobile).toString()
+            }), throwable);
+        }
+
+        AddCaseErrorLogger(AppointmentWebActivity appointmentwebactivity)
+        {
+            activity = appointmentwebactivity;
+        }
+
+        @Override
+        public void call(Object o) {
+            logAddCaseError((Throwable) o);
+        }
+    }
+
+    /**
+     * Success callback for addCasePrep; logs the server message with areaCode and mobile. The cast
+     * fails if anything but a Response is emitted.
+     */
+    static class AddCasePrepResultLogger
+        implements Action1
+    {
+        final AppointmentWebActivity activity;
+
+        public void  logAddCasePrepResult(Response response)
+        {
+            BaseLog.i("AppointmentWebActivity", (new StringBuilder()).append("addCasePrep:").append(response.getMsg()).append(" Mobile:").append(activity.areaCode).append(activity.mobile).toString());
+        }
+
+        AddCasePrepResultLogger(AppointmentWebActivity appointmentwebactivity)
+        {
+            activity = appointmentwebactivity;
+        }
+
+        @Override
+        public void call(Object o) {
+            logAddCasePrepResult((Response) o);
+        }
+    }
+
+    /**
+     * Error callback for addCasePrep; logs areaCode and mobile joined together and passes the
+     * throwable to the log.
+     */
+    static class AddCasePrepErrorLogger
+        implements Action1
+    {
+        final AppointmentWebActivity activity;
+
+        public void  logAddCasePrepError(Throwable throwable)
+        {
+            BaseLog.e("AppointmentWebActivity", String.format("addCasePrep failed, mobile: %s", new Object[] {
+                (new StringBuilder()).append(activity.areaCode).append(activity.mobile).toString()
+            }), throwable);
+        }
+
+        AddCasePrepErrorLogger(AppointmentWebActivity appointmentwebactivity)
+        {
+            activity = appointmentwebactivity;
+        }
+
+        @Override
+        public void call(Object o) {
+            logAddCasePrepError((Throwable) o);
+        }
+    }
 }
