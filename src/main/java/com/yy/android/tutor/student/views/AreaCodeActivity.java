@@ -63,10 +63,10 @@ public class AreaCodeActivity extends RxActivity {
 		public void onClick(AreaCodeData data, int reason)
 		{
 			Intent intent = new Intent();
-			// -1 is Activity.RESULT_OK. The result is set before finish so the caller receives the
+			// The result is set before finish so the caller receives the
 			// chosen code under "AREACODE".
 			intent.putExtra("AREACODE", data.getCode());
-			activity.setResult(-1, intent);
+			activity.setResult(RESULT_OK, intent);
 			activity.finish();
 		}
 

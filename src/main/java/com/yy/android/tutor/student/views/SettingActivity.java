@@ -1,6 +1,7 @@
 package com.yy.android.tutor.student.views;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -73,8 +74,8 @@ public class SettingActivity extends BaseActivity {
 				Intent intent=new Intent(SettingActivity.this,UserAgreementActivity.class);
 				intent.putExtra("user-agreement-type", "soft.agreement");
 				intent.putExtra("web_setting_tag", false);
-				// Orientation value 0 is used in debug builds and 1 otherwise.
-				intent.putExtra("user-agreement-orientation", AppFlags.IS_DEBUG ? 0 : 1);
+				// Landscape in debug builds, portrait otherwise.
+				intent.putExtra("user-agreement-orientation", AppFlags.IS_DEBUG ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				startActivity(intent);
 			}
 		});

@@ -63,15 +63,14 @@ public class AppointmentWebActivity extends BrowserActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE. Each branch
-        // clears the opposite flag first, so the two flags never apply together.
+        // Each branch clears the opposite flag first, so the two flags never apply together.
         switch (newConfig.orientation) {
-            case 1://竖屏
+            case Configuration.ORIENTATION_PORTRAIT://竖屏
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//显示状态栏
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);//设置不全屏
 
                 break;
-            case 2://横屏
+            case Configuration.ORIENTATION_LANDSCAPE://横屏
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);//消除不全屏的设置
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//全屏
                 break;

@@ -225,7 +225,7 @@ public class BaseWebActivity extends BaseActivity implements WebObject {
                 if (null != webViewListener) {
                     webViewListener.onPageStarted(view, url, favicon);
                 }
-                webStatusView.updateWebStatus(view, 1);
+                webStatusView.updateWebStatus(view, WebStatusViewX5.STATUS_STARTED);
                 AppLogUploadManager.shareInstance().setNavStartTime();
             }
 
@@ -236,7 +236,7 @@ public class BaseWebActivity extends BaseActivity implements WebObject {
 
                 }
                 onWebPageFinished();
-                webStatusView.updateWebStatus(view, 3);
+                webStatusView.updateWebStatus(view, WebStatusViewX5.STATUS_FINISH);
 
                 AppLogUploadManager.shareInstance().startPageFinishStrategy(url);
             }
@@ -249,7 +249,7 @@ public class BaseWebActivity extends BaseActivity implements WebObject {
                 if (null != webViewListener) {
                     webViewListener.onReceivedError(view, errorCode, description, failingUrl);
                 }
-                webStatusView.updateWebStatus(view, 2);
+                webStatusView.updateWebStatus(view, WebStatusViewX5.STATUS_ERROR);
 
                 // 上报H5加载失败，只保留url的路径部分
                 AppLogUploadManager.shareInstance().generateStaticsLog("loadh5", "loadh5", 0, 0, errorCode).setMsg(AppLogUploadManager.pathUrl(failingUrl));
@@ -335,7 +335,7 @@ public class BaseWebActivity extends BaseActivity implements WebObject {
                 realUrl += "?" + query;
 
             BaseLog.i(TAG, "loadUrl: " + realUrl);
-            webStatusView.updateWebStatus(webView, 0);
+            webStatusView.updateWebStatus(webView, WebStatusViewX5.STATUS_LOAD);
 
             if (!StringUtils.isEmpty(token)) {
                 Map<String, String> extraHeaders = new HashMap<String, String>();

@@ -30,14 +30,14 @@ public class CreateWebViewActivity extends BaseV2WebFragmentActivity implements 
         mFragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int idx) {
-                if (idx >= 0 && idx < 1 ) {
+                if (idx >= 0 && idx < TABS_COUNT) {
                     V2WebViewFragment f = null;
                     Log.d(TAG, "mFragViewPager.getItem, idx: " + idx);
                     if (mFragmentList[idx] != null) {
                         return mFragmentList[idx];
                     }
                     switch (idx) {
-                        case 0: {
+                        case HOME_PAGE_TAB: {
                             //1. 创建对应的Fragment
                             v2WebViewFragment = new V2WebViewFragment();
                             //2. 获取Url
@@ -82,7 +82,7 @@ public class CreateWebViewActivity extends BaseV2WebFragmentActivity implements 
 
             @Override
             public int getCount() {
-                return 1;
+                return TABS_COUNT;
             }
 
             /**

@@ -25,14 +25,14 @@ public class FeedbackWebActivity extends BaseV2WebFragmentActivity {
         mFragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int idx) {
-                if (idx >= 0 && idx < 1 ) {
+                if (idx >= 0 && idx < TABS_COUNT) {
                     V2WebViewFragment f = null;
                     Log.d(TAG, "mFragViewPager.getItem, idx: " + idx);
                     if (mFragmentList[idx] != null) {
                         return mFragmentList[idx];
                     }
                     switch (idx) {
-                        case 0: {
+                        case HOME_PAGE_TAB: {
                             //1. 创建对应的Fragment
                             v2WebViewFragment = new FeedbackWebFragment();
                             //2. 获取Url
@@ -64,7 +64,7 @@ public class FeedbackWebActivity extends BaseV2WebFragmentActivity {
 
             @Override
             public int getCount() {
-                return 1;
+                return TABS_COUNT;
             }
 
             @Override
