@@ -60,7 +60,7 @@ public class AreaCodeActivity extends RxActivity {
 		final AreaCodeActivity activity;
 
 		@Override
-		public void onClick(AreaCodeData data, int reason)
+		public void onClick(AreaCodeData data, int position)
 		{
 			Intent intent = new Intent();
 			// The result is set before finish so the caller receives the

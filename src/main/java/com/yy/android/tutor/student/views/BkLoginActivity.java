@@ -123,7 +123,7 @@ public class BkLoginActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onPicCodeError(String compactUrl, String picId, byte[] url) {
+				public void onPicCodeError(String compactUrl, String picId, byte[] imageData) {
 				}
 				
 				@Override

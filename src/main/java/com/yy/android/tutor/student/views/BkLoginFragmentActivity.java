@@ -129,7 +129,7 @@ public class BkLoginFragmentActivity extends BaseFragmentActivity {
 				}
 
 				@Override
-				public void onPicCodeError(String compactUrl, String picId, byte[] url) {
+				public void onPicCodeError(String compactUrl, String picId, byte[] imageData) {
 				}
 
 				@Override

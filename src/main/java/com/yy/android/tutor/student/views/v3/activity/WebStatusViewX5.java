@@ -71,7 +71,7 @@ public class WebStatusViewX5 extends RelativeLayout {
 
     }
 
-    public void updateWebStatus(WebView mCurrWeb, int status) {
+    public void updateWebStatus(WebView webView, int status) {
 
         BaseLog.i(logTag, "updateWebStatus() status = " + status + ",mCurrStatus=" + this.status);
         // Repeating the current status is ignored, so the spinner is not restarted by duplicate
@@ -100,7 +100,7 @@ public class WebStatusViewX5 extends RelativeLayout {
             webStatusText.setText(getContext().getString(R.string.web_load_error));
         } else {
             statusImage.setLayerType(View.LAYER_TYPE_NONE, null);
-            mCurrWeb.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.VISIBLE);
             setVisibility(View.GONE);
         }
     }

@@ -8,7 +8,7 @@ public class RefreshData implements MinifyDisabledObject {
     /**
      * The flag is private with no getter, so it can only be read by reflection, e.g. a serializer.
      */
-    public RefreshData(boolean r){
-        this.refresh = r;
+    public RefreshData(boolean refresh){
+        this.refresh = refresh;
     }
 }

@@ -245,13 +245,13 @@ public class X5WebViewFragment extends BaseFragment implements WebObject, Networ
             }
 
             @Override
-            public boolean onJsBeforeUnload(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsBeforeUnload(webView, s, s1, jsResult);
+            public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsBeforeUnload(webView, url, message, jsResult);
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
         });
 
@@ -383,8 +383,8 @@ public class X5WebViewFragment extends BaseFragment implements WebObject, Networ
             }
 
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                super.onLoadResource(webView, s);
+            public void onLoadResource(WebView webView, String url) {
+                super.onLoadResource(webView, url);
             }
         });
 
@@ -500,8 +500,8 @@ public class X5WebViewFragment extends BaseFragment implements WebObject, Networ
         final long countDownInterval = 2000;
         countDownTimer = new CountDownTimer(DOWN_TIME, countDownInterval) {
             @Override
-            public void onTick(long l) {
-                BaseLog.d(TAG, "countDownTimer OnTick: millisUntilFinished = " + l);
+            public void onTick(long millisUntilFinished) {
+                BaseLog.d(TAG, "countDownTimer OnTick: millisUntilFinished = " + millisUntilFinished);
             }
 
             @Override
