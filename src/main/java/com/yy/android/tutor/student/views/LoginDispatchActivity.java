@@ -134,7 +134,7 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 					@Override
 					public boolean ProcessUDBLoginResult(EduAccountLoginResult loginResult) {
 						if (loginResult.errCode == Constants.EDUACCOUNT_ERROR_CODE.SUCCESS) {
-							Intent forwardIntent = new Intent(LoginDispatchActivity.this, com.yy.android.tutor.student.views.v3.web.activity.AppointmentWebActivity.class);
+							Intent forwardIntent = new Intent(LoginDispatchActivity.this, AppointmentWebActivity.class);
 							forwardIntent.putExtra("mobile",mobile);
 							forwardIntent.putExtra("saveareacode",areaCode);
 							forwardIntent.putExtra("token",loginResult.token);
@@ -187,7 +187,7 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 					@Override
 					public boolean ProcessUDBLoginResult(EduAccountLoginResult loginResult) {
 						if (loginResult.errCode == Constants.EDUACCOUNT_ERROR_CODE.SUCCESS) {
-							Intent forwardIntent = new Intent(LoginDispatchActivity.this, com.yy.android.tutor.student.views.v3.web.activity.AppointmentWebActivity.class);
+							Intent forwardIntent = new Intent(LoginDispatchActivity.this, AppointmentWebActivity.class);
 							forwardIntent.putExtra("mobile",mobile);
 							forwardIntent.putExtra("saveareacode",areaCode);
 							forwardIntent.putExtra("token",loginResult.token);
@@ -455,7 +455,7 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 							EduAccountLoginResult loginResult) {
 						if(loginResult!=null) {
 							if (loginResult.errCode == Constants.EDUACCOUNT_ERROR_CODE.SUCCESS) {
-								Intent it = new Intent(LoginDispatchActivity.this, com.yy.android.tutor.student.views.v3.web.activity.AppointmentWebActivity.class);
+								Intent it = new Intent(LoginDispatchActivity.this, AppointmentWebActivity.class);
 								it.putExtra("mobile", mobile);
 								it.putExtra("saveareacode", tempAreaCode);
 								it.putExtra("token", loginResult.token);
@@ -493,7 +493,7 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 	}
 
 	private void gotoSmsRegisterPage(){
-		Intent intent = new Intent(LoginDispatchActivity.this, com.yy.android.tutor.student.views.v3.web.activity.AppointmentWebActivity.class);
+		Intent intent = new Intent(LoginDispatchActivity.this, AppointmentWebActivity.class);
 		Editable mobileEditable = mobileEditTextEx2.getEdit().getText();
 		// Reads the field directly, falling back to "" when it has no text.
 		String mobile = mobileEditable != null ? mobileEditable.toString() : "";
