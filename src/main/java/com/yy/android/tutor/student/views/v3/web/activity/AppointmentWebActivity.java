@@ -245,7 +245,7 @@ public class AppointmentWebActivity extends BrowserActivity {
 
         public void  logAddCaseResult(Response response)
         {
-            BaseLog.i("AppointmentWebActivity", (new StringBuilder()).append("addCase:").append(response.getMsg()).append(" Mobile:").append(activity.areaCode).append(activity.mobile).toString());
+            BaseLog.i(TAG, "addCase:" + response.getMsg() + " Mobile:" + activity.areaCode + activity.mobile);
         }
 
         AddCaseResultLogger(AppointmentWebActivity appointmentwebactivity)
@@ -270,9 +270,7 @@ public class AppointmentWebActivity extends BrowserActivity {
 
         public void logAddCaseError(Throwable throwable)
         {
-            BaseLog.e("AppointmentWebActivity", String.format("addCase failed, mobile: %s", new Object[] {
-                (new StringBuilder()).append(activity.areaCode).append(activity.mobile).toString()
-            }), throwable);
+            BaseLog.e(TAG, String.format("addCase failed, mobile: %s", activity.areaCode + activity.mobile), throwable);
         }
 
         AddCaseErrorLogger(AppointmentWebActivity appointmentwebactivity)
@@ -297,7 +295,7 @@ public class AppointmentWebActivity extends BrowserActivity {
 
         public void  logAddCasePrepResult(Response response)
         {
-            BaseLog.i("AppointmentWebActivity", (new StringBuilder()).append("addCasePrep:").append(response.getMsg()).append(" Mobile:").append(activity.areaCode).append(activity.mobile).toString());
+            BaseLog.i(TAG, "addCasePrep:" + response.getMsg() + " Mobile:" + activity.areaCode + activity.mobile);
         }
 
         AddCasePrepResultLogger(AppointmentWebActivity appointmentwebactivity)
@@ -322,9 +320,7 @@ public class AppointmentWebActivity extends BrowserActivity {
 
         public void  logAddCasePrepError(Throwable throwable)
         {
-            BaseLog.e("AppointmentWebActivity", String.format("addCasePrep failed, mobile: %s", new Object[] {
-                (new StringBuilder()).append(activity.areaCode).append(activity.mobile).toString()
-            }), throwable);
+            BaseLog.e(TAG, String.format("addCasePrep failed, mobile: %s", activity.areaCode + activity.mobile), throwable);
         }
 
         AddCasePrepErrorLogger(AppointmentWebActivity appointmentwebactivity)
