@@ -72,7 +72,6 @@ public class SendDataStruct implements MinifyDisabledObject {
     @Override
     public String toString() {
         Gson gson = new Gson();
-        String jsonString = gson.toJson(this);
-        return jsonString;
+        return gson.toJson(this);
     }
 }

@@ -29,10 +29,8 @@ public class LogoutWebActivity extends BaseWebActivity {
             String loadToken = StringUtils.isEmpty(token) ? getIntent().getStringExtra("web_login_token") : token;
             Uri.Builder uriBuilder = Uri.parse(realUrl).buildUpon();
             uriBuilder.appendQueryParameter("token", loadToken);
-            Uri loadUri = uriBuilder.build();
-            String loadUrl = loadUri.toString();
 
-            webView.loadUrl(loadUrl);
+            webView.loadUrl(uriBuilder.build().toString());
         }
     }
 
