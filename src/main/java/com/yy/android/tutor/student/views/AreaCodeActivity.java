@@ -18,7 +18,7 @@ public class AreaCodeActivity extends RxActivity {
 	private final static String TAG = "AreaCodeActivity";
 
 	/**
-	 * These fields are package-private so the listener classes in this package can reach them.
+	 * These fields are package-private so the nested listener classes can reach them.
 	 */
 	AreaCodeLetterLocationView areaCodeLetterLocationView;
 	TitleBar titleBar;

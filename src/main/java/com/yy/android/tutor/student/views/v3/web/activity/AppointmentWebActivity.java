@@ -243,7 +243,7 @@ public class AppointmentWebActivity extends BrowserActivity {
     {
         final AppointmentWebActivity activity;
 
-        public void  logAddCaseResult(Response response)
+        public void logAddCaseResult(Response response)
         {
             BaseLog.i(TAG, "addCase:" + response.getMsg() + " Mobile:" + activity.areaCode + activity.mobile);
         }
@@ -293,7 +293,7 @@ public class AppointmentWebActivity extends BrowserActivity {
     {
         final AppointmentWebActivity activity;
 
-        public void  logAddCasePrepResult(Response response)
+        public void logAddCasePrepResult(Response response)
         {
             BaseLog.i(TAG, "addCasePrep:" + response.getMsg() + " Mobile:" + activity.areaCode + activity.mobile);
         }
@@ -318,7 +318,7 @@ public class AppointmentWebActivity extends BrowserActivity {
     {
         final AppointmentWebActivity activity;
 
-        public void  logAddCasePrepError(Throwable throwable)
+        public void logAddCasePrepError(Throwable throwable)
         {
             BaseLog.e(TAG, String.format("addCasePrep failed, mobile: %s", activity.areaCode + activity.mobile), throwable);
         }
