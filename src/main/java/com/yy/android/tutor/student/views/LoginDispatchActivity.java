@@ -123,7 +123,7 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 	 * Auto-login happens only when the intent carries "auto_login"; otherwise any session is
 	 * logged out. The success interceptor is installed once and kept for later calls.
 	 */
-	public void autoLogin1() {
+	public void autoLogin() {
 		Intent intent =  getIntent();
 		if (intent.getBooleanExtra("auto_login", false)) {
 			mobile = SharedConfig.getInstance().getString("STUDENT_LOGIN_NAME_PREF_KEY");
@@ -150,7 +150,7 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 				Session.INSTANCE().setUdbLoginInterceptor(mInterceptorUDBLogin);
 			}
 
-			autoLogin2();
+			loginWithSavedAccount();
 		} else {
 			Session.INSTANCE().logout("LoginDispatchActivity.onCreate");
 		}
@@ -160,7 +160,7 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 	 * A saved uid plus credit is preferred over the saved password hash. With neither, the user
 	 * stays here to log in by SMS.
 	 */
-	private void autoLogin2() {
+	private void loginWithSavedAccount() {
 		String uname = Session.INSTANCE().getSavedLoginName();
 		String pwdhash = Session.INSTANCE().getSavedPassHash();
 		String uid = Session.INSTANCE().getSavedLoginUid();
@@ -206,7 +206,7 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 			Session.INSTANCE().setUdbLoginInterceptor(null);
 		}
 
-		autoLogin2();
+		loginWithSavedAccount();
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions, int[] grantResults) {
-		// Device info is refreshed if any permission was granted. autoLogin1 runs even when every
+		// Device info is refreshed if any permission was granted. autoLogin runs even when every
 		// permission is denied.
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		//Making sure the permission is granted, then we get the device info
@@ -283,7 +283,7 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 			}
 		}
 
-		autoLogin1();
+		autoLogin();
 	}
 
 	@Override
@@ -518,12 +518,12 @@ public class LoginDispatchActivity extends LiteLoginActivity {
 	}
 
 	/**
-	 * When a permission request is pending, autoLogin1 is left to onRequestPermissionsResult, so
+	 * When a permission request is pending, autoLogin is left to onRequestPermissionsResult, so
 	 * it runs once on either path.
 	 */
 	final void doAfterAgreement() {
 		if (!checkPermissions()) {
-			autoLogin1();
+			autoLogin();
 		}
 	}
 

@@ -96,9 +96,9 @@ public class SettingActivity extends BaseActivity {
 				UserBehaviorStat.click(HiidoEvent.PERSONCENTER_LOGOUT.eventId(), getPath());
 				AppLogUploadManager.shareInstance().generateClickEvent("login", "Logout");
 
-				// Clearing both the hash and the uid leaves autoLogin2 with neither the credit
-				// path (needs uid) nor the password path (needs hash), so the next launch does not
-				// log in silently.
+				// Clearing both the hash and the uid leaves loginWithSavedAccount with neither the
+				// credit path (needs uid) nor the password path (needs hash), so the next launch does
+				// not log in silently.
 				Session.INSTANCE().clearSavedPassHash();
 				Session.INSTANCE().clearSavedUid();
 				Session.INSTANCE().logout("UserProfile");
