@@ -39,7 +39,7 @@ public class AppointmentWebActivity extends BrowserActivity {
      * followed by the source query built from mobile, areaCode and token. The result stays in
      * mUrl.
      */
-    private void ShowVisisitorPage() {
+    private void showVisitorPage() {
 
         mUrl = AppSharedObjects.INSTANCE.getCurrentConfig().getWebUrl() + "/visitor?";
         mUrl += SourceUrlBuilder.buildSourceUrl(mobile, areaCode, token);
@@ -94,7 +94,7 @@ public class AppointmentWebActivity extends BrowserActivity {
     /**
      * The extras come from the login screen: a token only after an SMS or automatic login, which
      * registers the lead with addCase; without one it is registered with addCasePrep. The right
-     * title button leads to settings or to login (gotoLoginDispatcPage).
+     * title button leads to settings or to login (gotoLoginDispatchPage).
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class AppointmentWebActivity extends BrowserActivity {
         titleBar.setRightText(getString(R.string.appointment_title_right));
         titleBar.setRightVisible(true);
         titleBar.setRightOnClickListener(new RightButtonClickListener(this));
-        ShowVisisitorPage();
+        showVisitorPage();
         if (!StringUtils.isEmpty(token)) {
             addCase(token).subscribe(new AddCaseResultLogger(this), new AddCaseErrorLogger(this));
         } else {
@@ -142,7 +142,7 @@ public class AppointmentWebActivity extends BrowserActivity {
      * With both mobile and token set, opens settings with the token and keeps this screen;
      * otherwise opens login dispatch and closes this screen.
      */
-    final void gotoLoginDispatcPage() {
+    final void gotoLoginDispatchPage() {
         if (!StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(token)) {
             Intent intent = new Intent(this, SettingActivity.class);
             intent.putExtra("token", token);
@@ -215,7 +215,7 @@ public class AppointmentWebActivity extends BrowserActivity {
     }
 
     /**
-     * Click handler that forwards to gotoLoginDispatcPage on the held activity.
+     * Click handler that forwards to gotoLoginDispatchPage on the held activity.
      */
     static class RightButtonClickListener
         implements View.OnClickListener
@@ -230,7 +230,7 @@ public class AppointmentWebActivity extends BrowserActivity {
         @Override
         public void onClick(View view)
         {
-            activity.gotoLoginDispatcPage();
+            activity.gotoLoginDispatchPage();
         }
     }
 
