@@ -95,7 +95,7 @@ public class BaseWebActivity extends BaseActivity implements WebObject {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
-                    hintKbTwo();
+                    hideSoftKeyboard();
                     finish();
                 }
             }
@@ -140,7 +140,7 @@ public class BaseWebActivity extends BaseActivity implements WebObject {
     /**
      * 隐藏输入法键盘
      */
-    private void hintKbTwo() {
+    private void hideSoftKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive() && getCurrentFocus() != null) {
             if (getCurrentFocus().getWindowToken() != null) {
