@@ -53,10 +53,10 @@ public class LiteLoginActivity extends BaseLoginActivity {
                 .subscribe(new Action1<DoUpdateCommand>() {
                     @Override
                     public void call(DoUpdateCommand command) {
-                        LoginCallback.LoginState s = Session.INSTANCE().getLoginState();
+                        LoginCallback.LoginState state = Session.INSTANCE().getLoginState();
                         // The update dialog is shown only when neither a UDB nor an API login is
                         // in progress. Errors from the stream are only logged.
-                        if ((s != LoginCallback.LoginState.UDBLogining) && (s != LoginCallback.LoginState.APILogining)) {
+                        if ((state != LoginCallback.LoginState.UDBLogining) && (state != LoginCallback.LoginState.APILogining)) {
                             VersionChecker.INSTANCE.showUpdateDialog(LiteLoginActivity.this,
                                     VersionChecker.INSTANCE.getNewVersionInfo2());
                         }
