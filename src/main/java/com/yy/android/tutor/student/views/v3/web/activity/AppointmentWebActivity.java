@@ -3,6 +3,7 @@ package com.yy.android.tutor.student.views.v3.web.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.edu.base.base.utils.StringUtils;
@@ -23,6 +24,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 import rx.Observable;
+import rx.functions.Action1;
 
 public class AppointmentWebActivity extends BrowserActivity {
     private static final String TAG = "AppointmentWebActivity";
@@ -37,7 +39,7 @@ public class AppointmentWebActivity extends BrowserActivity {
      * followed by the source query built from mobile, areaCode and token. The result stays in
      * mUrl.
      */
-    private void ShowVisisitorPage() {
+    private void showVisitorPage() {
 
         mUrl = AppSharedObjects.INSTANCE.getCurrentConfig().getWebUrl() + "/visitor?";
         mUrl += SourceUrlBuilder.buildSourceUrl(mobile, areaCode, token);
@@ -61,15 +63,14 @@ public class AppointmentWebActivity extends BrowserActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE. Each branch
-        // clears the opposite flag first, so the two flags never apply together.
+        // Each branch clears the opposite flag first, so the two flags never apply together.
         switch (newConfig.orientation) {
-            case 1://竖屏
+            case Configuration.ORIENTATION_PORTRAIT://竖屏
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//显示状态栏
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);//设置不全屏
 
                 break;
-            case 2://横屏
+            case Configuration.ORIENTATION_LANDSCAPE://横屏
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);//消除不全屏的设置
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//全屏
                 break;
@@ -93,7 +94,7 @@ public class AppointmentWebActivity extends BrowserActivity {
     /**
      * The extras come from the login screen: a token only after an SMS or automatic login, which
      * registers the lead with addCase; without one it is registered with addCasePrep. The right
-     * title button leads to settings or to login (gotoLoginDispatcPage).
+     * title button leads to settings or to login (gotoLoginDispatchPage).
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,12 +107,12 @@ public class AppointmentWebActivity extends BrowserActivity {
 
         titleBar.setRightText(getString(R.string.appointment_title_right));
         titleBar.setRightVisible(true);
-        titleBar.setRightOnClickListener(new AppointmentWebActivity$1(this));
-        ShowVisisitorPage();
+        titleBar.setRightOnClickListener(new RightButtonClickListener(this));
+        showVisitorPage();
         if (!StringUtils.isEmpty(token)) {
-            addCase(token).subscribe(new AppointmentWebActivity$2(this), new AppointmentWebActivity$3(this));
+            addCase(token).subscribe(new AddCaseResultLogger(this), new AddCaseErrorLogger(this));
         } else {
-            addCasePrep().subscribe(new AppointmentWebActivity$4(this), new AppointmentWebActivity$5(this));
+            addCasePrep().subscribe(new AddCasePrepResultLogger(this), new AddCasePrepErrorLogger(this));
         }
     }
 
@@ -141,7 +142,7 @@ public class AppointmentWebActivity extends BrowserActivity {
      * With both mobile and token set, opens settings with the token and keeps this screen;
      * otherwise opens login dispatch and closes this screen.
      */
-    final void gotoLoginDispatcPage() {
+    final void gotoLoginDispatchPage() {
         if (!StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(token)) {
             Intent intent = new Intent(this, SettingActivity.class);
             intent.putExtra("token", token);
@@ -213,4 +214,123 @@ public class AppointmentWebActivity extends BrowserActivity {
         }
     }
 
+    /**
+     * Click handler that forwards to gotoLoginDispatchPage on the held activity.
+     */
+    static class RightButtonClickListener
+        implements View.OnClickListener
+    {
+        final AppointmentWebActivity activity;
+
+        RightButtonClickListener(AppointmentWebActivity appointmentwebactivity)
+        {
+            activity = appointmentwebactivity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            activity.gotoLoginDispatchPage();
+        }
+    }
+
+    /**
+     * Success callback for addCase; logs the server message with areaCode and mobile. The cast fails
+     * if anything but a Response is emitted.
+     */
+    static class AddCaseResultLogger
+        implements Action1
+    {
+        final AppointmentWebActivity activity;
+
+        public void logAddCaseResult(Response response)
+        {
+            BaseLog.i(TAG, "addCase:" + response.getMsg() + " Mobile:" + activity.areaCode + activity.mobile);
+        }
+
+        AddCaseResultLogger(AppointmentWebActivity appointmentwebactivity)
+        {
+            activity = appointmentwebactivity;
+        }
+
+        @Override
+        public void call(Object o) {
+            logAddCaseResult((Response) o);
+        }
+    }
+
+    /**
+     * Error callback for addCase; logs areaCode and mobile joined together and passes the throwable to
+     * the log.
+     */
+    static class AddCaseErrorLogger
+        implements Action1
+    {
+        final AppointmentWebActivity activity;
+
+        public void logAddCaseError(Throwable throwable)
+        {
+            BaseLog.e(TAG, String.format("addCase failed, mobile: %s", activity.areaCode + activity.mobile), throwable);
+        }
+
+        AddCaseErrorLogger(AppointmentWebActivity appointmentwebactivity)
+        {
+            activity = appointmentwebactivity;
+        }
+
+        @Override
+        public void call(Object o) {
+            logAddCaseError((Throwable) o);
+        }
+    }
+
+    /**
+     * Success callback for addCasePrep; logs the server message with areaCode and mobile. The cast
+     * fails if anything but a Response is emitted.
+     */
+    static class AddCasePrepResultLogger
+        implements Action1
+    {
+        final AppointmentWebActivity activity;
+
+        public void logAddCasePrepResult(Response response)
+        {
+            BaseLog.i(TAG, "addCasePrep:" + response.getMsg() + " Mobile:" + activity.areaCode + activity.mobile);
+        }
+
+        AddCasePrepResultLogger(AppointmentWebActivity appointmentwebactivity)
+        {
+            activity = appointmentwebactivity;
+        }
+
+        @Override
+        public void call(Object o) {
+            logAddCasePrepResult((Response) o);
+        }
+    }
+
+    /**
+     * Error callback for addCasePrep; logs areaCode and mobile joined together and passes the
+     * throwable to the log.
+     */
+    static class AddCasePrepErrorLogger
+        implements Action1
+    {
+        final AppointmentWebActivity activity;
+
+        public void logAddCasePrepError(Throwable throwable)
+        {
+            BaseLog.e(TAG, String.format("addCasePrep failed, mobile: %s", activity.areaCode + activity.mobile), throwable);
+        }
+
+        AddCasePrepErrorLogger(AppointmentWebActivity appointmentwebactivity)
+        {
+            activity = appointmentwebactivity;
+        }
+
+        @Override
+        public void call(Object o) {
+            logAddCasePrepError((Throwable) o);
+        }
+    }
 }
