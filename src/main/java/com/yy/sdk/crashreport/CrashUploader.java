@@ -82,51 +82,51 @@ public class CrashUploader
     }
   };
 
-  public static void start(Context paramContext)
+  public static void start(Context context)
   {
     // A second call is a no-op; the first context passed is the one kept.
     if (postExecutor != null)
       return;
-    appContext = paramContext;
+    appContext = context;
     postExecutor = Executors.newSingleThreadExecutor();
     uploadExecutor = Executors.newSingleThreadExecutor();
     running = false;
-    HandlerThread localHandlerThread = new HandlerThread("REUP");
-    localHandlerThread.start();
-    handler = new Handler(localHandlerThread.getLooper());
+    HandlerThread handlerThread = new HandlerThread("REUP");
+    handlerThread.start();
+    handler = new Handler(handlerThread.getLooper());
     // Callbacks are registered only when an Application is passed on API 14 or later; other
     // contexts still get executors and the first DAU report.
-    if (((paramContext instanceof Application)) && (Build.VERSION.SDK_INT >= 14))
-      registerLifecycleCallbacks((Application)paramContext);
+    if (((context instanceof Application)) && (Build.VERSION.SDK_INT >= 14))
+      registerLifecycleCallbacks((Application)context);
     reportDau();
   }
 
   @TargetApi(14)
-  private static void registerLifecycleCallbacks(Application paramApplication)
+  private static void registerLifecycleCallbacks(Application application)
   {
-    paramApplication.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
+    application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
     {
-      public void onActivityCreated(Activity paramAnonymousActivity, Bundle paramAnonymousBundle)
+      public void onActivityCreated(Activity activity, Bundle savedInstanceState)
       {
       }
 
-      public void onActivityDestroyed(Activity paramAnonymousActivity)
+      public void onActivityDestroyed(Activity activity)
       {
       }
 
-      public void onActivityPaused(Activity paramAnonymousActivity)
+      public void onActivityPaused(Activity activity)
       {
       }
 
-      public void onActivityResumed(Activity paramAnonymousActivity)
+      public void onActivityResumed(Activity activity)
       {
       }
 
-      public void onActivitySaveInstanceState(Activity paramAnonymousActivity, Bundle paramAnonymousBundle)
+      public void onActivitySaveInstanceState(Activity activity, Bundle outState)
       {
       }
 
-      public void onActivityStarted(Activity paramAnonymousActivity)
+      public void onActivityStarted(Activity activity)
       {
         // An activity in view (re)starts the DAU timer; its first report follows 15 minutes
         // after the one start() sent.
@@ -138,13 +138,13 @@ public class CrashUploader
         }
       }
 
-      public void onActivityStopped(Activity paramAnonymousActivity)
+      public void onActivityStopped(Activity activity)
       {
       }
      });
-    paramApplication.registerComponentCallbacks(new ComponentCallbacks2()
+    application.registerComponentCallbacks(new ComponentCallbacks2()
     {
-      public void onConfigurationChanged(Configuration paramAnonymousConfiguration)
+      public void onConfigurationChanged(Configuration newConfig)
       {
       }
 
@@ -152,10 +152,10 @@ public class CrashUploader
       {
       }
 
-      public void onTrimMemory(int paramAnonymousInt)
+      public void onTrimMemory(int level)
       {
         // The app's UI left the screen: the DAU timer stops until an activity starts again.
-        if (paramAnonymousInt >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
           CrashUploader.handler.post(CrashUploader.stopRunnable);
       }
     });
@@ -170,152 +170,145 @@ public class CrashUploader
 
   public static boolean reportDau()
   {
-    Map localMap = buildParams(AppInfo.getDauData());
+    Map<String, String> params = buildParams(AppInfo.getDauData());
     // The DAU result is only logged; dispatchResult tracks no status for this URL.
-    return postMultipart(uploadExecutor, dauUrl, localMap, null, new UploadCallback()
+    return postMultipart(uploadExecutor, dauUrl, params, null, new UploadCallback()
     {
       @Override
-      public void onUploadResult(String paramAnonymousString1, boolean paramAnonymousBoolean, int paramAnonymousInt, String paramAnonymousString2)
+      public void onUploadResult(String url, boolean success, int code, String message)
       {
-        Logger.logDebug("CrashReport", "dau, success: " + paramAnonymousBoolean + ", code: " + paramAnonymousInt);
+        Logger.logDebug("CrashReport", "dau, success: " + success + ", code: " + code);
       }
     });
   }
 
-  public static boolean reportCrash(CrashInfo paramCrashInfo, String paramString, UploadCallback paramUploadCallback)
+  public static boolean reportCrash(CrashInfo crashInfo, String errorInfo, UploadCallback callback)
   {
     // A plain crash report is always marked stage "1"; errorInfo is sent only when non-empty.
-    Map localMap = buildParams(addJsonField(paramCrashInfo.crashData, "stage", "1"));
-    if ((paramString != null) && (paramString.length() > 0))
-      localMap.put("errorInfo", paramString);
-    if (paramUploadCallback == null)
+    Map<String, String> params = buildParams(addJsonField(crashInfo.crashData, "stage", "1"));
+    if ((errorInfo != null) && (errorInfo.length() > 0))
+      params.put("errorInfo", errorInfo);
+    if (callback == null)
       ReportStatusTracker.onCrashPostWithoutCallback();
     else
       ReportStatusTracker.onCrashPostWithCallback();
-    return postMultipart(uploadExecutor, crashUrl, localMap, null, paramUploadCallback);
+    return postMultipart(uploadExecutor, crashUrl, params, null, callback);
   }
 
-  public static boolean reportAnr(AnrCrashInfo paramAnrCrashInfo, UploadCallback paramUploadCallback)
+  public static boolean reportAnr(AnrCrashInfo anrInfo, UploadCallback callback)
   {
-    Map localMap = buildParams(paramAnrCrashInfo.crashData);
+    Map<String, String> params = buildParams(anrInfo.crashData);
     ReportStatusTracker.onAnrPost();
-    return postMultipart(uploadExecutor, anrUrl, localMap, null, paramUploadCallback);
+    return postMultipart(uploadExecutor, anrUrl, params, null, callback);
   }
 
-  public static boolean reportCrashWithFiles(CrashInfo paramCrashInfo, String paramString, List<String> paramList, UploadCallback paramUploadCallback)
+  public static boolean reportCrashWithFiles(CrashInfo crashInfo, String stage, List<String> filePaths, UploadCallback callback)
   {
     // The stage goes into the JSON params and the archive name. For example, crashId "abc" with
     // stage "2" gives <crashDir>/abc_2.zip, so each stage writes its own archive.
-    Map localMap = buildParams(addJsonField(paramCrashInfo.crashData, "stage", paramString));
-    ReportStatusTracker.onCrashStage(paramString);
-    String str = zipPathWithSuffix(paramCrashInfo.crashId, paramString);
-    return zipAndUpload(crashUrl, localMap, paramList, str, paramUploadCallback);
+    Map<String, String> params = buildParams(addJsonField(crashInfo.crashData, "stage", stage));
+    ReportStatusTracker.onCrashStage(stage);
+    return zipAndUpload(crashUrl, params, filePaths, zipPathWithSuffix(crashInfo.crashId, stage), callback);
   }
 
-  private static boolean reportZipped(BaseCrashInfo paramBaseCrashInfo, String paramString, UploadCallback paramUploadCallback)
+  private static boolean reportZipped(BaseCrashInfo crashInfo, String url, UploadCallback callback)
   {
-    Map localMap = buildParams(paramBaseCrashInfo.crashData);
-    String str = zipPath(paramBaseCrashInfo.crashId);
-    List localList = paramBaseCrashInfo.filePaths;
-    return zipAndUpload(paramString, localMap, localList, str, paramUploadCallback);
+    Map<String, String> params = buildParams(crashInfo.crashData);
+    return zipAndUpload(url, params, crashInfo.filePaths, zipPath(crashInfo.crashId), callback);
   }
 
   /**
    * Returns the input unchanged when the key is empty or the input does not parse as a JSON
    * object. An existing key is overwritten.
    */
-  public static String addJsonField(String paramString1, String paramString2, String paramString3)
+  public static String addJsonField(String json, String key, String value)
   {
-    if (TextUtils.isEmpty(paramString2))
-      return paramString1;
+    if (TextUtils.isEmpty(key))
+      return json;
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString1);
-      localJSONObject.put(paramString2, paramString3);
-      String str = localJSONObject.toString();
-      return str;
+      JSONObject jsonObject = new JSONObject(json);
+      jsonObject.put(key, value);
+      return jsonObject.toString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return paramString1;
+    return json;
   }
 
   /**
    * The data field carries the encoded JSON; appId is sent in clear next to it.
    */
-  public static Map<String, String> buildParams(String paramString)
+  public static Map<String, String> buildParams(String data)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("appId", AppInfo.getAppId());
-    localHashMap.put("sign", "");
-    localHashMap.put("data", DataCodec.DataEncoder.encode(paramString));
-    Object[] arrayOfObject = new Object[1];
-    arrayOfObject[0] = AppInfo.getAppId();
-    Logger.logInfo("CrashUploader", String.format("APP_ID_KEY: %s", arrayOfObject));
-    return localHashMap;
+    Map<String, String> params = new HashMap<String, String>();
+    params.put("appId", AppInfo.getAppId());
+    params.put("sign", "");
+    params.put("data", DataCodec.DataEncoder.encode(data));
+    Logger.logInfo("CrashUploader", String.format("APP_ID_KEY: %s", AppInfo.getAppId()));
+    return params;
   }
 
   /**
    * Returns true once the post is queued, not when it succeeds. An empty or null URL returns
    * false, and the callback is never invoked.
    */
-  public static boolean postMultipart(Executor paramExecutor, final String paramString1, final Map<String, String> paramMap, final String paramString2, final UploadCallback paramUploadCallback)
+  public static boolean postMultipart(Executor executor, final String url, final Map<String, String> params, final String filePath, final UploadCallback callback)
   {
-    if ((paramString1 != null) && (paramString1.length() > 0))
+    if ((url != null) && (url.length() > 0))
     {
-      Logger.logInfo("CrashUploader", "post start file name is " + paramString2);
-      paramExecutor.execute(new Runnable()
+      Logger.logInfo("CrashUploader", "post start file name is " + filePath);
+      executor.execute(new Runnable()
       {
         public void run()
         {
           try
           {
             Thread.currentThread().setName("fallThread");
-            MultipartBody.Builder localBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             // Each param becomes its own form-data part named after the map key.
-            for (Map.Entry localEntry : paramMap.entrySet())
-              localBuilder.addPart(Headers.of(new String[] { "Content-Disposition", "form-data; name=\"" + (String)localEntry.getKey() + "\"" }), RequestBody.create(null, (String)localEntry.getValue()));
+            for (Map.Entry<String, String> entry : params.entrySet())
+              bodyBuilder.addPart(Headers.of(new String[] { "Content-Disposition", "form-data; name=\"" + entry.getKey() + "\"" }), RequestBody.create(null, entry.getValue()));
             // The optional file goes in a single part named "files", with a content type guessed
             // from its name.
-            if ((paramString2 != null) && (paramString2.length() > 0))
+            if ((filePath != null) && (filePath.length() > 0))
             {
-              File localFile = new File(paramString2);
-              String str3 = URLConnection.getFileNameMap().getContentTypeFor(paramString2);
-              MediaType localMediaType = MediaType.parse(str3);
-              String str4 = String.format("form-data; name=\"files\"; filename=\"%s\"", new Object[] { localFile.getName() });
-              localBuilder.addPart(Headers.of(new String[] { "Content-Disposition", str4 }), RequestBody.create(localMediaType, localFile));
+              File file = new File(filePath);
+              MediaType mediaType = MediaType.parse(URLConnection.getFileNameMap().getContentTypeFor(filePath));
+              String contentDisposition = String.format("form-data; name=\"files\"; filename=\"%s\"", file.getName());
+              bodyBuilder.addPart(Headers.of(new String[] { "Content-Disposition", contentDisposition }), RequestBody.create(mediaType, file));
             }
-            Request localRequest = new Request.Builder().url(paramString1).post(localBuilder.build()).build();
+            Request request = new Request.Builder().url(url).post(bodyBuilder.build()).build();
             // Created lazily on the first post and then shared by every later post.
             if (CrashUploader.httpClient == null)
             {
-              OkHttpClient.Builder localBuilder1 = new OkHttpClient.Builder();
-              localBuilder1.connectTimeout(3000L, TimeUnit.MILLISECONDS);
-              localBuilder1.writeTimeout(5000L, TimeUnit.MILLISECONDS);
-              localBuilder1.readTimeout(3000L, TimeUnit.MILLISECONDS);
-              CrashUploader.httpClient = localBuilder1.build();
+              OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+              clientBuilder.connectTimeout(3000L, TimeUnit.MILLISECONDS);
+              clientBuilder.writeTimeout(5000L, TimeUnit.MILLISECONDS);
+              clientBuilder.readTimeout(3000L, TimeUnit.MILLISECONDS);
+              CrashUploader.httpClient = clientBuilder.build();
             }
-            Response localResponse = CrashUploader.httpClient.newCall(localRequest).execute();
-            Logger.logInfo("CrashUploader", "post end,response = " + localResponse.toString());
-            String str1 = localResponse.body().string();
-            int i = localResponse.code();
+            Response response = CrashUploader.httpClient.newCall(request).execute();
+            Logger.logInfo("CrashUploader", "post end,response = " + response.toString());
+            String body = response.body().string();
+            int code = response.code();
             // Success means only that a response arrived: a 4xx or 5xx code still reports true,
             // with the code and body passed through. The callback runs on the executor thread.
-            if (paramUploadCallback != null)
+            if (callback != null)
             {
-              paramUploadCallback.onUploadResult(paramString1, true, i, str1);
-              CrashUploader.dispatchResult(paramString1, true, null);
+              callback.onUploadResult(url, true, code, body);
+              CrashUploader.dispatchResult(url, true, null);
             }
           }
-          catch (Throwable localThrowable)
+          catch (Throwable e)
           {
             // Any failure reports code -3. Status tracking through dispatchResult happens only
             // when a callback was given.
-            if (paramUploadCallback != null)
+            if (callback != null)
             {
-              paramUploadCallback.onUploadResult(paramString1, false, -3, localThrowable.getMessage());
-              CrashUploader.dispatchResult(paramString1, false, localThrowable.getMessage());
+              callback.onUploadResult(url, false, -3, e.getMessage());
+              CrashUploader.dispatchResult(url, false, e.getMessage());
             }
           }
         }
@@ -329,156 +322,156 @@ public class CrashUploader
    * Routes by exact URL match in the order ANR, DAU, crash, feedback. If two kinds share one URL,
    * the earlier match wins. Unknown URLs go to onUrlResult.
    */
-  private static void dispatchResult(String paramString1, boolean paramBoolean, String paramString2)
+  private static void dispatchResult(String url, boolean success, String message)
   {
-    if (anrUrl.equals(paramString1))
-      ReportStatusTracker.onAnrResult(paramBoolean, paramString2);
-    else if (!dauUrl.equals(paramString1))
+    if (anrUrl.equals(url))
+      ReportStatusTracker.onAnrResult(success, message);
+    else if (!dauUrl.equals(url))
     {
-      if (crashUrl.equals(paramString1))
-        ReportStatusTracker.onCrashResult(paramBoolean, paramString2);
-      else if (feedbackUrl.equals(paramString1))
-        ReportStatusTracker.onFeedbackResult(paramBoolean, paramString2);
+      if (crashUrl.equals(url))
+        ReportStatusTracker.onCrashResult(success, message);
+      else if (feedbackUrl.equals(url))
+        ReportStatusTracker.onFeedbackResult(success, message);
       else
-        ReportStatusTracker.onUrlResult(paramString1, paramBoolean, paramString2);
+        ReportStatusTracker.onUrlResult(url, success, message);
     }
   }
 
-  public static String zipPath(String paramString)
+  public static String zipPath(String crashId)
   {
-    return AppInfo.getCrashDir() + File.separator + paramString + ".zip";
+    return AppInfo.getCrashDir() + File.separator + crashId + ".zip";
   }
 
-  public static String zipPathWithSuffix(String paramString1, String paramString2)
+  public static String zipPathWithSuffix(String crashId, String stage)
   {
-    return AppInfo.getCrashDir() + File.separator + paramString1 + "_" + paramString2 + ".zip";
+    return AppInfo.getCrashDir() + File.separator + crashId + "_" + stage + ".zip";
   }
 
   /**
    * Zips the listed files on uploadExecutor, then queues the post on postExecutor. It always
    * returns true; errors reach only the callback.
    */
-  private static boolean zipAndUpload(final String paramString1, final Map<String, String> paramMap, final List<String> paramList, final String paramString2, final UploadCallback paramUploadCallback)
+  private static boolean zipAndUpload(final String url, final Map<String, String> params, final List<String> filePaths, final String zipFilePath, final UploadCallback callback)
   {
     uploadExecutor.execute(new Runnable()
     {
       public void run()
       {
-        WritableByteChannel localWritableByteChannel = null;
-        ZipOutputStream localZipOutputStream = null;
+        WritableByteChannel zipChannel = null;
+        ZipOutputStream zipOut = null;
         // on normal completion the zip stream is already closed, only the channel is left
-        boolean bool = false;
+        boolean zipClosed = false;
         try
         {
-          ArrayList<String> localArrayList = new ArrayList<String>();
+          ArrayList<String> paths = new ArrayList<String>();
           // Null and empty paths are dropped. If none remain, the params are posted without a
           // file.
-          if ((paramList != null) && (paramList.size() > 0))
+          if ((filePaths != null) && (filePaths.size() > 0))
           {
-            for (String str1 : paramList)
+            for (String path : filePaths)
             {
-              if ((str1 != null) && (str1.length() > 0))
-                localArrayList.add(str1);
+              if ((path != null) && (path.length() > 0))
+                paths.add(path);
             }
           }
-          Logger.logInfo("CrashUploader", "uploadReport#fileListToUpload=" + localArrayList + ",zipFilePath=" + paramString2);
-          if (localArrayList.size() <= 0)
+          Logger.logInfo("CrashUploader", "uploadReport#fileListToUpload=" + paths + ",zipFilePath=" + zipFilePath);
+          if (paths.size() <= 0)
           {
             Logger.logInfo("CrashUploader", "post file null");
             ReportStatusTracker.onNoFilesToZip();
-            CrashUploader.postMultipart(CrashUploader.postExecutor, paramString1, paramMap, null, paramUploadCallback);
+            CrashUploader.postMultipart(CrashUploader.postExecutor, url, params, null, callback);
             Logger.logInfo("CrashUploader", "post file null end");
           }
           else
           {
-            localZipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(paramString2)));
-            localWritableByteChannel = Channels.newChannel(localZipOutputStream);
-            Iterator<String> localIterator1 = localArrayList.iterator();
-            int n = 0;
-            while (localIterator1.hasNext())
+            zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFilePath)));
+            zipChannel = Channels.newChannel(zipOut);
+            Iterator<String> iterator = paths.iterator();
+            int zippedBytes = 0;
+            while (iterator.hasNext())
             {
-              String str2 = localIterator1.next();
-              FileChannel localFileChannel = null;
+              String path = iterator.next();
+              FileChannel fileChannel = null;
               try
               {
-                Logger.logInfo("CrashUploader", "uploadReport file = " + str2);
+                Logger.logInfo("CrashUploader", "uploadReport file = " + path);
                 // A file that cannot be opened or added is logged and skipped; the others are
                 // still zipped.
-                localFileChannel = new FileInputStream(str2).getChannel();
-                File localFile = new File(str2);
+                fileChannel = new FileInputStream(path).getChannel();
+                File file = new File(path);
                 // dump files are always added, other files only while the archive stays within the size limit
-                if (((str2 != null) && (str2.endsWith("dmp"))) || (n + localFile.length() <= CrashUploader.maxZipBytes))
+                if (((path != null) && (path.endsWith("dmp"))) || (zippedBytes + file.length() <= CrashUploader.maxZipBytes))
                 {
-                  // Dump files also count toward n, so a large dump can push later non-dump files
+                  // Dump files also count toward zippedBytes, so a large dump can push later non-dump files
                   // past the cap. For example, a 40 MiB .dmp followed by a 15 MiB log: the log is
                   // skipped.
-                  n = (int)(n + localFile.length());
+                  zippedBytes = (int)(zippedBytes + file.length());
                   // Entries use only the base name, so a second path with the same name fails with
                   // a duplicate-entry error and is skipped.
-                  localZipOutputStream.putNextEntry(new ZipEntry(localFile.getName()));
-                  localFileChannel.transferTo(0L, localFile.length(), localWritableByteChannel);
+                  zipOut.putNextEntry(new ZipEntry(file.getName()));
+                  fileChannel.transferTo(0L, file.length(), zipChannel);
                 }
               }
-              catch (Exception localException2)
+              catch (Exception e)
               {
-                Logger.logErrorWithThrowable("CrashUploader", "add to zip entry error", localException2);
+                Logger.logErrorWithThrowable("CrashUploader", "add to zip entry error", e);
               }
               finally
               {
-                if (localFileChannel != null)
+                if (fileChannel != null)
                 {
                   try
                   {
-                    localFileChannel.close();
+                    fileChannel.close();
                   }
-                  catch (Exception localException3)
+                  catch (Exception e)
                   {
-                    Logger.logErrorWithThrowable("CrashUploader", "fileChannel close error", localException3);
+                    Logger.logErrorWithThrowable("CrashUploader", "fileChannel close error", e);
                   }
                 }
               }
             }
             // finish() writes the archive directory and close() releases the file before the post
             // is queued, because the other thread reads the file from disk.
-            localZipOutputStream.flush();
-            localZipOutputStream.finish();
-            localZipOutputStream.close();
-            Logger.logInfo("CrashUploader", "post file size = " + n);
-            CrashUploader.postMultipart(CrashUploader.postExecutor, paramString1, paramMap, paramString2, paramUploadCallback);
-            Logger.logInfo("CrashUploader", "post end file size = " + n);
+            zipOut.flush();
+            zipOut.finish();
+            zipOut.close();
+            Logger.logInfo("CrashUploader", "post file size = " + zippedBytes);
+            CrashUploader.postMultipart(CrashUploader.postExecutor, url, params, zipFilePath, callback);
+            Logger.logInfo("CrashUploader", "post end file size = " + zippedBytes);
           }
-          bool = true;
+          zipClosed = true;
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          Logger.logWarnWithThrowable("CrashUploader", "uploadReport ERROR:", localException1);
+          Logger.logWarnWithThrowable("CrashUploader", "uploadReport ERROR:", e);
           // Zip failures report code 201 to the callback without going through dispatchResult.
-          if (paramUploadCallback != null)
-            paramUploadCallback.onUploadResult(paramString1, false, 201, localException1.getMessage());
+          if (callback != null)
+            callback.onUploadResult(url, false, 201, e.getMessage());
         }
         finally
         {
-          if ((!bool) && (localZipOutputStream != null))
+          if ((!zipClosed) && (zipOut != null))
           {
             try
             {
-              localZipOutputStream.finish();
-              localZipOutputStream.close();
+              zipOut.finish();
+              zipOut.close();
             }
-            catch (Exception localException4)
+            catch (Exception e)
             {
-              Logger.logWarn("CrashUploader", "outZip close ERROR:" + localException4.getMessage());
+              Logger.logWarn("CrashUploader", "outZip close ERROR:" + e.getMessage());
             }
           }
-          if (localWritableByteChannel != null)
+          if (zipChannel != null)
           {
             try
             {
-              localWritableByteChannel.close();
+              zipChannel.close();
             }
-            catch (Exception localException5)
+            catch (Exception e)
             {
-              Logger.logWarn("CrashUploader", "writableByteChannel close ERROR:" + localException5.getMessage());
+              Logger.logWarn("CrashUploader", "writableByteChannel close ERROR:" + e.getMessage());
             }
           }
         }
@@ -487,37 +480,37 @@ public class CrashUploader
     return true;
   }
 
-  public static boolean reportAnrDefault(AnrCrashInfo paramAnrCrashInfo, UploadCallback paramUploadCallback)
+  public static boolean reportAnrDefault(AnrCrashInfo anrInfo, UploadCallback callback)
   {
-    return reportZipped(paramAnrCrashInfo, anrUrl, paramUploadCallback);
+    return reportZipped(anrInfo, anrUrl, callback);
   }
 
-  public static void setCrashUrl(String paramString)
+  public static void setCrashUrl(String url)
   {
-    crashUrl = paramString;
+    crashUrl = url;
   }
 
-  public static void setAnrUrl(String paramString)
+  public static void setAnrUrl(String url)
   {
-    anrUrl = paramString;
+    anrUrl = url;
   }
 
-  public static void setFeedbackUrl(String paramString)
+  public static void setFeedbackUrl(String url)
   {
-    feedbackUrl = paramString;
+    feedbackUrl = url;
   }
 
-  public static void setDauUrl(String paramString)
+  public static void setDauUrl(String url)
   {
-    dauUrl = paramString;
+    dauUrl = url;
   }
 
   /**
    * Receives the URL, success flag, HTTP code (or -3 / 201 on failure) and the response body or
    * error message.
    */
-  public static abstract interface UploadCallback
+  public interface UploadCallback
   {
-    public abstract void onUploadResult(String paramString1, boolean paramBoolean, int paramInt, String paramString2);
+    void onUploadResult(String url, boolean success, int code, String message);
   }
 }
