@@ -10,44 +10,44 @@ class LogcatLogger
   implements LogSink
 {
   @Override
-  public void logDebug(String paramString1, String paramString2)
+  public void logDebug(String tag, String msg)
   {
-    Log.d(paramString1, paramString2);
+    Log.d(tag, msg);
   }
 
   @Override
-  public void logInfoWithThrowable(String paramString1, String paramString2, Throwable paramThrowable)
+  public void logInfoWithThrowable(String tag, String msg, Throwable t)
   {
-    Log.i(paramString1, paramString2, paramThrowable);
+    Log.i(tag, msg, t);
   }
 
   @Override
-  public void logInfo(String paramString1, String paramString2)
+  public void logInfo(String tag, String msg)
   {
-    Log.i(paramString1, paramString2);
+    Log.i(tag, msg);
   }
 
   @Override
-  public void logWarnWithThrowable(String paramString1, String paramString2, Throwable paramThrowable)
+  public void logWarnWithThrowable(String tag, String msg, Throwable t)
   {
-    Log.w(paramString1, paramString2, paramThrowable);
+    Log.w(tag, msg, t);
   }
 
   @Override
-  public void logWarn(String paramString1, String paramString2)
+  public void logWarn(String tag, String msg)
   {
-    Log.w(paramString1, paramString2);
+    Log.w(tag, msg);
   }
 
   @Override
-  public void logErrorWithThrowable(String paramString1, String paramString2, Throwable paramThrowable)
+  public void logErrorWithThrowable(String tag, String msg, Throwable t)
   {
-    Log.e(paramString1, paramString2, paramThrowable);
+    Log.e(tag, msg, t);
   }
 
   @Override
-  public void logError(String paramString1, String paramString2)
+  public void logError(String tag, String msg)
   {
-    Log.e(paramString1, paramString2);
+    Log.e(tag, msg);
   }
 }
