@@ -41,7 +41,7 @@ public class MqttProtocolHandler implements MqttProcessor {
 		
 		// Room for the 3 fixed header bytes plus at most 4 remaining-length bytes. A fifth length
 		// byte marks the packet malformed.
-		byte[] firstFourByte = new byte[7];
+		byte[] headerBytes = new byte[7];
 		int startPos = 0;
 		while(startPos < size) {	
 			// Fewer than 3 bytes left: the trailing fragment is dropped.
@@ -49,7 +49,7 @@ public class MqttProtocolHandler implements MqttProcessor {
 				Trace.print(3, "incomplete packet header.");
 				break;
 			}
-			System.arraycopy(data, startPos, firstFourByte, 0, 3);
+			System.arraycopy(data, startPos, headerBytes, 0, 3);
 			// 解析变长的剩余长度字段，每字节低7位有效，最高位表示后续还有字节
 			int completedPktLen = 3;
 			int realRemainLen = 0;
@@ -61,12 +61,12 @@ public class MqttProtocolHandler implements MqttProcessor {
 				if((startPos + completedPktLen) >= size) {
 					break;
 				}
-				if(completedPktLen >= firstFourByte.length) {
+				if(completedPktLen >= headerBytes.length) {
 					malformed = true;
 					break;
 				}
 				temp = data[startPos + completedPktLen];
-				firstFourByte[completedPktLen] = temp;
+				headerBytes[completedPktLen] = temp;
 				realRemainLen += (temp & 0x7f) * multiplier;
 				multiplier *= 128;
 				completedPktLen++;
@@ -91,7 +91,7 @@ public class MqttProtocolHandler implements MqttProcessor {
 			} else {
 				head = new byte[totalLen];
 				for(int i = 0; i < completedPktLen; i++) {
-					head[i] = firstFourByte[i];
+					head[i] = headerBytes[i];
 				}
 				System.arraycopy(data, bodyPos, head, completedPktLen, realRemainLen);	
 			}
@@ -100,8 +100,7 @@ public class MqttProtocolHandler implements MqttProcessor {
 				// The type comes from the first two bytes. The header length is passed as the body
 				// offset that each packet constructor reads from.
 				short type = (short) ((head[0] << 8) + head[1]);
-				int fixedHeadLen = completedPktLen;
-				Mqtt.decode(head, fixedHeadLen, type).process(this);
+				Mqtt.decode(head, completedPktLen, type).process(this);
 			} catch (MqttException e) {
 				Trace.print(4, e.getMessage() + " " +  e.getLocalizedMessage() + " " + e.toString());
 			}
@@ -130,7 +129,7 @@ public class MqttProtocolHandler implements MqttProcessor {
 				Trace.print(2,"connect ack success.");
 				pushClient.setPushConnState(PushNioClient.PUSHCONN_STATE.CONNECTED);	
 			} else {
-				Trace.print(4,"connect ack error:" + (int) paramMqttConnack.returnCode);
+				Trace.print(4,"connect ack error:" + paramMqttConnack.returnCode);
 				pushClient.setPushConnState(PushNioClient.PUSHCONN_STATE.CONNECTING);
 			}
 		}
@@ -160,9 +159,9 @@ public class MqttProtocolHandler implements MqttProcessor {
 			if(pushClient != null) {
 				pushClient.publishArrived(paramMqttPublish.topicName, paramMqttPublish.getPayload());
 				if(paramMqttPublish.getQos() == 1) {
-					MqttPuback paramMqttPuback = new MqttPuback();
-					paramMqttPuback.setMsgId(paramMqttPublish.getMsgId());
-					pushClient.send(paramMqttPuback.toBytes(), true, true);
+					MqttPuback puback = new MqttPuback();
+					puback.setMsgId(paramMqttPublish.getMsgId());
+					pushClient.send(puback.toBytes(), true, true);
 				}
 			}
 			return;
@@ -174,9 +173,9 @@ public class MqttProtocolHandler implements MqttProcessor {
 		}
 		if(pushClient != null)
 		{
-			MqttPubrec paramMqttPubrec = new MqttPubrec();
-			paramMqttPubrec.setMsgId(paramMqttPublish.getMsgId());
-			pushClient.send(paramMqttPubrec.toBytes(), true, true);
+			MqttPubrec pubrec = new MqttPubrec();
+			pubrec.setMsgId(paramMqttPublish.getMsgId());
+			pushClient.send(pubrec.toBytes(), true, true);
 		}
 		 
 	}
@@ -211,17 +210,17 @@ public class MqttProtocolHandler implements MqttProcessor {
 		{
 			// Deliver only if held, then remove, so a repeated PUBREL delivers nothing twice.
 			// PUBCOMP is sent even for an unknown id.
-			MqttPublish paramMqttPublish = (MqttPublish)qos2PubsArrived.get(msgId.toString());
-			if (paramMqttPublish != null)
+			MqttPublish publish = (MqttPublish)qos2PubsArrived.get(msgId.toString());
+			if (publish != null)
 			{
-				pushClient.publishArrived(paramMqttPublish.topicName, paramMqttPublish.getPayload());
+				pushClient.publishArrived(publish.topicName, publish.getPayload());
 			}
 			
 			qos2PubsArrived.remove(msgId.toString());
 			
-			MqttPubcomp paramMqttPubcomp = new MqttPubcomp();
-			paramMqttPubcomp.setMsgId(msgId);
-			pushClient.send(paramMqttPubcomp.toBytes(), true, true);	
+			MqttPubcomp pubcomp = new MqttPubcomp();
+			pubcomp.setMsgId(msgId);
+			pushClient.send(pubcomp.toBytes(), true, true);	
 		}
 	}
 
