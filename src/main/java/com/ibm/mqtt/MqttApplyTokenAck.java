@@ -30,10 +30,10 @@ public class MqttApplyTokenAck extends MqttPacket {
 
 	public byte[] toBytes() {
 		// The token follows the 3-byte header as the UTF field that the constructor reads.
-		byte tKstr[] = MqttUtils.StringToUTF(token);
-		message = new byte[3 + tKstr.length];
+		byte tokenBuf[] = MqttUtils.StringToUTF(token);
+		message = new byte[3 + tokenBuf.length];
 		System.arraycopy(super.toBytes(), 0, message, 0, 3);
-		System.arraycopy(tKstr, 0, message, 3, tKstr.length);
+		System.arraycopy(tokenBuf, 0, message, 3, tokenBuf.length);
 		createMsgLength();
 		return message;
 	}

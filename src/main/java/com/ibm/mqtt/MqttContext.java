@@ -74,7 +74,7 @@ public class MqttContext {
 	
 	public String[] getTopic() {
 		// Returns a fresh array, so changing it leaves the stored list untouched.
-		return (String[]) topics.toArray(new String[topics.size()]);
+		return topics.toArray(new String[topics.size()]);
 	}
 	/**
 	 * @return the yyuid

@@ -69,23 +69,23 @@ public class MqttLogOut extends MqttPacket  implements Serializable {
 	}
 
 	/**
-	 * @param paramAppid the appid to set
+	 * @param appid the appid to set
 	 */
-	void setAppid(String paramAppid) {
-		this.appid = paramAppid;
+	void setAppid(String appid) {
+		this.appid = appid;
 	}
 
 	/**
-	 * @param paramPlatform the platform to set
+	 * @param platform the platform to set
 	 */
-	void setPlatform(byte paramPlatform) {
-		this.platform = paramPlatform;
+	void setPlatform(byte platform) {
+		this.platform = platform;
 	}
 
 	/**
-	 * @param paramYyuid the yyuid to set
+	 * @param yyuid the yyuid to set
 	 */
-	void setYyuid(long paramYyuid) {
-		this.yyuid = paramYyuid;
+	void setYyuid(long yyuid) {
+		this.yyuid = yyuid;
 	}
 }

@@ -38,10 +38,10 @@ public class MqttLogOutAck extends MqttPacket {
 		// Header, rc short, then the 8-byte yyuid that the constructor reads back.
 		message = new byte[3 + 2 + 8];
 		System.arraycopy(super.toBytes(), 0, message, 0, 3);
-		byte tBuf[] = MqttUtils.ShortToUTF(rc);
-		System.arraycopy(tBuf, 0, message, 3, tBuf.length);
-		byte ttBuf[] = MqttUtils.LongToUTF(yyuid);
-		System.arraycopy(ttBuf, 0, message, 5, ttBuf.length);
+		byte rcBuf[] = MqttUtils.ShortToUTF(rc);
+		System.arraycopy(rcBuf, 0, message, 3, rcBuf.length);
+		byte yyuidBuf[] = MqttUtils.LongToUTF(yyuid);
+		System.arraycopy(yyuidBuf, 0, message, 5, yyuidBuf.length);
 		createMsgLength();
 		return message;
 	}

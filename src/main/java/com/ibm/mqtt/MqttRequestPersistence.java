@@ -120,7 +120,7 @@ public class MqttRequestPersistence {
 					outstandingRequest.put(id, list);
 				} else {
 					for(int i = 0; i < list.size(); i++) {
-						MqttPacket packet = (MqttPacket)list.get(i);
+						MqttPacket packet = list.get(i);
 						if(packet instanceof MqttLogOut) {
 							list.remove(packet);
 						}
