@@ -20,8 +20,8 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
 import com.bumptech.glide.load.resource.bitmap.ImageVideoBitmapDecoder;
 import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
-import com.bumptech.glide.load.resource.d.c;
-import com.bumptech.glide.load.resource.d.f;
+import com.bumptech.glide.load.resource.d.GifBitmapWrapperResourceDecoder;
+import com.bumptech.glide.load.resource.d.GifBitmapWrapperTransformation;
 import com.bumptech.glide.load.resource.gif.GifResourceDecoder;
 import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -146,7 +146,7 @@ public class ImageLoadingTest {
     @Test
     public void theGifBitmapDecoderKeepsAnimationsAndMakesBitmapsOfTheRest() throws Exception {
         BitmapPool pool = new BitmapPoolAdapter();
-        c decoder = new c(new ImageVideoBitmapDecoder(new StreamBitmapDecoder(pool, DecodeFormat.DEFAULT),
+        GifBitmapWrapperResourceDecoder decoder = new GifBitmapWrapperResourceDecoder(new ImageVideoBitmapDecoder(new StreamBitmapDecoder(pool, DecodeFormat.DEFAULT),
                 new FileDescriptorBitmapDecoder(pool, DecodeFormat.DEFAULT)), new GifResourceDecoder(app(), pool), pool);
 
         GifBitmapWrapper animated = decoder.decode(new ImageVideoWrapper(new ByteArrayInputStream(
@@ -165,7 +165,7 @@ public class ImageLoadingTest {
         assertEquals(30, photo.get().getBitmapResource().get().getHeight());
 
         // The transformation applies the bitmap transformation to the bitmap side.
-        Bitmap cropped = new f(pool, new CenterCrop(pool)).transform(photo, 10, 10).get().getBitmapResource().get();
+        Bitmap cropped = new GifBitmapWrapperTransformation(pool, new CenterCrop(pool)).transform(photo, 10, 10).get().getBitmapResource().get();
         assertEquals(10, cropped.getWidth());
         assertEquals(10, cropped.getHeight());
     }

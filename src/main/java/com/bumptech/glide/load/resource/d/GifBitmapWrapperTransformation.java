@@ -12,18 +12,18 @@ import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
 /**
  * Applies a bitmap or GIF transformation to whichever resource a GifBitmapWrapper holds.
  */
-public class f implements Transformation<GifBitmapWrapper> {
-    private final Transformation<Bitmap> a;
-    private final Transformation<GifDrawable> b;
+public class GifBitmapWrapperTransformation implements Transformation<GifBitmapWrapper> {
+    private final Transformation<Bitmap> bitmapTransformation;
+    private final Transformation<GifDrawable> gifTransformation;
 
-    public f(BitmapPool bitmapPool, Transformation<Bitmap> bitmapTransformation) {
+    public GifBitmapWrapperTransformation(BitmapPool bitmapPool, Transformation<Bitmap> bitmapTransformation) {
         // The GIF transformation wraps this same bitmap transformation and the pool.
         this(bitmapTransformation, new GifDrawableTransformation(bitmapTransformation, bitmapPool));
     }
 
-    f(Transformation<Bitmap> bitmapTransformation, Transformation<GifDrawable> gifTransformation) {
-        this.a = bitmapTransformation;
-        this.b = gifTransformation;
+    GifBitmapWrapperTransformation(Transformation<Bitmap> bitmapTransformation, Transformation<GifDrawable> gifTransformation) {
+        this.bitmapTransformation = bitmapTransformation;
+        this.gifTransformation = gifTransformation;
     }
 
     @Override
@@ -32,19 +32,19 @@ public class f implements Transformation<GifBitmapWrapper> {
         Resource<GifDrawable> gifResource = resource.get().getGifResource();
         // The bitmap side wins. The GIF is transformed only when there is no bitmap or no bitmap
         // transformation.
-        if (bitmapResource != null && this.a != null) {
-            Resource<Bitmap> result = this.a.transform(bitmapResource, width, height);
+        if (bitmapResource != null && this.bitmapTransformation != null) {
+            Resource<Bitmap> result = this.bitmapTransformation.transform(bitmapResource, width, height);
             // An unchanged result returns the original resource. A changed one is rewrapped,
             // keeping the other side as it was.
             if (!bitmapResource.equals(result)) {
                 GifBitmapWrapper data = new GifBitmapWrapper(result, resource.get().getGifResource());
-                return new b(data);
+                return new GifBitmapWrapperResource(data);
             }
-        } else if (gifResource != null && this.b != null) {
-            Resource<GifDrawable> result = this.b.transform(gifResource, width, height);
+        } else if (gifResource != null && this.gifTransformation != null) {
+            Resource<GifDrawable> result = this.gifTransformation.transform(gifResource, width, height);
             if (!gifResource.equals(result)) {
                 GifBitmapWrapper data = new GifBitmapWrapper(resource.get().getBitmapResource(), result);
-                return new b(data);
+                return new GifBitmapWrapperResource(data);
             }
         }
 
@@ -53,6 +53,6 @@ public class f implements Transformation<GifBitmapWrapper> {
 
     @Override
     public String getId() {
-        return this.a.getId();
+        return this.bitmapTransformation.getId();
     }
 }

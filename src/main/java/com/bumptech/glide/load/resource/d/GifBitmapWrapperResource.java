@@ -10,30 +10,30 @@ import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
  * Wraps one GifBitmapWrapper holding a bitmap resource, a GIF resource or both, and reports a size and releases
  * through it.
  */
-public class b implements Resource {
-    private final GifBitmapWrapper a;
+public class GifBitmapWrapperResource implements Resource {
+    private final GifBitmapWrapper data;
 
-    public b(GifBitmapWrapper data) {
-        // Null is rejected here so a(), getSize() and recycle() can use the field without checks.
+    public GifBitmapWrapperResource(GifBitmapWrapper data) {
+        // Null is rejected here so getData(), getSize() and recycle() can use the field without checks.
         if (data == null) {
             throw new NullPointerException("Data must not be null");
         } else {
-            this.a = data;
+            this.data = data;
         }
     }
 
-    public GifBitmapWrapper a() {
-        return this.a;
+    public GifBitmapWrapper getData() {
+        return this.data;
     }
 
     @Override
     public Object get() {
-        return a();
+        return getData();
     }
 
     @Override
     public int getSize() {
-        return this.a.getSize();
+        return this.data.getSize();
     }
 
     /**
@@ -41,12 +41,12 @@ public class b implements Resource {
      */
     @Override
     public void recycle() {
-        Resource<Bitmap> bitmapResource = this.a.getBitmapResource();
+        Resource<Bitmap> bitmapResource = this.data.getBitmapResource();
         if (bitmapResource != null) {
             bitmapResource.recycle();
         }
 
-        Resource<GifDrawable> gifResource = this.a.getGifResource();
+        Resource<GifDrawable> gifResource = this.data.getGifResource();
         if (gifResource != null) {
             gifResource.recycle();
         }
