@@ -174,8 +174,8 @@ public class KProgressHUD {
         private IndicatorView indicatorView;
         private ProgressView progressView;
 
-        private String label2;
-        private String details2;
+        private String labelText;
+        private String detailsText;
         private int width;
         private int height;
         private int labelColor = Color.WHITE;
@@ -229,9 +229,9 @@ public class KProgressHUD {
             label = (TextView) findViewById(R.id.label);
             // Applies text and colour stored before the dialog was created. A null label hides the
             // view.
-            setLabelAndColor(label2, labelColor);
+            setLabelAndColor(labelText, labelColor);
             details = (TextView) findViewById(R.id.details_label);
-            setDetailsAndColor(details2, detailsColor);
+            setDetailsAndColor(detailsText, detailsColor);
         }
 
         private void addCustomView(View customView) {
@@ -268,8 +268,8 @@ public class KProgressHUD {
         }
 
         public void setLabel(String label) {
-            this.label2 = label;
-            // Before onCreate the text is kept only in label2, and initViews applies it later.
+            this.labelText = label;
+            // Before onCreate the text is kept only in labelText, and initViews applies it later.
             if (this.label != null) {
                 if (label != null) {
                     this.label.setText(label);
@@ -285,7 +285,7 @@ public class KProgressHUD {
          * Like setLabel, but also stores the colour. The colour is kept even when label is null.
          */
         public void setLabelAndColor(String label, int labelColor) {
-            this.label2 = label;
+            this.labelText = label;
             this.labelColor = labelColor;
             if (this.label != null) {
                 if (label != null) {
@@ -299,7 +299,7 @@ public class KProgressHUD {
         }
 
         public void setDetailsAndColor(String details, int detailsColor) {
-            this.details2 = details;
+            this.detailsText = details;
             this.detailsColor = detailsColor;
             // Before onCreate, text and colour are only stored. Null details hide the view.
             if (this.details != null) {
