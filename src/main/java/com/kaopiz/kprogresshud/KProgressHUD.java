@@ -90,7 +90,7 @@ public class KProgressHUD {
      * Show the HUD. This method has no effect if called when the HUD is already showing.
      */
     public KProgressHUD show() {
-        if (!isShowing2()) {
+        if (!isShowing()) {
             // Reset so that an earlier dismiss does not block the delayed show below.
             dismissed = false;
             if (showDelayMillis == 0) {
@@ -156,7 +156,7 @@ public class KProgressHUD {
      *
      * @return true if this dialog is visible to the user
      */
-    public boolean isShowing2() {
+    public boolean isShowing() {
         return hud != null && hud.isShowing();
     }
 

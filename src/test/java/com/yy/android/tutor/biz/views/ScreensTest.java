@@ -155,14 +155,14 @@ public class ScreensTest {
         hud.show();
         hud.setCancellable(false);
         Dialog hudDialog = ShadowDialog.getLatestDialog();
-        assertTrue(hud.isShowing2());
+        assertTrue(hud.isShowing());
         assertEquals("登录中", ((TextView) hudDialog.findViewById(R.id.label)).getText().toString());
         hud.show();
         assertSame("a second show adds no window", hudDialog, ShadowDialog.getLatestDialog());
         hudDialog.onBackPressed();
-        assertTrue("not cancellable", hud.isShowing2());
+        assertTrue("not cancellable", hud.isShowing());
         hud.dismiss();
-        assertFalse(hud.isShowing2());
+        assertFalse(hud.isShowing());
 
         LoadingDialog loading = new LoadingDialog(screen, R.string.commiting);
         loading.startLoading();
