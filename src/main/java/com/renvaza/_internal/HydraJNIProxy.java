@@ -93,27 +93,27 @@ public class HydraJNIProxy {
         public void log(int level, String message) {
             // Native levels 0 to 4 map in order to VERBOSE through ERROR, e.g. 3 becomes Log.WARN
             // (5). Any other number is logged as INFO.
-            int _level;
+            int androidLevel;
             switch (level) {
                 case 0:
-                    _level = android.util.Log.VERBOSE;
+                    androidLevel = android.util.Log.VERBOSE;
                     break;
                 case 1:
-                    _level = android.util.Log.DEBUG;
+                    androidLevel = android.util.Log.DEBUG;
                     break;
                 case 2:
-                    _level = android.util.Log.INFO;
+                    androidLevel = android.util.Log.INFO;
                     break;
                 case 3:
-                    _level = android.util.Log.WARN;
+                    androidLevel = android.util.Log.WARN;
                     break;
                 case 4:
-                    _level = android.util.Log.ERROR;
+                    androidLevel = android.util.Log.ERROR;
                     break;
                 default:
-                    _level = android.util.Log.INFO;
+                    androidLevel = android.util.Log.INFO;
             }
-            logger.log(_level, message);
+            logger.log(androidLevel, message);
         }
 
         Hydra.Logger logger;
