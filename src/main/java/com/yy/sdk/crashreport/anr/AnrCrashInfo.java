@@ -6,6 +6,7 @@ import com.yy.sdk.crashreport.AppInfo;
 import com.yy.sdk.crashreport.BaseCrashInfo;
 import com.yy.sdk.crashreport.CrashFileWriter;
 import com.yy.sdk.crashreport.CrashHandler;
+import com.yy.sdk.crashreport.CrashInfo;
 import com.yy.sdk.crashreport.CrashHistoryManager;
 import com.yy.sdk.crashreport.LogCollector;
 import com.yy.sdk.crashreport.Logger;
@@ -59,7 +60,7 @@ public class AnrCrashInfo extends BaseCrashInfo {
 	protected static String generateCrashLog() {
 		try {
 			AppInfo.prepareCrashInfo();
-			CrashHandler.writeCrashInfo(31);
+			CrashHandler.writeCrashInfo(CrashInfo.CrashType.ANR_CRASH.code);
 		} catch (Exception e) {
 			Logger.error("ANRInfo","generateCrashLog", e);
 		}
