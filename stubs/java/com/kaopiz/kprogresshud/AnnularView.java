@@ -12,6 +12,6 @@ class AnnularView extends PieView {
     AnnularView(Context context) {
         super(context);
         mPaint.setColor(Color.GRAY);
-        mPaint.setStrokeWidth(DimensionUtil2.dpToPx(4, context));
+        mPaint.setStrokeWidth(DimensionUtil.dpToPx(4, context));
     }
 }

@@ -27,6 +27,6 @@ public class BackgroundLayout extends LinearLayout {
      * @param radius in dp
      */
     public void setCornerRadius(float radius) {
-        mBackground.setCornerRadius(DimensionUtil2.dpToPx(radius, getContext()));
+        mBackground.setCornerRadius(DimensionUtil.dpToPx(radius, getContext()));
     }
 }

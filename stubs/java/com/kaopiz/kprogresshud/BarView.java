@@ -16,7 +16,7 @@ class BarView extends PieView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(DimensionUtil2.dpToPx(100, getContext()), DimensionUtil2.dpToPx(20, getContext()));
+        setMeasuredDimension(DimensionUtil.dpToPx(100, getContext()), DimensionUtil.dpToPx(20, getContext()));
     }
 
     @Override

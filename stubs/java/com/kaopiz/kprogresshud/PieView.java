@@ -21,7 +21,7 @@ class PieView extends View implements ProgressView {
         super(context);
         mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(DimensionUtil2.dpToPx(2, context));
+        mPaint.setStrokeWidth(DimensionUtil.dpToPx(2, context));
     }
 
     @Override
@@ -31,7 +31,7 @@ class PieView extends View implements ProgressView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = DimensionUtil2.dpToPx(40, getContext());
+        int size = DimensionUtil.dpToPx(40, getContext());
         setMeasuredDimension(size, size);
     }
 

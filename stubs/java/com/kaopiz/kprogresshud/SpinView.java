@@ -18,9 +18,9 @@ class SpinView extends View implements IndicatorView {
 
     SpinView(Context context) {
         super(context);
-        mSize = DimensionUtil2.dpToPx(40, context);
+        mSize = DimensionUtil.dpToPx(40, context);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(DimensionUtil2.dpToPx(3, context));
+        mPaint.setStrokeWidth(DimensionUtil.dpToPx(3, context));
     }
 
     @Override

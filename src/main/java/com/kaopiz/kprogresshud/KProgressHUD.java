@@ -244,8 +244,8 @@ public class KProgressHUD {
 
         private void updateBackgroundSize() {
             ViewGroup.LayoutParams params = backgroundLayout.getLayoutParams();
-            params.width = DimensionUtil2.dpToPx(width, getContext());
-            params.height = DimensionUtil2.dpToPx(height, getContext());
+            params.width = DimensionUtil.dpToPx(width, getContext());
+            params.height = DimensionUtil.dpToPx(height, getContext());
             backgroundLayout.setLayoutParams(params);
         }
 
