@@ -88,8 +88,8 @@ public class BrowserActivity extends BaseActivity implements WebObject {
     webView.addJavascriptInterface(this, WebJavaScript.JSNAME_UI);
 
     titleBar.setLeftOnClickListener(this);
-    titleBar.setRightOnClickListener(new BrowserActivity$1(this));
-    webStatusView.setOnClickListener(new BrowserActivity$2(this));
+    titleBar.setRightOnClickListener(new CloseListener(this));
+    webStatusView.setOnClickListener(new ReloadListener(this));
     loadUrl();
   }
 
@@ -409,5 +409,32 @@ public class BrowserActivity extends BaseActivity implements WebObject {
         controlWeb(webControl);
       }
     });
+  }
+
+  private static class CloseListener implements View.OnClickListener {
+    final BrowserActivity activity;
+
+    CloseListener(BrowserActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.finish();
+    }
+  }
+
+  private static class ReloadListener implements View.OnClickListener {
+    final BrowserActivity activity;
+
+    ReloadListener(BrowserActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      BaseLog.d("TApp:Web:BrowserActivity", "webStatusView clicked");
+      activity.loadUrl();
+    }
   }
 }
