@@ -2,8 +2,11 @@ package com.yy.android.tutor.biz.views;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,12 +44,12 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(R.layout.feedback_activity);
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.feedback_title));
-        titleBar.setLeftOnClickListener(new FeedbackActivity$1(this));
+        titleBar.setLeftOnClickListener(new CloseListener(this));
         mCountView = (TextView) findViewById(R.id.feedback_count);
         mCommitBtn = (Button) findViewById(R.id.feedback_commit);
-        mCommitBtn.setOnClickListener(new FeedbackActivity$3(this));
+        mCommitBtn.setOnClickListener(new CommitListener(this));
         mContentEdit = (EditText) findViewById(R.id.feedback_content);
-        mContentEdit.addTextChangedListener(new FeedbackActivity$2(this));
+        mContentEdit.addTextChangedListener(new ContentWatcher(this));
     }
     TextView mCountView;
 
@@ -122,5 +125,70 @@ public class FeedbackActivity extends BaseActivity {
                             }
                         }
                 );
+    }
+
+    /**
+     * Closes the feedback screen when the view is clicked.
+     */
+    private static class CloseListener implements View.OnClickListener {
+
+        final FeedbackActivity activity;
+
+        CloseListener(FeedbackActivity feedbackactivity) {
+            activity = feedbackactivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Keeps the commit button state and the remaining-character count in step with the text.
+     */
+    private static class ContentWatcher implements TextWatcher {
+
+        final FeedbackActivity activity;
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+            String s1 = new String(charsequence.toString()).replace("\n", " ").trim();
+            activity.mCommitBtn.setEnabled(!TextUtils.isEmpty(s1));
+            // Counts the normalized text against 200. For example, 150 characters shows "50"; more
+            // than 200 shows a negative number.
+            activity.mCountView.setText(String.valueOf(200 - s1.length()));
+        }
+
+        ContentWatcher(FeedbackActivity feedbackactivity) {
+            activity = feedbackactivity;
+        }
+    }
+
+    /**
+     * Sends the feedback when the commit button is tapped.
+     */
+    private static class CommitListener implements View.OnClickListener {
+
+        final FeedbackActivity activity;
+
+        CommitListener(FeedbackActivity feedbackactivity) {
+            activity = feedbackactivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.commitFeedback();
+        }
     }
 }
