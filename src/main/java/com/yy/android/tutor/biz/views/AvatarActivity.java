@@ -41,7 +41,7 @@ public class AvatarActivity extends BaseActivity {
         setContentView(R.layout.avatar_activity);
         mTitleBar = (TitleBar) findViewById(R.id.title_bar);
         mTitleBar.setTitle(getString(R.string.avatar_title));
-        mTitleBar.setLeftOnClickListener(new AvatarActivity$1(this));
+        mTitleBar.setLeftOnClickListener(new CloseListener(this));
         mGridView = (GridView) findViewById(R.id.avatar_grid);
         mGridView.setAdapter(new GridAdatper(this));
         mGridView.setOnItemClickListener(mOnItemClickListener);
@@ -189,4 +189,20 @@ public class AvatarActivity extends BaseActivity {
         }
     };
 
+    /**
+     * Closes the avatar picker without calling setResult, so the caller gets RESULT_CANCELED.
+     */
+    private static class CloseListener implements View.OnClickListener {
+
+        final AvatarActivity activity;
+
+        CloseListener(AvatarActivity avatarActivity) {
+            activity = avatarActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
+    }
 }
