@@ -1,6 +1,7 @@
 package com.yy.android.tutor.biz.views;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.yy.android.tutor.common.views.BrowserActivity;
 
@@ -12,7 +13,7 @@ public class ConcealAgreementWebActivity extends BrowserActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleBar.setLeftOnClickListener(new ConcealAgreementWebActivity$1(this));
+        titleBar.setLeftOnClickListener(new CloseListener(this));
         loadUrl();
     }
 
@@ -29,4 +30,20 @@ public class ConcealAgreementWebActivity extends BrowserActivity {
         return false;
     }
 
+    /**
+     * Closes the privacy clause page when the view is clicked.
+     */
+    private static class CloseListener implements View.OnClickListener {
+
+        final ConcealAgreementWebActivity activity;
+
+        CloseListener(ConcealAgreementWebActivity concealAgreementWebActivity) {
+            activity = concealAgreementWebActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
+    }
 }
