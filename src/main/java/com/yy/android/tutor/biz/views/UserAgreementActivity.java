@@ -2,6 +2,7 @@ package com.yy.android.tutor.biz.views;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
 
 import com.edu.base.base.utils.log.BaseLog;
 import com.yy.android.tutor.common.views.BrowserActivity;
@@ -26,7 +27,7 @@ public class UserAgreementActivity extends BrowserActivity {
         setRequestedOrientation(getIntent().getIntExtra(ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         BaseLog.i(TAG, "agreement type: " + getIntent().getStringExtra(TYPE));
         super.onCreate(savedInstanceState);
-        titleBar.setLeftOnClickListener(new UserAgreementActivity$1(this));
+        titleBar.setLeftOnClickListener(new CloseListener(this));
         loadUrl();
     }
 
@@ -49,5 +50,22 @@ public class UserAgreementActivity extends BrowserActivity {
     private void loadUrl() {
         String url = "https://agreement.example/app/software-agreement/index.html";
         doLoadUrl(url, null, "");
+    }
+
+    /**
+     * Click handler that finishes the activity it was built with.
+     */
+    private static class CloseListener implements View.OnClickListener {
+
+        final UserAgreementActivity activity;
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
+
+        CloseListener(UserAgreementActivity activity) {
+            this.activity = activity;
+        }
     }
 }
