@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.yy.android.tutor.Styleables;
 import com.edu.base.edubase.views.DividerLine;
 import com.yy.android.tutor.stuonetoone.R;
 
@@ -66,7 +65,7 @@ public class ProfileSettingItem extends RelativeLayout {
 		// Indices are positions in the styleable array: 0 divider, 1 title, 2 background, 3 left
 		// icon, 4 new badge, 5 right icon. A resource id of 0 means unset.
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				Styleables.RunningDotsBarStyleable.ProfileSettingItem);
+				R.styleable.ProfileSettingItem);
 		if (a != null) {
 			backgroundResId = a.getResourceId(2, 0);
 			leftIconResId = a.getResourceId(3, 0);

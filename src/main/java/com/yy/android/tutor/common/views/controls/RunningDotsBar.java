@@ -10,7 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.yy.android.tutor.Styleables;
+import com.yy.android.tutor.stuonetoone.R;
 
 /**
  * Draws one dot per frame, stepping left to right, then clears all dots and starts again. Each
@@ -24,7 +24,7 @@ public class RunningDotsBar extends View {
     public RunningDotsBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // attribute indices: 0 dot color, 1 dot radius, 2 background, 3 dot count, 4 delay
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.styleable.RunningDotsBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RunningDotsBar);
         int dotColor = a.getColor(0, 0);
         int topHalfRoundLayoutDrawable = a.getResourceId(2, 0);
         dotRadius = (float) a.getDimensionPixelSize(1, 0);
