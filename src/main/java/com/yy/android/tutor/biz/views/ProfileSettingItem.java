@@ -62,18 +62,17 @@ public class ProfileSettingItem extends RelativeLayout {
 	public ProfileSettingItem(Context context, AttributeSet attrs, int defStyle,
 			int defStyle2) {
 		super(context, attrs, defStyle);
-		// Indices are positions in the styleable array: 0 divider, 1 title, 2 background, 3 left
-		// icon, 4 new badge, 5 right icon. A resource id of 0 means unset.
+		// A resource id of 0 means unset.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ProfileSettingItem);
 		if (a != null) {
-			backgroundResId = a.getResourceId(2, 0);
-			leftIconResId = a.getResourceId(3, 0);
-			rightIconResId = a.getResourceId(5, 0);
-			CharSequence titleText = a.getText(1);
+			backgroundResId = a.getResourceId(R.styleable.ProfileSettingItem_itemBackground, 0);
+			leftIconResId = a.getResourceId(R.styleable.ProfileSettingItem_leftIcon, 0);
+			rightIconResId = a.getResourceId(R.styleable.ProfileSettingItem_rightIcon, 0);
+			CharSequence titleText = a.getText(R.styleable.ProfileSettingItem_itemTitle);
 			title = titleText != null ? titleText.toString() : null;
-			dividerVisible = a.getBoolean(0, true);
-			showNew = a.getBoolean(4, false);
+			dividerVisible = a.getBoolean(R.styleable.ProfileSettingItem_showDivider, true);
+			showNew = a.getBoolean(R.styleable.ProfileSettingItem_showNew, false);
 
 			a.recycle();
 		}

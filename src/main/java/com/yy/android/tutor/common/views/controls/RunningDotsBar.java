@@ -23,18 +23,17 @@ public class RunningDotsBar extends View {
 
     public RunningDotsBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // attribute indices: 0 dot color, 1 dot radius, 2 background, 3 dot count, 4 delay
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RunningDotsBar);
-        int dotColor = a.getColor(0, 0);
-        int topHalfRoundLayoutDrawable = a.getResourceId(2, 0);
-        dotRadius = (float) a.getDimensionPixelSize(1, 0);
-        dotCount = a.getInt(3, 3);
+        int dotColor = a.getColor(R.styleable.RunningDotsBar_dotColor, 0);
+        int backgroundResId = a.getResourceId(R.styleable.RunningDotsBar_dotsBackground, 0);
+        dotRadius = (float) a.getDimensionPixelSize(R.styleable.RunningDotsBar_dotRadius, 0);
+        dotCount = a.getInt(R.styleable.RunningDotsBar_dotCount, 3);
         // Fewer than 3 dots in the attribute is raised to 3.
         dotCount = (dotCount < 3) ? 3 : dotCount;
-        delay = a.getInt(4, 300);
+        delay = a.getInt(R.styleable.RunningDotsBar_dotDelay, 300);
         a.recycle();
-        backgroundDrawable = (topHalfRoundLayoutDrawable == 0) ? null : getResources().getDrawable
-                (topHalfRoundLayoutDrawable);
+        backgroundDrawable = (backgroundResId == 0) ? null : getResources().getDrawable
+                (backgroundResId);
         // Delays below 300 ms are raised to 300.
         delay = (delay < 300) ? 300 : delay;
 
