@@ -130,7 +130,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
       url += "?" + query;
     }
     BaseLog.i(TAG, "loadUrl: " + url);
-    webStatusView.updateWebStatus(webView, 0);
+    webStatusView.updateWebStatus(webView, WebStatusView.STATUS_LOAD);
     if (!StringUtils.isEmpty(token)) {
       Map<String, String> extraHeaders = new HashMap<>();
       extraHeaders.put("Authorization", String.format("Bearer %s", token));
@@ -148,22 +148,22 @@ public class BrowserActivity extends BaseActivity implements WebObject {
   public void controlWeb(WebControl control) {
     BaseLog.i(TAG, "controlWeb: " + control);
     switch (control.control) {
-      case 1:
+      case WebControl.CShowTitleLeft:
         titleBar.setLeftVisible(true);
         break;
-      case 2:
+      case WebControl.CHideTitleLeft:
         titleBar.setLeftVisible(false);
         break;
-      case 3:
+      case WebControl.CChangeTitleLeftText:
         titleBar.setLeftText(control.content);
         break;
-      case 4:
+      case WebControl.CShowTitleRight:
         titleBar.setRightVisible(true);
         break;
-      case 5:
+      case WebControl.CHideTitleRight:
         titleBar.setRightVisible(false);
         break;
-      case 6:
+      case WebControl.CChangeTitleRightText:
         titleBar.setRightText(control.content);
         break;
     }
@@ -275,7 +275,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
         if (webViewListener != null){
           webViewListener.onPageStarted(webView, s, bitmap);
         }
-        webStatusView.updateWebStatus(webView, 1);
+        webStatusView.updateWebStatus(webView, WebStatusView.STATUS_STARTED);
         if (SharedConfig.getInstance().isAgreeConceal()) {
           AppLogUploadManager.shareInstance().setNavStartTime();
         }
@@ -289,7 +289,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
 
         onWebPageFinished();
 
-        webStatusView.updateWebStatus(webView, 3);
+        webStatusView.updateWebStatus(webView, WebStatusView.STATUS_FINISH);
         if (!TextUtils.isEmpty(mTitle) && s.equals(StringUtils.isEmpty(query) ? url : url + "?" + query)) {
           onWebTitle(mTitle);
         } else {
@@ -308,7 +308,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
         if (webViewListener != null){
           webViewListener.onReceivedError(view, errorCode, description, failingUrl);
         }
-        webStatusView.updateWebStatus(view, 2);
+        webStatusView.updateWebStatus(view, WebStatusView.STATUS_ERROR);
         if (SharedConfig.getInstance().isAgreeConceal()) {
           AppLogUploadManager.shareInstance().generateStaticsLog("loadh5", "loadh5", 0, 0, errorCode).setMsg(
                   AppLogUploadManager.pathUrl(failingUrl));
@@ -433,7 +433,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
 
     @Override
     public void onClick(View v) {
-      BaseLog.d("TApp:Web:BrowserActivity", "webStatusView clicked");
+      BaseLog.d(TAG, "webStatusView clicked");
       activity.loadUrl();
     }
   }

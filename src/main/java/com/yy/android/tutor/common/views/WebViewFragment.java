@@ -119,12 +119,11 @@ public class WebViewFragment extends BaseFragment implements WebObject {
             }
             BaseLog.i(TAG, "loadUrl: " + url);
 
-            webStatusView.updateWebStatus(webView, 0);
+            webStatusView.updateWebStatus(webView, WebStatusView.STATUS_LOAD);
 
             if (!StringUtils.isEmpty(token)) {
                 Map<String, String> header = new HashMap<>();
-                String tokenheader = String.format("Bearer %s", token);
-                header.put("Authorization", tokenheader);
+                header.put("Authorization", String.format("Bearer %s", token));
                 webView.loadUrl(url, header);
             } else {
                 webView.loadUrl(url);
@@ -210,7 +209,7 @@ public class WebViewFragment extends BaseFragment implements WebObject {
                 }
                 webView.setVisibility(View.GONE);
                 // 更新页面状态
-                webStatusView.updateWebStatus(view, 1);
+                webStatusView.updateWebStatus(view, WebStatusView.STATUS_STARTED);
                 countDownTimer.start();
             }
 
@@ -224,7 +223,7 @@ public class WebViewFragment extends BaseFragment implements WebObject {
                 }
 
                 // 更新状态
-                webStatusView.updateWebStatus(view, 3);
+                webStatusView.updateWebStatus(view, WebStatusView.STATUS_FINISH);
 
                 countDownTimer.cancel();
             }
@@ -244,7 +243,7 @@ public class WebViewFragment extends BaseFragment implements WebObject {
 
                 webView.setVisibility(View.GONE);
                 // 更新状态
-                webStatusView.updateWebStatus(view, 2);
+                webStatusView.updateWebStatus(view, WebStatusView.STATUS_ERROR);
 
                 countDownTimer.cancel();
 
@@ -347,7 +346,7 @@ public class WebViewFragment extends BaseFragment implements WebObject {
             public void onFinish() {
                 // 完成时的回调
                 BaseLog.d(TAG, "countDownTimer onFinish...");
-                webStatusView.updateWebStatus(webView, 3);
+                webStatusView.updateWebStatus(webView, WebStatusView.STATUS_FINISH);
             }
         };
     }
