@@ -3,7 +3,6 @@ package com.yy.android.tutor.common.views.base;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,8 +26,7 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
 
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    // 0: not yet resumed, 10: active, 1000: paused, 2000: instance state saved, 10000: destroyed
-    private int mUiState = 0;
+    private int mUiState = kUiInit;
 
     private View mBkView;//护眼模式/蓝光过滤使用的背景view
 
@@ -68,7 +66,7 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
     protected void onResume() {
         super.onResume();
         NotificationCenter.INSTANCE.addObserver(this);
-        mUiState = 10;
+        mUiState = kUiActive;
     }
 
     @Override
@@ -77,8 +75,8 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
         NotificationCenter.INSTANCE.removeObserver(this);
         // Only an active state is moved down, so a later state is never rolled back. A finishing
         // activity goes straight to destroyed.
-        if (mUiState == 10) {
-            mUiState = isFinishing() ? 10000 : 1000;
+        if (mUiState == kUiActive) {
+            mUiState = isFinishing() ? kUiDestroyed : kUiPaused;
         }
     }
 
@@ -88,7 +86,7 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
         removeBkView(true);
         super.onDestroy();
         NotificationCenter.INSTANCE.removeObserver(this);
-        mUiState = 10000;
+        mUiState = kUiDestroyed;
     }
 
     @Override
@@ -96,7 +94,7 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
         super.finish();
         NotificationCenter.INSTANCE.removeObserver(this);
         // Set here so isUiDestroyed is already true before onDestroy runs.
-        mUiState = 10000;
+        mUiState = kUiDestroyed;
     }
 
     @Override
@@ -104,33 +102,33 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
         super.onSaveInstanceState(outState);
 
         // A destroyed state is never moved back.
-        if (mUiState != 10000) {
-            mUiState = isFinishing() ? 10000 : 2000;
+        if (mUiState != kUiDestroyed) {
+            mUiState = isFinishing() ? kUiDestroyed : kUiInstanceStateSaved;
         }
     }
 
     @Override
     public boolean isUiActive() {
-        return (mUiState == 10);
+        return (mUiState == kUiActive);
     }
 
     @Override
     public boolean isUiPaused() {
         // The checks compare the state numerically, so the values must keep their rising order.
         // Paused, saved and destroyed all count as paused.
-        return (mUiState > 10);
+        return (mUiState > kUiActive);
     }
 
     @Override
     public boolean isUiInstanceStateSaved() {
-        // 1000 already meets this bound, so a plain pause also reports the instance state as
+        // kUiPaused already meets this bound, so a plain pause also reports the instance state as
         // saved.
-        return (mUiState >= 1000);
+        return (mUiState >= kUiPaused);
     }
 
     @Override
     public boolean isUiDestroyed() {
-        return (mUiState == 10000);
+        return (mUiState == kUiDestroyed);
     }
 
     public boolean isLoginedActivity() {
@@ -171,8 +169,6 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
                             getWMStyle(),
                         PixelFormat.TRANSLUCENT);
                 params.gravity = Gravity.TOP;
-                Point point = new Point();
-
                 wm.addView(mBkView, params);
             }
         } else {
