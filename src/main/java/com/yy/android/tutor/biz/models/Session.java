@@ -623,8 +623,7 @@ public class Session implements IManager, ISession {
         this.mLoginState = LoginState.APILogining;
         AppLogUploadManager.shareInstance().setLoginStartTime();
 
-        final String udbToken1 = getUDBToken();
-        UserService.login(mPassport.getUid(),udbToken1)
+        UserService.login(mPassport.getUid(), getUDBToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SessionUser>() {
                     @Override
@@ -797,7 +796,7 @@ public class Session implements IManager, ISession {
             final ApiHttpError e = (ApiHttpError) throwable;
             errorMessage = e.getErrorHint();
             statData = new LoginResultStat.StatData(String.valueOf(e.getErrorCode()), getLoginName(), stackInfo);
-            if (e.getErrorCode() == 1070) {
+            if (e.getErrorCode() == ApiError.AppVersionUnusable.getCode()) {
                 category = LoginCallback.ErrorCategory.Version;
             }
         } else if (throwable instanceof IllegalAccessError) {
@@ -1220,14 +1219,12 @@ public class Session implements IManager, ISession {
 
     @Override
     public String getSavedLoginName() {
-        final String tmp = SharedConfig.getInstance().getString(USER_NAME_PREF_KEY, null);
-        return tmp;
+        return SharedConfig.getInstance().getString(USER_NAME_PREF_KEY, null);
     }
 
     @Override
     public String getSavedLoginUid() {
-        final String tmp = SharedConfig.getInstance().getString(UID_PREF_KEY, null);
-        return tmp;
+        return SharedConfig.getInstance().getString(UID_PREF_KEY, null);
     }
 
     @Override
@@ -1237,8 +1234,7 @@ public class Session implements IManager, ISession {
 
     @Override
     public String getSavedPassHash() {
-        final String tmp = SharedConfig.getInstance().getString(PASSWORD_HASH_PREF_KEY, null);
-        return tmp;
+        return SharedConfig.getInstance().getString(PASSWORD_HASH_PREF_KEY, null);
     }
 
     @Override
