@@ -66,7 +66,7 @@ public class FeedbackActivity extends BaseActivity {
     final void commitFeedback() {
         // Newlines become spaces and the ends are trimmed, the same way the text watcher counts.
         // Input made only of whitespace or newlines is never sent.
-        String content = new String(mContentEdit.getText().toString()).replace("\n", " ").trim();
+        String content = mContentEdit.getText().toString().replace("\n", " ").trim();
         if (TextUtils.isEmpty(content)) {
             return;
         }
@@ -163,7 +163,7 @@ public class FeedbackActivity extends BaseActivity {
 
         @Override
         public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-            String s1 = new String(charsequence.toString()).replace("\n", " ").trim();
+            String s1 = charsequence.toString().replace("\n", " ").trim();
             activity.mCommitBtn.setEnabled(!TextUtils.isEmpty(s1));
             // Counts the normalized text against 200. For example, 150 characters shows "50"; more
             // than 200 shows a negative number.
