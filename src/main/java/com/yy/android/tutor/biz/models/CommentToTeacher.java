@@ -215,8 +215,7 @@ public class CommentToTeacher implements Parcelable, MinifyDisabledObject, Seria
      * Only the like rating decides validity; -1 means not rated.
      */
     public boolean isValid() {
-        boolean valid = mComment != null && mComment.like != -1;
-        return valid;
+        return mComment != null && mComment.like != -1;
     }
 
     @Override

@@ -32,9 +32,8 @@ public class SoundDetail implements Parcelable, MinifyDisabledObject{
      * makes the clip invalid; desc and size are not checked.
      */
     public boolean isValid() {
-        boolean valid = duration > 0 && !StringUtils.isEmpty(tag)
+        return duration > 0 && !StringUtils.isEmpty(tag)
                 && !StringUtils.isEmpty(url);
-        return valid;
     }
 
 
