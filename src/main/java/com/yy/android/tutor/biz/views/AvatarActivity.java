@@ -67,10 +67,10 @@ public class AvatarActivity extends BaseActivity {
             int width = getDefaultSize(0, widthMeasureSpec);
             int height = getDefaultSize(0,heightMeasureSpec);
             setMeasuredDimension(width, height);
-            int height1 = getMeasuredWidth();
-            int width1 = getMeasuredHeight();
+            int measuredWidth = getMeasuredWidth();
+            int measuredHeight = getMeasuredHeight();
             int finallySize = MeasureSpec.makeMeasureSpec(
-                    height1, MeasureSpec.EXACTLY);
+                    measuredWidth, MeasureSpec.EXACTLY);
             // Both specs are built from the measured width, so height follows width. For example,
             // a 120 px column gives a 120x120 view.
             super.onMeasure(finallySize, finallySize);
@@ -127,7 +127,7 @@ public class AvatarActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             View view1 = view;
             // New cells fill the grid cell and stretch with FIT_XY. The holder goes in the tag so
@@ -147,7 +147,7 @@ public class AvatarActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            String fileName = (String)getItem(i);
+            String fileName = getItem(position);
             // The bitmap is decoded on every bind, recycled cells included, so scrolling re-reads
             // the asset.
             Bitmap bitmapAvatar = loadAvatarBitmap("avatar/" + fileName);
@@ -162,13 +162,13 @@ public class AvatarActivity extends BaseActivity {
         }
 
         @Override
-        public String getItem(int i) {
-            return avatarNames.get(i);
+        public String getItem(int position) {
+            return avatarNames.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         public class ViewHolder {
@@ -179,9 +179,9 @@ public class AvatarActivity extends BaseActivity {
     private GridView.OnItemClickListener mOnItemClickListener = new GridView.OnItemClickListener(){
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The result is the bare file name, without the "avatar/" prefix.
-            String result = (String) adapterView.getAdapter().getItem(i);
+            String result = (String) adapterView.getAdapter().getItem(position);
             Intent intent = new Intent();
             intent.putExtra("result", result);
             setResult(RESULT_OK,intent);
