@@ -142,12 +142,12 @@ public class AgreementManager implements IManager {
                 if (sendRequest) {
                     AgreementService.get().subscribe(new Action1<List<Agreement>>() {
                         @Override
-                        public void call(List<Agreement> agreements1) {
+                        public void call(List<Agreement> fetched) {
                             // The whole cache is replaced. Types missing from the response are
                             // dropped.
                             agreements.clear();
-                            BaseLog.i(TAG, "agreement :" + agreements1);
-                            for (Agreement agreement : agreements1) {
+                            BaseLog.i(TAG, "agreement :" + fetched);
+                            for (Agreement agreement : fetched) {
                                 agreements.put(agreement.type, agreement);
                             }
 

@@ -35,7 +35,7 @@ public class UserManager implements IManager {
      * getUserById(-153) returns it straight from the cache.
      */
     private final long HELP_UID = -153L;
-    private ConcurrentHashMap<Long, User> mCache = new ConcurrentHashMap();
+    private ConcurrentHashMap<Long, User> mCache = new ConcurrentHashMap<>();
     public static UserManager INSTANCE() {
         return AppSharedObjects.INSTANCE.getUserManager();
     }
