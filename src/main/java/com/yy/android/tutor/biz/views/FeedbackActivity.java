@@ -157,17 +157,17 @@ public class FeedbackActivity extends BaseActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-            String s1 = charsequence.toString().replace("\n", " ").trim();
-            activity.mCommitBtn.setEnabled(!TextUtils.isEmpty(s1));
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            String text = s.toString().replace("\n", " ").trim();
+            activity.mCommitBtn.setEnabled(!TextUtils.isEmpty(text));
             // Counts the normalized text against 200. For example, 150 characters shows "50"; more
             // than 200 shows a negative number.
-            activity.mCountView.setText(String.valueOf(200 - s1.length()));
+            activity.mCountView.setText(String.valueOf(200 - text.length()));
         }
 
         ContentWatcher(FeedbackActivity feedbackactivity) {
