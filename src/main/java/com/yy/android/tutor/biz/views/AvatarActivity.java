@@ -129,7 +129,7 @@ public class AvatarActivity extends BaseActivity {
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
-            View view1 = view;
+            View cell = view;
             // New cells fill the grid cell and stretch with FIT_XY. The holder goes in the tag so
             // recycled views skip this setup.
             if (view == null) {
@@ -139,8 +139,8 @@ public class AvatarActivity extends BaseActivity {
                         AbsListView.LayoutParams.MATCH_PARENT);
                 holder.avatarImage.setLayoutParams(layoutParams);
                 holder.avatarImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                view1 =  holder.avatarImage;
-                view1.setTag(holder);
+                cell =  holder.avatarImage;
+                cell.setTag(holder);
 
 
             } else {
@@ -153,7 +153,7 @@ public class AvatarActivity extends BaseActivity {
             Bitmap bitmapAvatar = loadAvatarBitmap("avatar/" + fileName);
             holder.avatarImage.setImageBitmap(bitmapAvatar);
 
-            return view1;
+            return cell;
         }
 
         @Override
