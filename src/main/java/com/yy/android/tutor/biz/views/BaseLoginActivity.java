@@ -132,10 +132,10 @@ public class BaseLoginActivity extends LoadingBaseActivity implements LoginCallb
     }
 
     private void createPicDialog(String msg) {
-        View v = View.inflate(this, R.layout.pic_verify_view, null);
+        View content = View.inflate(this, R.layout.pic_verify_view, null);
         mPicVerifyDialog = CommonDialog.createDialog(this);
         mPicVerifyDialog.setTitleText(msg)
-                .setContentView(v)
+                .setContentView(content)
                 .setLeftButtonText(R.string.cancel)
                 .setLeftButtonAction(new CommonDialog.OnActionListener() {
                     @Override
@@ -157,7 +157,7 @@ public class BaseLoginActivity extends LoadingBaseActivity implements LoginCallb
                         mPicVerifyDialog = null;
                     }
                 });
-        v.findViewById(R.id.refresh_button).setOnClickListener(new View.OnClickListener() {
+        content.findViewById(R.id.refresh_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doRefreshPicCode();
@@ -166,15 +166,15 @@ public class BaseLoginActivity extends LoadingBaseActivity implements LoginCallb
     }
 
     private void createTokenDialog() {
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Sets 18 dp margins on the left, right and bottom, and 36 dp on top.
-        int p = DimensionUtil.dipToPx(this, 18);
-        l.setMargins(p, DimensionUtil.dipToPx(this, 36), p, p);
-        EditTextEx v = (EditTextEx) View.inflate(this, R.layout.token_verify_view, null);
+        int margin = DimensionUtil.dipToPx(this, 18);
+        params.setMargins(margin, DimensionUtil.dipToPx(this, 36), margin, margin);
+        EditTextEx input = (EditTextEx) View.inflate(this, R.layout.token_verify_view, null);
         mTokenVerifyDialog = CommonDialog.createDialog(this);
         mTokenVerifyDialog.setTitleText(R.string.login_token_dialog_title)
-                .setContentView(v, l)
+                .setContentView(input, params)
                 .setLeftButtonText(R.string.cancel)
                 .setLeftButtonAction(new CommonDialog.OnActionListener() {
                     @Override
