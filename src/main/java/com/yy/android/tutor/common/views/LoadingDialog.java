@@ -63,10 +63,10 @@ public class LoadingDialog extends Dialog {
         refreshText();
 
         if (loadingImage != null) {
-            Animation rotatAnimation = AnimationUtils
+            Animation rotateAnimation = AnimationUtils
                     .loadAnimation(getContext(), R.anim.loading_rotate);
-            rotatAnimation.setInterpolator(new LinearInterpolator());
-            loadingImage.startAnimation(rotatAnimation);
+            rotateAnimation.setInterpolator(new LinearInterpolator());
+            loadingImage.startAnimation(rotateAnimation);
         }
     }
 
