@@ -270,10 +270,10 @@ public class BrowserActivity extends BaseActivity implements WebObject {
       };
 
       @Override
-      public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+      public void onPageStarted(WebView webView, String pageUrl, Bitmap favicon) {
+        super.onPageStarted(webView, pageUrl, favicon);
         if (webViewListener != null){
-          webViewListener.onPageStarted(webView, s, bitmap);
+          webViewListener.onPageStarted(webView, pageUrl, favicon);
         }
         webStatusView.updateWebStatus(webView, WebStatusView.STATUS_STARTED);
         if (SharedConfig.getInstance().isAgreeConceal()) {
@@ -282,7 +282,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
       }
 
       @Override
-      public void onPageFinished(WebView webView, String s) {
+      public void onPageFinished(WebView webView, String pageUrl) {
         if (webViewListener != null){
           webViewListener.onPageFinished(webView, webView.getUrl());
         }
@@ -290,13 +290,13 @@ public class BrowserActivity extends BaseActivity implements WebObject {
         onWebPageFinished();
 
         webStatusView.updateWebStatus(webView, WebStatusView.STATUS_FINISH);
-        if (!TextUtils.isEmpty(mTitle) && s.equals(StringUtils.isEmpty(query) ? url : url + "?" + query)) {
+        if (!TextUtils.isEmpty(mTitle) && pageUrl.equals(StringUtils.isEmpty(query) ? url : url + "?" + query)) {
           onWebTitle(mTitle);
         } else {
           onWebTitle(webView.getTitle());
         }
         if (SharedConfig.getInstance().isAgreeConceal()) {
-          AppLogUploadManager.shareInstance().startPageFinishStrategy(s);
+          AppLogUploadManager.shareInstance().startPageFinishStrategy(pageUrl);
         }
       };
 

@@ -70,7 +70,7 @@ public class WebViewFragment extends BaseFragment implements WebObject {
     }
 
     private void initViews(View view) {
-        Bundle b = getArguments();
+        Bundle args = getArguments();
         webView = (WebView) view.findViewById(R.id.main_web_view);
 
 
@@ -78,12 +78,12 @@ public class WebViewFragment extends BaseFragment implements WebObject {
         webJs.setWebViewListener(webViewListener);
         webStatusView = (WebStatusView) view.findViewById(R.id.root_web_status);
 
-        initWebView(b.getBoolean("web_setting_tag", true));
+        initWebView(args.getBoolean("web_setting_tag", true));
 
-        this.url = b.getString("url_tag");
-        this.token = b.getString("web_login_token");
-        this.query = b.getString("query_tag");
-        this.needToken = b.getBoolean("web_need_token", false);
+        this.url = args.getString("url_tag");
+        this.token = args.getString("web_login_token");
+        this.query = args.getString("query_tag");
+        this.needToken = args.getBoolean("web_need_token", false);
         loadUrl();
 
         webStatusView.setOnClickListener(new View.OnClickListener() {
