@@ -52,7 +52,7 @@ public enum AppSharedObjects implements ISharedObjects {
 
 	// 日志标签
 	private static final String TAG = "TApp:SharedObjects";
-	Construction _c = new Construction(TAG);
+	Construction construction = new Construction(TAG);
 
 	/* 客户端杂项接口框架类 */
 	private MiscManager mMiscManager = null;
