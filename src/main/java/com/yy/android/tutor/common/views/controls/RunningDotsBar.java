@@ -26,7 +26,7 @@ public class RunningDotsBar extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RunningDotsBar);
         int dotColor = a.getColor(R.styleable.RunningDotsBar_dotColor, 0);
         int backgroundResId = a.getResourceId(R.styleable.RunningDotsBar_dotsBackground, 0);
-        dotRadius = (float) a.getDimensionPixelSize(R.styleable.RunningDotsBar_dotRadius, 0);
+        dotRadius = a.getDimensionPixelSize(R.styleable.RunningDotsBar_dotRadius, 0);
         dotCount = a.getInt(R.styleable.RunningDotsBar_dotCount, 3);
         // Fewer than 3 dots in the attribute is raised to 3.
         dotCount = (dotCount < 3) ? 3 : dotCount;
