@@ -149,8 +149,7 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity implements
                 colorAlpha = 30;
             }
             mBkView = new View(this);
-            int color = getBlueFilterColor(colorAlpha);
-            mBkView.setBackgroundColor(color);
+            mBkView.setBackgroundColor(getBlueFilterColor(colorAlpha));
             if (mbContentBk) {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT,
