@@ -88,8 +88,8 @@ public class BrowserActivity extends BaseActivity implements WebObject {
     webView.addJavascriptInterface(this, WebJavaScript.JSNAME_UI);
 
     titleBar.setLeftOnClickListener(this);
-    titleBar.setRightOnClickListener(new BrowserActivity$1(this));
-    webStatusView.setOnClickListener(new BrowserActivity$2(this));
+    titleBar.setRightOnClickListener(new CloseListener(this));
+    webStatusView.setOnClickListener(new ReloadListener(this));
     loadUrl();
   }
 
@@ -130,7 +130,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
       url += "?" + query;
     }
     BaseLog.i(TAG, "loadUrl: " + url);
-    webStatusView.updateWebStatus(webView, 0);
+    webStatusView.updateWebStatus(webView, WebStatusView.STATUS_LOAD);
     if (!StringUtils.isEmpty(token)) {
       Map<String, String> extraHeaders = new HashMap<>();
       extraHeaders.put("Authorization", String.format("Bearer %s", token));
@@ -148,22 +148,22 @@ public class BrowserActivity extends BaseActivity implements WebObject {
   public void controlWeb(WebControl control) {
     BaseLog.i(TAG, "controlWeb: " + control);
     switch (control.control) {
-      case 1:
+      case WebControl.CShowTitleLeft:
         titleBar.setLeftVisible(true);
         break;
-      case 2:
+      case WebControl.CHideTitleLeft:
         titleBar.setLeftVisible(false);
         break;
-      case 3:
+      case WebControl.CChangeTitleLeftText:
         titleBar.setLeftText(control.content);
         break;
-      case 4:
+      case WebControl.CShowTitleRight:
         titleBar.setRightVisible(true);
         break;
-      case 5:
+      case WebControl.CHideTitleRight:
         titleBar.setRightVisible(false);
         break;
-      case 6:
+      case WebControl.CChangeTitleRightText:
         titleBar.setRightText(control.content);
         break;
     }
@@ -270,33 +270,33 @@ public class BrowserActivity extends BaseActivity implements WebObject {
       };
 
       @Override
-      public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+      public void onPageStarted(WebView webView, String pageUrl, Bitmap favicon) {
+        super.onPageStarted(webView, pageUrl, favicon);
         if (webViewListener != null){
-          webViewListener.onPageStarted(webView, s, bitmap);
+          webViewListener.onPageStarted(webView, pageUrl, favicon);
         }
-        webStatusView.updateWebStatus(webView, 1);
+        webStatusView.updateWebStatus(webView, WebStatusView.STATUS_STARTED);
         if (SharedConfig.getInstance().isAgreeConceal()) {
           AppLogUploadManager.shareInstance().setNavStartTime();
         }
       }
 
       @Override
-      public void onPageFinished(WebView webView, String s) {
+      public void onPageFinished(WebView webView, String pageUrl) {
         if (webViewListener != null){
           webViewListener.onPageFinished(webView, webView.getUrl());
         }
 
         onWebPageFinished();
 
-        webStatusView.updateWebStatus(webView, 3);
-        if (!TextUtils.isEmpty(mTitle) && s.equals(StringUtils.isEmpty(query) ? url : url + "?" + query)) {
+        webStatusView.updateWebStatus(webView, WebStatusView.STATUS_FINISH);
+        if (!TextUtils.isEmpty(mTitle) && pageUrl.equals(StringUtils.isEmpty(query) ? url : url + "?" + query)) {
           onWebTitle(mTitle);
         } else {
           onWebTitle(webView.getTitle());
         }
         if (SharedConfig.getInstance().isAgreeConceal()) {
-          AppLogUploadManager.shareInstance().startPageFinishStrategy(s);
+          AppLogUploadManager.shareInstance().startPageFinishStrategy(pageUrl);
         }
       };
 
@@ -308,7 +308,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
         if (webViewListener != null){
           webViewListener.onReceivedError(view, errorCode, description, failingUrl);
         }
-        webStatusView.updateWebStatus(view, 2);
+        webStatusView.updateWebStatus(view, WebStatusView.STATUS_ERROR);
         if (SharedConfig.getInstance().isAgreeConceal()) {
           AppLogUploadManager.shareInstance().generateStaticsLog("loadh5", "loadh5", 0, 0, errorCode).setMsg(
                   AppLogUploadManager.pathUrl(failingUrl));
@@ -409,5 +409,32 @@ public class BrowserActivity extends BaseActivity implements WebObject {
         controlWeb(webControl);
       }
     });
+  }
+
+  private static class CloseListener implements View.OnClickListener {
+    final BrowserActivity activity;
+
+    CloseListener(BrowserActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.finish();
+    }
+  }
+
+  private static class ReloadListener implements View.OnClickListener {
+    final BrowserActivity activity;
+
+    ReloadListener(BrowserActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      BaseLog.d(TAG, "webStatusView clicked");
+      activity.loadUrl();
+    }
   }
 }
