@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.edu.base.base.utils.StringUtils;
 import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseSharedObjects;
 import com.google.gson.ExclusionStrategy;
@@ -78,6 +79,18 @@ public final class CommonHelper {
         // A chooser with no title is shown on every call instead of going straight to a default
         // browser.
         context.startActivity(Intent.createChooser(intent, null));
+    }
+
+    /**
+     * Opens url in the system browser when its host is not the host of pageUrl, so that an outside
+     * site never loads in a web view that carries the app's script bridges. Returns whether it did.
+     */
+    public static boolean openOutsideHostInBrowser(Context context, String url, String pageUrl) {
+        if (StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())) {
+            return false;
+        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        return true;
     }
 
     /**

@@ -29,6 +29,7 @@ import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseActivity;
 import com.edu.base.edubase.elklog.AppLogUploadManager;
 import com.edu.base.edubase.models.SharedConfig;
+import com.edu.base.edubase.utils.CommonHelper;
 import com.edu.base.edubase.utils.DefGSon;
 import com.edu.base.edubase.utils.ExternalStorageHelper;
 import com.edu.base.edubase.views.CommonToast;
@@ -259,8 +260,7 @@ public class BrowserActivity extends BaseActivity implements WebObject {
 
         // 外部站点交给系统浏览器，不在带有原生接口的 WebView 中加载（子类可能直接加载页面，以当前页面的站点为准）
         String page = view.getUrl();
-        if (page != null && !StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(page).getHost())) {
-          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        if (page != null && CommonHelper.openOutsideHostInBrowser(BrowserActivity.this, url, page)) {
           return true;
         }
 

@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import com.edu.base.base.utils.RxBus;
 import com.edu.base.base.utils.StringUtils;
 import com.edu.base.base.utils.log.BaseLog;
+import com.edu.base.edubase.utils.CommonHelper;
 import com.edu.base.edubase.utils.DefGSon;
 import com.edu.base.edubase.utils.ExternalStorageHelper;
 import com.yy.android.tutor.common.views.base.BaseFragment;
@@ -191,8 +192,7 @@ public class WebViewFragment extends BaseFragment implements WebObject {
                     return true;
                 }
                 // 外部站点交给系统浏览器，不在带有原生接口的 WebView 中加载
-                if (!StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(WebViewFragment.this.url).getHost())) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (CommonHelper.openOutsideHostInBrowser(getActivity(), url, WebViewFragment.this.url)) {
                     return true;
                 }
                 view.loadUrl(url);

@@ -23,6 +23,7 @@ import com.edu.base.base.utils.StringUtils;
 import com.edu.base.base.utils.log.BaseLog;
 import com.edu.base.edubase.BaseActivity;
 import com.edu.base.edubase.elklog.AppLogUploadManager;
+import com.edu.base.edubase.utils.CommonHelper;
 import com.edu.base.edubase.utils.ExternalStorageHelper;
 import com.yy.android.tutor.biz.models.Session;
 import com.yy.android.tutor.common.AppSharedObjects;
@@ -208,8 +209,7 @@ public class BaseWebActivity extends BaseActivity implements WebObject {
                     view.reload();
                     return true;
                 }
-                if (!StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(HOSTS).getHost())) {
-                    BaseWebActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (CommonHelper.openOutsideHostInBrowser(BaseWebActivity.this, url, HOSTS)) {
                     return true;
                 }
 

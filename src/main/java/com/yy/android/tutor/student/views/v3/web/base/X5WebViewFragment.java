@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.edu.base.base.utils.StringUtils;
 import com.edu.base.base.utils.log.BaseLog;
+import com.edu.base.edubase.utils.CommonHelper;
 import com.edu.base.edubase.utils.ExternalStorageHelper;
 import com.yy.android.tutor.common.views.WebObject;
 import com.yy.android.tutor.common.views.base.BaseFragment;
@@ -313,8 +314,7 @@ public class X5WebViewFragment extends BaseFragment implements WebObject, Networ
                 }
 
                 // 外部站点交给系统浏览器，不在带有原生接口的 WebView 中加载
-                if (!StringUtils.areEqual(Uri.parse(url).getHost(), Uri.parse(X5WebViewFragment.this.url).getHost())) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (CommonHelper.openOutsideHostInBrowser(getActivity(), url, X5WebViewFragment.this.url)) {
                     return true;
                 }
 
